@@ -1,0 +1,75 @@
+package com.nordanix.android;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+/**
+ * Web overlay shown as view 5 of GluCanvasOverlayGroup.
+ */
+public class GluWebView extends OverlayWebView {
+
+
+
+    @Override
+    protected void onBackPressed() {
+        // Back with no history hides overlay view 5 instead of leaving.
+        GameDebug.logWarning("back pressed with empty history");
+        GluCanvasOverlayGroup.instance.setViewVisible(5, false);
+    }
+
+    public final boolean hasBackAction() {
+        // True only while the overlay group exists and view 5 is visible.
+        return GluCanvasOverlayGroup.instance != null &&
+                GluCanvasOverlayGroup.instance.isViewVisible(5);
+    }
+
+    public static GluWebView instance = null;
+    public Paint paint = null;
+
+    public GluWebView(Context arg, AttributeSet overlayView)
+    {
+        super(arg);
+        setId(4342358);
+        // Each new view replaces the static instance, so the last one constructed wins.
+        instance = this;
+        GameDebug.logWarning("Initializing web subview.");
+        paint = new Paint();
+        paint.setAntiAlias(false);
+        paint.setStrokeWidth(1.0F);
+        // -1 is 0xFFFFFFFF, which is opaque white.
+        paint.setColor(-1);
+        setWebViewClient(new WebViewClientImpl(this));
+    }
+
+    public void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+        drawOverlay(canvas, true);
+        // Invalidating inside onDraw queues another draw, so the overlay repaints continuously
+        // while shown.
+        invalidate();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent e)
+    {
+        GameDebug.logWarning("web view pressed=" + keyCode);
+        return super.onKeyDown(keyCode, e);
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent e)
+    {
+        GameDebug.logWarning("web view released=" + keyCode);
+        return super.onKeyUp(keyCode, e);
+    }
+
+    public boolean onTouchEvent(MotionEvent e)
+    {
+        GameDebug.logTouch("web view ", e);
+        return super.onTouchEvent(e);
+    }
+
+}

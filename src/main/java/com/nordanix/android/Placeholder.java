@@ -1,0 +1,3 @@
+package com.nordanix.android;
+
+class Placeholder {}

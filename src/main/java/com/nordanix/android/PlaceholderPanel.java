@@ -1,0 +1,107 @@
+package com.nordanix.android;
+
+import android.view.View;
+
+public class PlaceholderPanel extends BasePanel {
+
+    private View firstView = null;
+    private View secondView = null;
+    private View thirdView = null;
+
+    public PlaceholderPanel() {
+        super();
+        screenIndex = 0;
+        firstView = new View(GameLet.instance);
+        secondView = new View(GameLet.instance);
+        thirdView = new View(GameLet.instance);
+    }
+
+    @Override
+    public int mapKey(int androidKey) {
+        return 1;
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void render() {
+    }
+
+    @Override
+    public void setState(int state) {
+    }
+
+    @Override
+    public int getLevel(int levelType) {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public View getViewA() {
+        return firstView;
+    }
+
+    @Override
+    public View getViewB() {
+        return secondView;
+    }
+
+    @Override
+    public View getViewC() {
+        return thirdView;
+    }
+
+    @Override
+    public int getLayer() {
+        return 1;
+    }
+
+    @Override
+    public int getMode() {
+        return 1;
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isDone() {
+        return true;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public int getIndex() {
+        return 0;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.nordanix.android;
+
+/**
+ * This class has no members.
+ */
+class UnusedPlaceholder {
+}

@@ -1,0 +1,63 @@
+package com.nordanix.android;
+
+import com.social.request.JsonRequestListener;
+import org.json.JSONObject;
+
+/**
+ * Hands the user's id and name to native code, then reports success or failure state.
+ */
+class UserInfoCallback extends JsonRequestListener
+{
+	final FacebookConnect owner;
+
+		
+	UserInfoCallback(final FacebookConnect owner)
+	{
+		this.owner = owner;
+	} // UserInfoCallback
+	
+	
+	@Override
+	public void onComplete(final JSONObject jsonObject)
+	{
+		try
+		{
+			final String userId = jsonObject.optString("id");
+			final String userName = jsonObject.optString("name");
+
+			GameDebug.logWarning("uid = " + userId + ", name = " + userName);
+
+			final byte[] userIdUtf8 = FileUtils.toBytes(userId);
+			final byte[] nameUtf8 = FileUtils.toBytes(userName);
+
+			// Id and name are sent before the status call so native code has them when the status
+			// arrives.
+			GluJNI.a(6, 0, userIdUtf8);
+			GluJNI.a(8, 0, nameUtf8);
+			GluJNI.a(4, 1, (byte[])null);
+
+			onFinish(true);
+		} // try 
+		catch (final Exception exception)
+		{
+			GameDebug.logError("Exception while getting info", exception);
+			onFinish(false);
+		} // catch
+		
+	} // onComplete
+
+	
+	@Override
+	public void onFinish(final boolean ok)
+	{
+		if (!ok)
+		{
+			GluJNI.a(4, 5, (byte[])null);
+			FacebookConnect.state = 5;
+		} // if
+
+		// Clears the owner's request reference on both success and failure so a new request can be
+		// made.
+		owner.userInfoRequest = null;
+	} // onFinish
+} // class UserInfoCallback
