@@ -151,7 +151,7 @@ public class AdManager {
 			}
 			else {
 				// Entries are copied so the caps below never change the caller's table.
-				currentCount = new CountFlag(currentCount.count,currentCount.flag);
+				currentCount = new CountFlag(currentCount.count,currentCount.enabled);
 			}
 			
 			// Caps the running total at 100; with 60 and 50 the second is cut to 40 and every
@@ -326,7 +326,7 @@ public class AdManager {
 	}
 
 	public static void hideAds() {
-		currentProvider.hide();
+		currentProvider.clear();
 	}
 
 	public static void pauseAds() {
@@ -334,7 +334,7 @@ public class AdManager {
 	}
 
 	public static int isBannerLoaded() {
-		return primaryProvider.getIndex2();
+		return primaryProvider.getIndex();
 	}
 
 	public static boolean isBannerReady() {
@@ -382,7 +382,7 @@ public class AdManager {
 			// priority.
 			while( k < 5 )
 			{
-				if (( (CountFlag) percentages.get ( new Integer(k) ) ).flag ) // Check that the provider is allowed
+				if (( (CountFlag) percentages.get ( new Integer(k) ) ).enabled ) // Check that the provider is allowed
 				{
 					if ( ((ControllerBase)providers.elementAt(k)).isReady() ) // Check for ready
 					{
@@ -454,7 +454,7 @@ public class AdManager {
 		
 		// The overlay view is swapped before currentProvider changes.
 		GluCanvasOverlayGroup.instance.changeView(1, selectedAdProvider.getViewA());
-		GluCanvasOverlayGroup.instance.centerView(1, selectedAdProvider.isActive2(), selectedAdProvider.getIndex());
+		GluCanvasOverlayGroup.instance.centerView(1, selectedAdProvider.getCount(), selectedAdProvider.getIndex());
 		
 		// Initialize to the previous state
 		currentProvider = selectedAdProvider;
@@ -472,7 +472,7 @@ public class AdManager {
 	}
 	
 	public static int getStatus() {
-		return currentProvider.isActive2();
+		return currentProvider.getCount();
 	}
 	
 	public static void onEvent( int event ) {
@@ -490,9 +490,9 @@ public class AdManager {
 	
 	public static void setActiveMode( int mode ) {
 		if( GameView.instance == null )
-			primaryProvider.setMode( mode );
+			primaryProvider.sendMessage( mode );
 		else
-			currentProvider.setMode( mode );
+			currentProvider.sendMessage( mode );
 	}
 	
 	public static void setAdVisibility( int visibility ) {

@@ -136,7 +136,7 @@ public class AppCircleInstalls
 			// the query holds the access credentials, so only the address is logged
 			GameDebug.logPair("GluGame/GluFlurryAppCircle", "URL=" + urlString.substring(0, urlString.indexOf('?')));
 		
-			final HttpURLConnection conn = FileUtils.openConnection2(urlString, 0);
+			final HttpURLConnection conn = FileUtils.openConnection(urlString, 0);
 			
 			conn.addRequestProperty("accept", preferJson ? "application/json" : "application/xml");
 			
@@ -435,7 +435,7 @@ public class AppCircleInstalls
 			IncentiveAdController.instance.tapjoyAd.setImageData(FileUtils.toNullTerminatedChars(adInfo.d()));
 			IncentiveAdController.instance.tapjoyAd.setImageUrl("unused");
 			IncentiveAdController.instance.tapjoyAd.setTitle(adInfo.b());
-			IncentiveAdController.instance.tapjoyAd.setDescription(adInfo.c());
+			IncentiveAdController.instance.tapjoyAd.setWhatToGet(adInfo.c());
 			IncentiveAdController.instance.tapjoyAd.setAdId(-1);
 			IncentiveAdController.instance.tapjoyAd.setImageSize(adInfo.e().b(), adInfo.e().a());
 			IncentiveAdController.instance.tapjoyAd.setClickUrl("unused");

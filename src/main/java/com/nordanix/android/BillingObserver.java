@@ -78,7 +78,7 @@ class BillingObserver extends PurchaseObserver {
                 GluGoogleIAP.instance.storeResponse(itemId, purchaseTime);
             } else if (purchaseState == PurchaseState.CANCELED) {
                 GameDebug.logWarning("Purchase failed to be processed.");
-                if (GluGoogleIAP.instance.isPurchasePending()) {
+                if (GluGoogleIAP.instance.isPurchasePending() && itemId.equals(GluGoogleIAP.currentProductId)) {
                     GluGoogleIAP.purchaseState = 2;
                 } else {
                     IapManager.notifyAsyncPurchaseFailure();

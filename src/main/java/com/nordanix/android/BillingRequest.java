@@ -36,7 +36,7 @@ public abstract class BillingRequest {
    protected void logResponse(String method, Bundle response) {
       StringBuilder builder = (new StringBuilder()).append(method).append(" received ");
       int code = response.getInt("RESPONSE_CODE");
-      String codeName = ResponseCode.fromCode(code).toString();
+      String codeName = ResponseCode.fromOrdinal(code).toString();
       String text = builder.append(codeName).toString();
       GameDebug.logWarning(text);
    }

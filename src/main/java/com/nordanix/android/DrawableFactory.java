@@ -48,11 +48,11 @@ public class DrawableFactory {
         ww = FileUtils.scaleTo320(15);
         for (int x = 0; x < tx; x++) {
             int xx = sx + (tx - x);
-            int color = FileUtils.interpolateColor2(xx, sx, sx + tx, shadowColorsDark[0], shadowColorsDark[1]);
+            int color = FileUtils.interpolateColorWithAlpha(xx, sx, sx + tx, shadowColorsDark[0], shadowColorsDark[1]);
             p.setColor(color);
             c.drawLine(xx, 0, xx + ww - 1, eh, p);
             c.drawLine(xx, height - 1, xx + ww - 1, hh, p);
-            color = FileUtils.interpolateColor2(xx, sx, sx + tx, fadeColorsLight[0], fadeColorsLight[1]);
+            color = FileUtils.interpolateColorWithAlpha(xx, sx, sx + tx, fadeColorsLight[0], fadeColorsLight[1]);
             xx = sx - x;
             p.setColor(color);
             c.drawLine(xx, 0, xx + ww - 1, eh, p);

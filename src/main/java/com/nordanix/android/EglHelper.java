@@ -83,7 +83,7 @@ class EglHelper {
 
     	}
     	
-    	surface = view.windowSurfaceFactory.createWindowSurface(egl, display, config, holder);
+    	surface = view.windowSurfaceFactory.createSurface(egl, display, config, holder);
         if (surface == null || surface == EGL10.EGL_NO_SURFACE) {
         	// A bad native window is treated as recoverable and reported as null so the caller can
         	// retry later; any other failure throws.

@@ -112,7 +112,9 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	public String										queuedFriendLink             = null;
 	public String										queuedFriendName             = null;
 	
-	private Handler										handler                      = new FacebookHandler(this);
+	// Also gets the login activity's result from GameLet.onActivityResult.
+	public final FacebookHandler						activityHandler              = new FacebookHandler(this);
+	private Handler										handler                      = activityHandler;
 
 	public boolean										downloadingPictures          = false;
 	public Vector										pictureQueue                 = new Vector();
@@ -306,7 +308,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
 			state = 5;
 
     		// The database paths come from replacing "/cache" in the cache dir path with the
@@ -335,7 +337,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -361,7 +363,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendEvent(4, 4, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -380,12 +382,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -405,12 +407,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -449,7 +451,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	{
 		// pictureCache is keyed by extraInfo; a miss sends event 10 with no payload.
 		String uid = (String) pictureCache.get(extraInfo);
-		GluJNI.sendEvent(10, 0, (uid == null) ? null : FileUtils.encodeUtf8(uid, true));
+		GluJNI.sendFacebookEvent(10, 0, (uid == null) ? null : FileUtils.encodeUtf8(uid, true));
 	}
 	
 	
@@ -502,7 +504,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		else
 		{
 			GameDebug.logWarning("FB connect login attempt when online play disabled. (not necessarily a bug)");
-			GluJNI.sendEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
 		}
 	}
 	
@@ -544,7 +546,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
         	GameDebug.logWarning("FB logout exception (probably harmless): " + e);
         }
         
-        GluJNI.sendEvent(4, 4, (byte[]) null);
+        GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
 	}
 	
 

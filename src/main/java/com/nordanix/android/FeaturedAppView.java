@@ -43,6 +43,12 @@ public class FeaturedAppView extends View {
    private String whatToGet;
    private String url;
    boolean hasNormalBanner;
+   // Taken from an AppCircle offer (AppCircleInstalls.loadBannerAd); not drawn.
+   private int adId;
+   private int adType;
+   private int imageWidth;
+   private int imageHeight;
+   private String trackingUrl;
 
 
    public FeaturedAppView(Context context) {
@@ -166,7 +172,7 @@ public class FeaturedAppView extends View {
          } else {
             ready = false;
          }
-      } else if(!IncentiveAdController.allowIncentive && this.isPointsOfferReady()) {
+      } else if(IncentiveAdController.allowIncentive && this.isPointsOfferReady()) {
          ready = true;
       } else {
          ready = false;
@@ -432,5 +438,31 @@ public class FeaturedAppView extends View {
 
    public void setWhatToGet(String whatToGet) {
       this.whatToGet = whatToGet;
+   }
+
+   // The icon's image bytes, one per char.
+   public void setImageData(char[] imageData) {
+      this.setIcon(FileUtils.toBytes(imageData), this.iconUrl);
+   }
+
+   public void setImageUrl(String imageUrl) {
+      this.iconUrl = imageUrl;
+   }
+
+   public void setAdId(int adId) {
+      this.adId = adId;
+   }
+
+   public void setImageSize(int width, int height) {
+      this.imageWidth = width;
+      this.imageHeight = height;
+   }
+
+   public void setAdType(int adType) {
+      this.adType = adType;
+   }
+
+   public void setTrackingUrl(String trackingUrl) {
+      this.trackingUrl = trackingUrl;
    }
 }

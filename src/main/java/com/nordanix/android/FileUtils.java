@@ -67,6 +67,8 @@ public class FileUtils {
     private static boolean deviceFlag = false;
     private static boolean notSchI500 = false;
     public static boolean initialized = false;
+    // Set by GameLet.startGameView: the smaller screen side is at least 480 px.
+    public static boolean largeScreen = false;
        
     // Returns true when the device lacks distinct (independently tracked) multi-touch points.
     public static boolean hasDistinctMultiTouch()
@@ -418,6 +420,12 @@ public class FileUtils {
         return deviceFlag;
     }
 
+    // The native side sets the flag through systemEvent 5 (NativeBridgeState.deviceSettings).
+    public static void setDeviceFlag(boolean flag)
+    {
+        deviceFlag = flag;
+    }
+
     public static boolean getNotSchI500()
     {
         return notSchI500;
@@ -523,7 +531,7 @@ public class FileUtils {
     {
         GameLet.instance.keepScreenOn = keepScreenOn;
         writeWakeLockFile();
-        GameLet.instance.applyWakeLock();
+        GameLet.instance.updateWakeLock();
     }
 
     public static float measureTextWidth(String text, Paint paint)
@@ -1394,10 +1402,12 @@ public class FileUtils {
         if (c == null)
             return;
 
-        Notification notification = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis() + 500L);
         Intent notificationIntent = new Intent(c, AirmailState.activityClass);
         PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(c, FileUtils.getString2(R.string.app_name), message, pIntent);
+        // Built with Notification.Builder, as the SDK no longer has setLatestEventInfo.
+        Notification notification = new Notification.Builder(c).setSmallIcon(R.drawable.icon).setTicker(tickerText)
+                .setWhen(System.currentTimeMillis() + 500L).setContentTitle(FileUtils.getString2(R.string.app_name))
+                .setContentText(message).setContentIntent(pIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notification);
@@ -1824,7 +1834,7 @@ public class FileUtils {
                 return String.format(getString2(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
             }
             
-            long cs = GluJNI.a(fileToCheckSum.getAbsolutePath(), (int)size, 0x400, 0x20000);
+            long cs = GluJNI.computeChecksum(fileToCheckSum.getAbsolutePath(), (int)size, 0x400, 0x20000);
             
             GameDebug.logWarning("Checksum result: " + cs + "   expected: " + GameLet.resFileSize);
             
@@ -1999,9 +2009,9 @@ public class FileUtils {
             return somethingDeleted;
         }
         
-        if (GameLet.resFileNames[GameLet.instance.screenTier] != null)
+        if (GameLet.dataFileNames[GameLet.instance.screenTier] != null)
         {
-            myF = new File(sdDirPath + GameLet.resFileNames[GameLet.instance.screenTier]);
+            myF = new File(sdDirPath + GameLet.dataFileNames[GameLet.instance.screenTier]);
             if (myF.exists())
             {
                 GameDebug.logWarning("deleting: " + myF.getAbsolutePath());
@@ -2534,12 +2544,12 @@ public class FileUtils {
     }
 
     // Reads "key=value" lines from properties.dat in the save dir; lines starting with # are skipped.
-    public static GameProperties loadProperties()
+    public static CaseInsensitiveHashtable loadProperties()
     {
         FileReader reader = null;
         try
         {
-            GameProperties properties = new GameProperties();
+            CaseInsensitiveHashtable properties = new CaseInsensitiveHashtable();
             String path = getSaveDir() + "properties.dat";
             reader = new FileReader(new File(path));
             String line;
@@ -2990,6 +3000,9 @@ public class FileUtils {
             android22Plus = true;
             android22OrBelow = false;
         }
+
+        // The video flags are set; movieEvent may run now.
+        initialized = true;
     }
 
     public static void onQuitResult(int returnCode)

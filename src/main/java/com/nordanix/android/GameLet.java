@@ -32,6 +32,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public static String dataFileName = "spacebros.big";
     public static final String[] dataFileNames = { null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
     public static String resFileUrlKey = "Glu-Res-File-URL";
+    // properties key of the special files' URL (one stream holding all specialFiles)
+    public static String specialResFileUrlKey = "Glu-Special-Res-File-URL";
     public static long resFileSize = 202554746L;
     public static long resFileId = 84145L;
     public boolean engineReady;
@@ -183,12 +185,15 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         }
 
         // The native libraries live in the "lib" folder next to the cache folder.
-        libraryPath = FileUtils.replaceAll(FileUtils.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + libraryPath;
+        libraryPath = FileUtils.replaceAll(FileUtils.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + FileUtils.getFileName(libraryPath);
     }
 
     @Override public void onCreate(Bundle savedState)
     {
         super.onCreate(savedState);
+        // Old save files are moved out of the cache dir before cleanupAndReset empties it.
+        instance = this;
+        moveSaveFiles();
         cleanupAndReset(false);
         instance = this;
         GameDebug.logWarning("~~ onCreate");
@@ -202,8 +207,6 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         Display defaultDisplay = getWindow().getWindowManager().getDefaultDisplay();
         screenWidth = defaultDisplay.getWidth();
         screenHeight = defaultDisplay.getHeight();
-
-        moveSaveFiles();
 
         collectDeviceInfo();
 
@@ -219,6 +222,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         updateSmallScreenFlag();
         new AppCircleInstalls().start2();
         AdManager.initProviders();
+        AdManager.prepareAds();
 
         new GlobalNavView2().init();
         GlobalNavView2.instance.setVisibility(View.INVISIBLE);
@@ -302,7 +306,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         if ((!isNativeBlocked()) && (!nativePaused)) {
             synchronized (NativeBridgeState.instance.lock) {
                 if (NativeBridgeState.instance.engineInitialized) {
-                    GluJNI.sendCommand(9);
+                    GluJNI.sendSystemEvent(9);
                 } else {
                     NativeBridgeState.instance.pendingDestroy = true;
                 }
@@ -317,7 +321,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
             }
 
             nativePaused = true;
-            GluJNI.sendCommand(1);
+            GluJNI.sendSystemEvent(1);
         }
     }
 
@@ -333,7 +337,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                 }
 
                 nativePaused = false;
-                GluJNI.sendCommand(2);
+                GluJNI.sendSystemEvent(2);
             }
         }
     }
@@ -362,8 +366,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                     FileUtils.sleep(10L);
                 }
 
-                GluJNI.sendCommand(9);
-                GluJNI.sendCommand(3);
+                GluJNI.sendSystemEvent(9);
+                GluJNI.sendSystemEvent(3);
             }
         }
 
@@ -448,6 +452,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         FileUtils.largeScreen = Math.min(FileUtils.getScreenWidth(), FileUtils.getScreenHeight()) >= 480;
 
         GameDebug.logWarning("~~ loadResourceMenu()");
+        selectDeviceLibrary();
         initSecondRound();
 
         getWindow().getWindowManager().getDefaultDisplay();
@@ -555,6 +560,11 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         }
     }
 
+    // VirtualCursorView draws the cursor only while native calls are let through.
+    public boolean canDrawCursor() {
+        return !isNativeBlocked();
+    }
+
     public boolean isHardKeyboardHidden() {
         if (DeviceProfile.hasSonyR800() && sdkVersion >= 5) {
             return (hardKeyboardHidden == 1);
@@ -574,7 +584,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                 ((ResultAwareStore) IapManager.store).onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == -87368191) {
-            ActivityHost.onActivityResult(requestCode, resultCode, data);
+            ActivityHost.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode != -87368189 && requestCode != -87368188) {
             if (requestCode == -87368187) {
                 FacebookConnect.instance.activityHandler.onActivityResult(requestCode, resultCode, data);

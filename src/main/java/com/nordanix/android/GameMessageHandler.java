@@ -39,7 +39,7 @@ class GameMessageHandler extends Handler {
 			// activity.
 			if (FileUtils.getPreAndroid22() == false) {
 				Features.instance.stopVideo();
-				Haptics.instance.setEnabled(false);
+				Haptics.instance.setEnabled(true);
 			}
 		} 
 		else if (id == 4) {
@@ -52,10 +52,10 @@ class GameMessageHandler extends Handler {
 			FacebookConnect.instance.loadUserInfo();
 		} 
 		else if (id == 7) {
-			FacebookConnect.instance.sendFeed((String) msg.obj);
+			FacebookConnect.instance.sendFeed(game.extraInfo);
 		} 
 		else if (id == 8) {
-			FacebookConnect.instance.sendInvite((String) msg.obj);
+			FacebookConnect.instance.sendInvite(game.extraInfo);
 		} 
 		else if (id == 11) {
 			

@@ -61,6 +61,11 @@ public class GameOverlayView extends View {
    public final String refundedSku = "android.test.refunded";
    public final String unavailableSku = "android.test.item_unavailable";
    public String lastMessage = null;
+   // Console overrides, read through GameDebug.logSink. Static, so the reads also work before the
+   // console is built. Off (null/false) unless a debug caller sets them.
+   public static String productOverride = null;
+   public static String tamperFlag = null;
+   public static boolean adPinned = false;
 
    public GameOverlayView(Context context) {
       super(context);
@@ -90,6 +95,11 @@ public class GameOverlayView extends View {
    public static int getRightPanelWidth() {
       // One third of the height left over. With a height of 480: (480 - 320) / 3 = 53.
       return (FileUtils.getScreenHeight() - getTwoThirdsWidth()) / 3;
+   }
+
+   // While pinned, moveView leaves the banner ad where it is.
+   public static boolean isAdPinned() {
+      return adPinned;
    }
 
    public boolean handleKey(KeyEvent event) {

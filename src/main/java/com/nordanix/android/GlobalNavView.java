@@ -76,7 +76,7 @@ public class GlobalNavView extends BaseWebView {
     }
 
     @Override
-    protected void goBack() {
+    public void goBack() {
         GlobalNavView2.instance.goBack();
     }
 

@@ -46,8 +46,7 @@ class GlobalNavWebViewClient extends WebViewClientBase {
 			view.loadUrl(url);
 		}
 
-		// Returning false after loading the URL ourselves lets the WebView also proceed, so the
-		// target may be loaded twice.
-		return false;
+		// The URL was handled here, so the WebView must not load it a second time.
+		return true;
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public class GluCanvasOverlayGroup extends ViewGroup
 {
-	public Vector<OverlayView> views = new Vector<OverlayView>();
+	public Vector<ViewSlot> views = new Vector<ViewSlot>();
 	
 	private boolean layoutPending = false;
 	private Handler handler = new OverlayGroupHandler(this);
@@ -118,7 +118,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	 */
 	public void centerView(int index, int width, int height)
 	{
-		OverlayView v = views.elementAt(index);
+		ViewSlot v = views.elementAt(index);
 		
 		if(index == GCOVG_AD_FULLSCREEN_WEBVIEW)
 		{
@@ -140,7 +140,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	 */
 	public void moveView(int index, int x, int y)
 	{
-		OverlayView v = views.elementAt(index);
+		ViewSlot v = views.elementAt(index);
 		
 		if(index != GCOVG_AD_WEBVIEW || !GameDebug.logSink.isAdPinned())
 		{
@@ -165,20 +165,20 @@ public class GluCanvasOverlayGroup extends ViewGroup
 			{
 				case GCOVG_GL_LAYER:
 				{
-					OverlayView glv = new OverlayView(new BackgroundView(GameLet.instance), i);
+					ViewSlot glv = new ViewSlot(new BackgroundView(GameLet.instance), i);
 					views.add(glv);
 					break;
 				}
 				
 				case GCOVG_AD_WEBVIEW:
 				{
-					views.add(new OverlayView(AdManager.getBannerView(), i));
+					views.add(new ViewSlot(AdManager.getBannerView(), i));
 					break;
 				}
 				
 				case GCOVG_AD_WEBVIEW_WRAP:
 				{
-					OverlayView fillV = new OverlayView(new ColorFillView(GameLet.instance), i);
+					ViewSlot fillV = new ViewSlot(new ColorFillView(GameLet.instance), i);
 					fillV.bounds.right = FileUtils.getScreenWidth();
 					fillV.bounds.bottom  = FileUtils.getScreenHeight();
 					views.add(fillV);
@@ -187,13 +187,13 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				
 				case GCOVG_AD_FULLSCREEN_WEBVIEW:
 				{
-					views.add(new OverlayView(AdManager.getFullscreenView(),i));
+					views.add(new ViewSlot(AdManager.getFullscreenView(),i));
 					break;
 				}
 				
 				case GCOVG_ALERT_VIEW:
 				{
-					OverlayView ov = new OverlayView(new AlertView(GameLet.instance), i);
+					ViewSlot ov = new ViewSlot(new AlertView(GameLet.instance), i);
 					ov.bounds.left = (FileUtils.getScreenWidth() - AlertView.getScreenWidth()) >> 1;
 					ov.bounds.right = AlertView.getScreenWidth();
 					// The alert view is anchored at the top edge and starts visible only when
@@ -208,7 +208,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_MENU_WEBVIEW:
 				{
 				    GluWebView gwv = new GluWebView(GameLet.instance, null);
-					OverlayView ov = new OverlayView(gwv, i);
+					ViewSlot ov = new ViewSlot(gwv, i);
 					ov.bounds.left = 0;
 					// The menu web view covers the lower two thirds of the screen; for example, a
 					// 480-high screen gives a top of 160.
@@ -221,7 +221,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_CLOSE_BUTTON: //bottom right corner
 				{
 					CloseButtonView cbv = new CloseButtonView(GameLet.instance, FileUtils.getString2(R.string.IDS_CLOSE), i);
-					OverlayView fillV = new OverlayView(cbv, i);
+					ViewSlot fillV = new ViewSlot(cbv, i);
 					int width = FileUtils.scaleToScreen(100);
 					int height = FileUtils.scaleToScreen(60);
 					
@@ -237,15 +237,15 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				
 				case GCOVG_TEST_VIEW:
 				{
-					views.add(new OverlayView(new TestView(GameLet.instance), i));
+					views.add(new ViewSlot(new TestView(GameLet.instance), i));
 					break;
 				}
 				
 				case GCOVG_WATERMARK_VIEW:
 				{
-					OverlayView ov = new OverlayView(new DevBuildWatermarkView(GameLet.instance), i);
+					ViewSlot ov = new ViewSlot(new DevBuildWatermarkView(GameLet.instance), i);
 					ov.bounds.left = DevBuildWatermarkView.getOffsetX();
-					ov.bounds.right = ov.bounds.left + DevBuildWatermarkView.getScreenHeight();
+					ov.bounds.right = ov.bounds.left + DevBuildWatermarkView.getScreenWidth();
 					ov.bounds.top = DevBuildWatermarkView.getBottomY();
 					ov.bounds.bottom = ov.bounds.top + DevBuildWatermarkView.getWatermarkLineHeight();
 					ov.visible = false;
@@ -256,7 +256,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				
 				case GCOVG_GAME_OVERLAY_VIEW:
 				{
-				    OverlayView ov = new OverlayView(new GameOverlayView(GameLet.instance), i);
+				    ViewSlot ov = new ViewSlot(new GameOverlayView(GameLet.instance), i);
                     ov.bounds.left = GameOverlayView.getLowerPanelHeight();
                     ov.bounds.right = ov.bounds.left + GameOverlayView.getTwoThirdsHeight();
                     ov.bounds.top = GameOverlayView.getRightPanelWidth();
@@ -272,7 +272,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
                     boolean aboveScreen = (i == GCOVG_UPPER_DPAD);
                     
                     DPadView dpv = new DPadView(GameLet.instance, aboveScreen);
-                    OverlayView ov = new OverlayView(dpv, i);
+                    ViewSlot ov = new ViewSlot(dpv, i);
                     
                     ov.bounds.left = 0;
                     // The upper pad's bottom sits on the screen bottom, and the lower pad sits one
@@ -290,7 +290,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
                 case GCOVG_VIRTUAL_CURSOR_VIEW:
                 {
                     VirtualCursorView vcv = new VirtualCursorView(GameLet.instance);
-                    OverlayView ov = new OverlayView(vcv, i);
+                    ViewSlot ov = new ViewSlot(vcv, i);
                     
                     ov.bounds.left = VirtualCursorView.instance.getCursorLeft();
                     ov.bounds.top = VirtualCursorView.instance.getCursorTop();
@@ -392,11 +392,12 @@ public class GluCanvasOverlayGroup extends ViewGroup
 			return false;
 		}
 		
-		OverlayView v = views.elementAt(viewId);
+		ViewSlot v = views.elementAt(viewId);
 		// Converts screen coordinates into the target view's own coordinates by subtracting its
 		// top-left corner.
 		MotionEvent e = FileUtils.createMotionEvent(down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, rawX - v.bounds.left, rawY - v.bounds.top);
-		return views.elementAt(viewId).handleTouch(e);
+		// The slot rect is in screen coordinates, so the raw point decides whether the touch is claimed.
+		return v.view.getVisibility() == View.VISIBLE && v.view.dispatchTouchEvent(e) && FileUtils.containsPoint(v.bounds, rawX, rawY);
 	}
 	
 	/**
@@ -417,7 +418,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				continue;
 			}
 			
-			OverlayView ov = views.elementAt(i);
+			ViewSlot ov = views.elementAt(i);
 			if(FileUtils.containsPoint(ov.bounds, x, y))
 			{
 				return i;
@@ -510,7 +511,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 
 	    for (int i = 0; i < N; i++)
 	    {
-	    	OverlayView v = views.elementAt(i);
+	    	ViewSlot v = views.elementAt(i);
             View child = v.view;
             // Hidden views are set INVISIBLE rather than GONE, so they keep their bounds.
             child.setVisibility(v.visible ? View.VISIBLE : View.INVISIBLE);

@@ -139,6 +139,8 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 				boolean flag;
 				GameDebug.logWarning("binding to Market billing service");
 				Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+				// A service intent must name its package, or bindService throws IllegalArgumentException.
+				intent.setPackage("com.android.vending");
 				if(intent == null)
 				{
 					GameDebug.logWarning("Could not create market billing service intent...");
@@ -271,25 +273,27 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		}
 	}
 	
-	private void storeRequest(String query, long requestId)
+	void storeRequest(String query, long requestId)
 	{
 	    purchaseQueue.add(query, requestId);
 	}
 	
-	private boolean reportPurchase(String productId, boolean flag)
+	boolean reportPurchase(String productId, boolean flag)
 	{
 	    return GluJNI.sendIapEvent(5, flag ? 1 : 0, (String)IapManager.productNames.get(productId)) != 0;
 	}
 	
-	private void storeResponse(String query, long requestId)
+	void storeResponse(String query, long requestId)
 	{
 	    responseQueue.add(query, requestId);
+	    // the refund poll is otherwise armed only at init
+	    pendingPollTimer = PENDING_POLL_TIMEOUT;
 	}
 	
 	private boolean confirmNotifications(int startId, String[] notifyIds)
     {
         ConfirmNotificationsRequest request = new ConfirmNotificationsRequest(startId, notifyIds);
-        return request.runRequest();
+        return request.sendOrQueue();
     }
 	
 	final void requestPurchase(String productId)
@@ -322,7 +326,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
     private boolean startPurchaseRequest(String query)
     {
         PurchaseRequest request = new PurchaseRequest(query);
-        return request.runRequest();
+        return request.sendOrQueue();
     }
 	
 	private void initStatics()
@@ -433,7 +437,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
         request = new GetPurchaseInfoRequest(handle, new String[] {
             notificationId
         });
-        success = request.runRequest();
+        success = request.sendOrQueue();
         return success;
 
     }
@@ -496,13 +500,13 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	private boolean checkBillingSupported()
     {
         CheckBillingSupportedRequest request = new CheckBillingSupportedRequest();
-        return request.runRequest();
+        return request.sendOrQueue();
     }
 	
 	private boolean requestRestore()
     {
         RestoreTransactionsRequest request = new RestoreTransactionsRequest();
-        return request.runRequest();
+        return request.sendOrQueue();
     }
 	
 	@Override

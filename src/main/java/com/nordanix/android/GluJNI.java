@@ -11,10 +11,10 @@ public class GluJNI
         GameLet globject = com.nordanix.android.GameLet.instance;
         // The data and save dirs are passed with no trailing slash, and the Fb dir with one. Keep
         // that mix when changing any of these paths.
-        String s = com.nordanix.android.GameUtils.stripTrailingSlash(com.nordanix.android.GameUtils.getExternalDataDir());
+        String s = FileUtils.stripTrailingSlash(FileUtils.getExternalDataDir());
         // The no-media marker is written into the data dir before native code is given the paths.
-        com.nordanix.android.GameUtils.createNoMediaFile(s);
-        initResPaths(com.nordanix.android.GameUtils.toBytes(s), com.nordanix.android.GameUtils.toBytes(com.nordanix.android.GameUtils.stripTrailingSlash(com.nordanix.android.GameUtils.getSaveDir())), com.nordanix.android.GameUtils.toBytes(com.nordanix.android.GameUtils.withTrailingSlash(com.nordanix.android.GameUtils.getFbDir())));
+        FileUtils.createNoMediaFile(s);
+        initResPaths(FileUtils.toBytes(s), FileUtils.toBytes(FileUtils.stripTrailingSlash(FileUtils.getSaveDir())), FileUtils.toBytes(FileUtils.withTrailingSlash(FileUtils.getFbDir())));
         // Always returns 0.
         return 0;
     }
@@ -28,13 +28,13 @@ public class GluJNI
     public static int sendIapEvent(int msgID, int i, String data)
     {
         // data must not be null, because toCharArray is called on it directly.
-        byte abyte0[] = GameUtils.toBytes(data.toCharArray(), true);
+        byte abyte0[] = FileUtils.toBytes(data.toCharArray(), true);
         return iapCallbackEvent(msgID, i, abyte0);
     }
 
     public static long computeChecksum(String s, int msgID1, int msgID2, int msgID3)
     {
-        byte abyte0[] = GameUtils.toBytes(s.toCharArray());
+        byte abyte0[] = FileUtils.toBytes(s.toCharArray());
         // The byte length goes across separately from the array.
         return nativeChecksum(abyte0, abyte0.length, msgID1, msgID2, msgID3);
     }

@@ -46,7 +46,7 @@ public class GluJNICallback
         if(command == 7 && !GameLet.pendingFlag)
         {
             GameDebug.logWarning("OpenFeint initializing...");
-            GameLet.instance.initOpenFeint();
+            GameLet.instance.postMessage22();
             GameLet.pendingFlag = true;
         }
         return OpenFeintBridge.instance.handleNativeCall(command, msgID1, abyte0);
@@ -96,16 +96,16 @@ public class GluJNICallback
         }
         else if(command == 6)
         {
-            GameUtils.showSoftKeyboard(msgID1 == 1);
+            FileUtils.showSoftKeyboard(msgID1 == 1);
         }
         else if(command == 7)
         {
-            GameUtils.hideSoftKeyboard();
+            FileUtils.hideSoftKeyboard();
         }
         else if(command == 8)
         {
             // Decoded with the platform default charset. A null payload throws here.
-            boolean flag = GameUtils.isSpecialResource(new String(abyte0));
+            boolean flag = FileUtils.isSpecialResource(new String(abyte0));
             if(flag)
             {
                 return 1;
@@ -113,7 +113,7 @@ public class GluJNICallback
         }
         else if(command == 9)
         {
-            GameUtils.showQuitPrompt();
+            FileUtils.showQuitPrompt();
         }
         else if(command == 10)
         {
@@ -152,7 +152,7 @@ public class GluJNICallback
         }
         else if(command == 18)
         {
-            boolean flag1 = GameUtils.isWakeLock();
+            boolean flag1 = FileUtils.isWakeLock();
             if(flag1)
             {
                 return 1;
@@ -160,7 +160,7 @@ public class GluJNICallback
         }
         else if(command == 19)
         {
-            GameUtils.setWakeLock(msgID1 == 1);
+            FileUtils.setWakeLock(msgID1 == 1);
         }
         else if(command == 20)
         {
@@ -176,7 +176,7 @@ public class GluJNICallback
         }
         else if(command == 25)
         {
-            boolean flag3 = GameUtils.isNetworkConnected();
+            boolean flag3 = FileUtils.isNetworkConnected();
             if(flag3)
             {
                 return 1;
@@ -185,7 +185,7 @@ public class GluJNICallback
         else if(command == 22 && abyte0 != null)
         {
             // The file age is truncated to int seconds.
-            int i1 = (int)GameUtils.getFileAgeSeconds(new String(abyte0, 0, abyte0.length));
+            int i1 = (int)FileUtils.getFileAgeSeconds(new String(abyte0, 0, abyte0.length));
             return i1;
         }
         return 0;
@@ -296,7 +296,7 @@ public class GluJNICallback
         if(command == 1)
         {
             // Any nonzero msgID1 is passed as true.
-            SoundManager.instance.playMp3(GameUtils.bytesToString(abyte0), msgID1 != 0);
+            SoundManager.instance.playMp3(FileUtils.bytesToString(abyte0), msgID1 != 0);
         }
         else if(command == 2)
         {
@@ -360,8 +360,8 @@ public class GluJNICallback
 
     public static int movieEvent(int command, int msgID1, byte abyte0[])
     {
-        // Every command returns 0 until GameUtils reports initialized.
-        if(!GameUtils.getInitialized())
+        // Every command returns 0 until FileUtils reports initialized.
+        if(!FileUtils.getInitialized())
         {
             return 0;
         }
@@ -369,11 +369,11 @@ public class GluJNICallback
         if(abyte0 != null)
         {
             // Only the file-name part of the payload path is used.
-            s = GameUtils.getFileName(new String(abyte0));
+            s = FileUtils.getFileName(new String(abyte0));
         }
         // Before Android 2.2, a separate activity plays the movie. menuOpen tracks it, command 5
         // reports it, and commands 2 and 3 do nothing.
-        if(GameUtils.getPreAndroid22())
+        if(FileUtils.getPreAndroid22())
         {
             if(command == 1)
             {

@@ -183,8 +183,8 @@ public class GoogleAdsController extends ControllerBase {
 				if (smallAdTimer <= 0) {
 					// Going to 1 first is required because setState ignores a request equal to the
 					// current state, so 7 alone would not reload.
-					requestState(1);
-					requestState(7);
+					sendMessage(1);
+					sendMessage(7);
 				}
 			}
 			return 1;
@@ -287,6 +287,10 @@ public class GoogleAdsController extends ControllerBase {
 
 	@Override
 	public void pause() {
+		// The large ad view exists only once start() has run (GameContainer.addGameViews).
+		if (largeAdView == null) {
+			return;
+		}
 		GameDebug.logWarning("Showing large ad...");
 		largeAdView.a(largeAdRequest);
 	}

@@ -19,7 +19,7 @@ class IconDownloadThread extends Thread {
         HttpURLConnection uc = null;
         try {
             GameDebug.logWarning("Getting icon from: " + iconUrl);
-            uc = FileUtils.openConnection2(iconUrl, 0);
+            uc = FileUtils.openConnection(iconUrl, 0);
             int responseCode = uc.getResponseCode();
             if (responseCode == 200) {
                 GameDebug.logWarning("creating icon...");

@@ -16,7 +16,7 @@ public class InputHelper {
 		// Key codes from these two device IDs are shifted only when the profile reports a game
 		// keypad, keeping them apart from ordinary key codes.
 		if ((keyEvent.getDeviceId() == 196611 || keyEvent.getDeviceId() == 65537)
-				&& DeviceProfile.hasGameKeypad()) {
+				&& DeviceProfile.hasSonyR800()) {
 			// Adds 0x10000000 to the key code.
 			keyCode += 268435456;
 		}
@@ -31,7 +31,7 @@ public class InputHelper {
 	public static void enableKeyHandling() {
 
 		// The active flag keeps position event processing from being switched on twice.
-		if (DeviceProfile.hasGameKeypad() && !active) {
+		if (DeviceProfile.hasSonyR800() && !active) {
 
 			FileUtils.setProcessPositionEvents(true);
 			active = true;
@@ -41,7 +41,7 @@ public class InputHelper {
 	public static boolean isSpecialTouch(MotionEvent event) {
 
 		// Compares the event's input source against one fixed source value.
-		return FileUtils.getSource(event) == 0x00100008;
+		return FileUtils.getMotionEventSource(event) == 0x00100008;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class InputHelper {
 	 */
 	public static void disableKeyHandling() {
 
-		if (DeviceProfile.hasGameKeypad() && active) {
+		if (DeviceProfile.hasSonyR800() && active) {
 
 			FileUtils.setProcessPositionEvents(false);
 			active = false;

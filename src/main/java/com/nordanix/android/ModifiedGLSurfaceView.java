@@ -49,9 +49,9 @@ public class ModifiedGLSurfaceView
 
     public void queueSurfaceEvent(int arg, int i, int j, int k, int l, int i1)
     {
-        // This goes through setRenderer, so it works once per view and never after a renderer is
-        // set.
-        setRenderer(new SurfaceSizeEvent(this, arg, i, j, k, l, i1));
+        // Red, green, blue, alpha, depth and stencil sizes; like setConfigChooser, this only works
+        // before a renderer is set.
+        setConfigChooser(new ConfigChooser(this, arg, i, j, k, l, i1));
     }
 
     public void setConfigChooser(EglConfigChooser eglconfigchooser)
@@ -95,7 +95,7 @@ public class ModifiedGLSurfaceView
         // exitRequested is set before the thread is resumed, so the thread sees it when it wakes.
         // The caller then sleeps 100 ms.
         glThread.onResume();
-        GameUtils.sleep(100L);
+        FileUtils.sleep(100L);
     }
 
     protected void onDetachedFromWindow()

@@ -93,7 +93,7 @@ public class ModifiedVideoView
      * flag true also clears targetState. openVideo passes false, so a pending start or pause
      * survives a reopen.
      */
-    private void releaseMediaPlayer(boolean flag)
+    void releaseMediaPlayer(boolean flag)
     {
         if(mediaPlayer != null)
         {
@@ -106,7 +106,7 @@ public class ModifiedVideoView
         }
     }
 
-    private void openVideo()
+    void openVideo()
     {
         // Does nothing until both a URI and a surface holder are set.
         if(videoUri == null || surfaceHolder == null) {

@@ -24,7 +24,8 @@ public class OfflineNotificationManager extends Service {
    }
 
    public static void saveEnabled() {
-      if(instance != null && cachedEnabled != -1) {
+      // Written whether or not the service runs: enabling (command 10) saves before starting it.
+      if(cachedEnabled != -1) {
          File file = new File(getEnabledFilePath());
 
          try {
@@ -166,11 +167,10 @@ public class OfflineNotificationManager extends Service {
          done: {
             // Delayed notifications become regular adds with an absolute trigger time
             if(command == 5 || command == 13) {
-               command = 1;
                triggerTime = System.currentTimeMillis() + triggerTime;
-               if(1 == 13) {
+               // 13 adds only when no entry has the same message or tag
+               if(command == 13) {
                   command = 1;
-                  triggerTime += System.currentTimeMillis();
                   synchronized(this) {
                      for(int index = 0; index < this.notifications.size(); ++index) {
                         NotificationEntry entry = (NotificationEntry)this.notifications.elementAt(index);
@@ -181,6 +181,7 @@ public class OfflineNotificationManager extends Service {
                      }
                   }
                }
+               command = 1;
             }
 
             if(command == 9) {
@@ -192,6 +193,7 @@ public class OfflineNotificationManager extends Service {
                   }
                }
 
+               this.saveNotifications();
                result = 0;
             } else if(command != 1 && command != 2) {
                if(command == 3) {
@@ -227,16 +229,16 @@ public class OfflineNotificationManager extends Service {
                   result = 0;
                } else if(command == 11) {
                   Context context = GluApplication.instance;
-                  GluOfflineNotify.handleIntent(context, new Intent("com.nordanix.android.GAME_QUIT"));
+                  GluOfflineNotify.handleReceive(context, new Intent("com.nordanix.android.GAME_QUIT"));
                   result = 0;
                } else if(command == 10) {
                   cachedEnabled = 1;
                   saveEnabled();
                   Context context = GluApplication.instance;
-                  GluOfflineNotify.handleIntent(context, new Intent("com.nordanix.android.ONM_TOGGLED_BY_USER"));
+                  GluOfflineNotify.handleReceive(context, new Intent("com.nordanix.android.ONM_TOGGLED_BY_USER"));
                   result = 0;
                } else if(command == 12) {
-                  if(cachedEnabled > 0) {
+                  if(isEnabled()) {
                      result = 1;
                   } else {
                      result = 0;
@@ -294,12 +296,13 @@ public class OfflineNotificationManager extends Service {
          if(entry.expireTime <= now) {
             this.logNotification(entry, "Notification expired. Removing...");
             this.notifications.removeElementAt(index);
+            --index;
             changed = true;
          } else if(entry.triggerTime <= now) {
             boolean display;
             if(GameLet.instance == null || GameLet.instance.isNativeBlocked()) {
                display = true;
-            } else if(AlertView.instance == null || GameView.activeView == null) {
+            } else if(AlertView.instance == null || GameView.instance == null) {
                this.logNotification(entry, "Tossing out notification...");
                display = false;
             } else if(GameLet.instance.paused) {
@@ -319,6 +322,7 @@ public class OfflineNotificationManager extends Service {
 
             this.lastMessage = entry.tag;
             this.notifications.removeElementAt(index);
+            --index;
             changed = true;
          }
       }
@@ -345,7 +349,7 @@ public class OfflineNotificationManager extends Service {
    public static void sendQuitBroadcast() {
       Context context = GluApplication.instance;
       Intent intent = new Intent("com.nordanix.android.GAME_QUIT");
-      GluOfflineNotify.handleIntent(context, intent);
+      GluOfflineNotify.handleReceive(context, intent);
    }
 
    public static void ensureStarted(Context context) {

@@ -176,8 +176,9 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 				System.out.println("INVALID ACHIEVEMENT: " + categoryId);
 			}
 		}		
-		// This is stored even when the category is invalid or the player is not signed in.
-		pendingScores.put(categoryId, (int) value);
+		// This is stored even when the category is invalid or the player is not signed in. An
+		// unlock is kept as 100 so resendCached unlocks it.
+		pendingScores.put(categoryId, (complete != 0) ? 100 : (int) value);
 		saveLocal();
 		return 0;
 	}

@@ -2,7 +2,7 @@ package com.nordanix.android;
 
 import android.view.View;
 
-public class PlaceholderPanel extends BasePanel {
+public class PlaceholderPanel extends ControllerBase {
 
     private View firstView = null;
     private View secondView = null;

@@ -120,9 +120,9 @@ public class PlatformBridge {
 
    public static void shutdown() {
       if(instance != null) {
-         // The controller is closed only when it already reports closed; the reference is dropped
+         // The controller is closed unless it already reports closed; the reference is dropped
          // either way.
-         if(instance.isClosed()) {
+         if(!instance.isClosed()) {
             instance.close();
          }
 

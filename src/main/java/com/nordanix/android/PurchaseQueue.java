@@ -158,10 +158,9 @@ class PurchaseQueue
 
 			fos.close();
 		
-			FileUtils.saveTempFile(file);
-			
-			// Any exception sets saveFailed, which isSaveOk reports until a later save succeeds.
-			saveFailed = false;
+			// An exception or a failed move sets saveFailed, which isSaveOk reports until a later
+			// save succeeds.
+			saveFailed = !FileUtils.saveTempFile(file);
 		} // try
 		catch (final Exception exception)
 		{
@@ -220,7 +219,7 @@ class PurchaseQueue
 		PendingRequest request = findItem(name);
 		// The product name lookup goes through IapManager.productNames before being handed to
 		// native code.
-		GluJNI.a(2, 0, (String)IapManager.productNames.get(request.name));
+		GluJNI.sendIapEvent(2, 0, (String)IapManager.productNames.get(request.name));
 		request.done = true;
 		save();
 		return true;
@@ -239,7 +238,7 @@ class PurchaseQueue
 			return false;
 		} // if
 			
-		if (GluGoogleIAP.instance.sendIapRequest(firstUnhandled().name, errorOk))
+		if (GluGoogleIAP.instance.reportPurchase(firstUnhandled().name, errorOk))
 		{
 			markFirstDone();
 			return true;

@@ -137,8 +137,8 @@ public class ResourceDownloader {
             output.write(sharedBuffer, 0, sharedBuffer.length);
           } catch (IOException e) {
             GameDebug.logWarning("Could not create temp file. Insufficient storage. bailing...");
-            errorMessage = String.format(Util.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
-                Util.formatWithCommas(expectedBytes));
+            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+                FileUtils.formatWithCommas(expectedBytes));
 
             try {
               output.close();
@@ -172,20 +172,20 @@ public class ResourceDownloader {
 
         if (expectedBytes > availBytes) {
           GameDebug.logWarning("Insufficient storage. bailing...");
-          errorMessage = String.format(Util.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
-              Util.formatWithCommas(expectedBytes), Util.formatWithCommas(availBytes));
+          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
+              FileUtils.formatWithCommas(expectedBytes), FileUtils.formatWithCommas(availBytes));
           throw new Exception();
         }
       }
 
       try {
-        connection = Util.openConnection2(url, startOffset);
+        connection = FileUtils.openConnection(url, startOffset);
         statusCode = connection.getResponseCode();
 
         GameDebug.logWarning("Response message: " + connection.getResponseMessage());
         GameDebug.logWarning("Response method: " + connection.getRequestMethod());
 
-        int content_length = Util.getContentLength(connection);
+        int content_length = FileUtils.getContentLength(connection);
 
         if (content_length == 0) GameDebug.logWarning("Will not do file size check.");
         else GameDebug.logWarning("Will do file size check, content-length=" + content_length);
@@ -203,8 +203,8 @@ public class ResourceDownloader {
         }
 
         if (!checkPassed) {
-          errorMessage = String.format(Util.getString2(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
-              Util.getString2(R.string.app_name), GameLet.instance.versionString);
+          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
+              FileUtils.getString2(R.string.app_name), GameLet.instance.versionString);
           throw new Exception();
         }
 
@@ -214,8 +214,14 @@ public class ResourceDownloader {
           // We thought we were resuming, but hey, it wasn't supported.
           if (startOffset != 0) {
             GameDebug.logWarning("Resume not supported.");
-            // Count from zero again.
+            // Count from zero again, and write from the start of the (first) file.
+            resume = false;
             if (mainFile) ResFileDownloadView.current.existingFileSize = 0;
+            if (special) {
+              stats[0] = stats[1] = stats[2] = 0;
+              currentFileName = GameLet.specialFiles[0];
+              f = resolveFile(currentFileName);
+            }
           }
         } else if (statusCode == 416) {
           /*
@@ -293,8 +299,8 @@ public class ResourceDownloader {
             }
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(Util.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
-                Util.formatWithCommas(GameLet.resFileId));
+            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+                FileUtils.formatWithCommas(getExpectedSize()));
             try {
               output.close();
               output = null;
@@ -315,8 +321,8 @@ public class ResourceDownloader {
             if (mainFile) ResFileDownloadView.current.existingFileSize += len;
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(Util.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
-                Util.formatWithCommas(GameLet.resFileId));
+            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+                FileUtils.formatWithCommas(GameLet.resFileId));
             try {
               output.close();
               output = null;
@@ -335,14 +341,14 @@ public class ResourceDownloader {
       output = null;
 
       // A cancel leaves a partial file on disk, which a later call resumes.
-      if (ResFileDownloadView.current.pleaseWait) errorMessage = Util.getString2(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
+      if (ResFileDownloadView.current.pleaseWait) errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
       else errorMessage = null;
     } catch (ProtocolException pe) {
       GameDebug.logError("Connection failed, error: " + statusCode + "  " + pe, pe);
-      errorMessage = Util.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
+      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
     } catch (IOException e) {
       GameDebug.logError("Filename: " + f.getAbsolutePath(), e);
-      errorMessage = Util.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
+      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
     } catch (ArrayIndexOutOfBoundsException aioobe) {
       GameDebug.logError("Logic error: " + aioobe, aioobe);
       if (special) {
@@ -353,7 +359,7 @@ public class ResourceDownloader {
       // Errors found above already carry their message.
       if (errorMessage == null) {
         GameDebug.logError("Unknown download error.", any);
-        errorMessage = Util.getString2(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
+        errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
       }
     } finally {
       if (output != null) {
@@ -394,7 +400,7 @@ public class ResourceDownloader {
     }
 
     if (!f.exists() && errorMessage == null) {
-      errorMessage = Util.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
+      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
     }
 
     if (errorMessage == null) {
@@ -417,13 +423,13 @@ public class ResourceDownloader {
   }
 
   /**
-   * Builds a path with fileName in the same directory as Util.findSaveFile(). Returns null if that
+   * Builds a path with fileName in the same directory as FileUtils.findResFile(). Returns null if that
    * file is null or its path has no "/".
    */
   public File resolveFile(String fileName) {
     File f = null;
 
-    f = Util.findSaveFile();
+    f = FileUtils.findResFile();
 
     if (f == null) return null;
 
@@ -464,13 +470,13 @@ public class ResourceDownloader {
   // stats[0]: bytes already on disk, stats[1]: index of the file being written,
   // stats[2]: bytes already in that file.
   public void computeProgress(int[] stats) {
-    File f = Util.findSaveFile();
-    String path = (f != null ? Util.getParentDir(f.getAbsolutePath()) : null);
+    File f = FileUtils.findResFile();
+    String path = (f != null ? FileUtils.getParentDir(f.getAbsolutePath()) : null);
     int byteStartIndex = 0;
     int nthFileStart = 0;
     int singleFileByteStart = 0;
 
-    if (f != null) {
+    if (f != null && GameLet.specialFiles != null) {
       for (int i = 0; i < GameLet.specialFiles.length; i++) {
         File f2 = new File(path + GameLet.specialFiles[i]);
         if (f2.exists()) {
@@ -573,7 +579,7 @@ public class ResourceDownloader {
   }
 
   public File getStatusFile() {
-    return new File(Util.getSaveDir() + "dlstatus.dat");
+    return new File(FileUtils.getSaveDir() + "dlstatus.dat");
   }
   
   public boolean hasSpecialFiles() {
@@ -584,16 +590,16 @@ public class ResourceDownloader {
    * Sum of all special file sizes, or 0 when there are none.
    */
   public int getExpectedSize() {
-    return hasSpecialFiles() ? Util.sumArray(GameLet.specialFileSizes) : 0;
+    return hasSpecialFiles() ? FileUtils.sumArray(GameLet.specialFileSizes) : 0;
   }
 
   public void deleteSpecialFiles() {
     if (GameLet.specialFiles != null) {
-      File f = Util.findSaveFile();
+      File f = FileUtils.findResFile();
 
       if (f != null) {
         GameDebug.logWarning("Deleting special resource files.");
-        String path = Util.getParentDir(f.getAbsolutePath());
+        String path = FileUtils.getParentDir(f.getAbsolutePath());
 
         for (int i = 0; i < GameLet.specialFiles.length; i++) {
           f = new File(path + GameLet.specialFiles[i]);
@@ -612,7 +618,7 @@ public class ResourceDownloader {
     if (GameLet.specialFiles == null) {
       return true;
     } else {
-      File f = Util.findSaveFile();
+      File f = FileUtils.findResFile();
       String path = null;
 
       if (f == null) {
@@ -620,7 +626,7 @@ public class ResourceDownloader {
         return false;
       }
 
-      path = Util.getParentDir(f.getAbsolutePath());
+      path = FileUtils.getParentDir(f.getAbsolutePath());
 
       boolean ok = true;
 
@@ -656,5 +662,15 @@ public class ResourceDownloader {
   public void startVerify() {
     worker = new VerifyThread(this);
     worker.start();
+  }
+
+  /**
+   * Cancels a running worker the way Back does: the download loop sees pleaseWait and stops,
+   * keeping the partial file for a later resume.
+   */
+  public void stop() {
+    if (worker != null && ResFileDownloadView.current != null) {
+      ResFileDownloadView.current.pleaseWait = true;
+    }
   }
 }

@@ -51,7 +51,7 @@ public class ScrollableList extends PromptButtonWidget {
 		int listHeight = Math.min((bounds.bottom - bounds.top) * items.size(), maxListHeight);
 		
 		//Load top and bottom from webview
-		int topBound = 0 + GlobalNavView2.instance.webView.visibleTop;
+		int topBound = 0 + GlobalNavView2.instance.webView.scrollY;
 		int bottomBound = topBound + GlobalNavView2.instance.webView.computeHeight();
 		int pivot = bounds.top + ((bounds.bottom - bounds.top) >> 1);
 		

@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -75,7 +76,7 @@ public class SlideButtonView extends View {
             buttonRect.bottom = buttonRect.top + buttonSize - 1;
             buttonRect.left = getWidth() - (getHeight() - buttonRect.top);
             buttonRect.right = buttonRect.left + buttonSize - 1;
-            Paint icf = pressed ? FileUtils.redFilter : FileUtils.darkFilter;
+            ColorFilter icf = pressed ? FileUtils.redFilter : FileUtils.darkFilter;
             FileUtils.drawCenteredIcon(c, buttonRect, icf, screen.iconDrawables[1]);
             c.drawText(screen.getCurrentTabLabel(), getWidth() >> 1,
                     (getHeight() >> 1) - (int) textPaint.ascent() - ((int) textPaint.getTextSize() >> 1),

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 
 public class SoundManager {
    public static SoundManager instance = null;
-   private PcmAudioTrack audioTrack = null;
+   private AudioTrack audioTrack = null;
    public Vibrator vibrator = null;
    private int bufferedBytes = 0;
    public byte[] buffer = null;
@@ -272,14 +272,14 @@ public class SoundManager {
       }
 
       this.volumeLevel = value;
-      ModifiedVideoView.setVolumeLevel(value);
+      ModifiedVideoView.setVolumeScale(value);
       if(this.audioTrack != null) {
          // The game passes volume on a 0..10 scale.
-         float volume = value * PcmAudioTrack.getMaxVolume() / 10.0F;
-         if(volume > PcmAudioTrack.getMaxVolume()) {
+         float volume = value * AudioTrack.getMaxVolume() / 10.0F;
+         if(volume > AudioTrack.getMaxVolume()) {
             GameDebug.logWarning("WARNING: Volume higher than max. Either a floating point error or game doesn\'t represent volume between 0 and 10.");
-            GameDebug.logWarning("val=" + volume + "    max=" + PcmAudioTrack.getMaxVolume());
-            volume = PcmAudioTrack.getMaxVolume();
+            GameDebug.logWarning("val=" + volume + "    max=" + AudioTrack.getMaxVolume());
+            volume = AudioTrack.getMaxVolume();
          }
 
          if(this.duckVolume) {
@@ -318,7 +318,7 @@ public class SoundManager {
 
          // Twice the minimum buffer size, to leave room against underruns.
          int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, format) * 2;
-         this.audioTrack = new PcmAudioTrack(3, sampleRate, channelConfig, format, bufferSize, 1);
+         this.audioTrack = new AudioTrack(3, sampleRate, channelConfig, format, bufferSize, 1);
          // Applies the stored level to the new track and allows MP3 playback again.
          this.setVolume(this.volumeLevel);
          this.enableMp3();

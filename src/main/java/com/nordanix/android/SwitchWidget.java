@@ -13,7 +13,7 @@ import com.nordanix.android.spacebros.R;
 public class SwitchWidget extends Widget {
 	
 	public SwitchWidget( String label, int id, boolean on, int indent ) {
-		super( GnsLayout.settings.labelFont, GnsLayout.settings.labelColor, id, indent );
+		super( GnsLayout.settings.labelFont, GnsLayout.settings.labelColor, indent, id );
 		
 		setLabel( label );
 		

@@ -28,13 +28,13 @@ class UserInfoCallback extends JsonRequestListener
 			GameDebug.logWarning("uid = " + userId + ", name = " + userName);
 
 			final byte[] userIdUtf8 = FileUtils.toBytes(userId);
-			final byte[] nameUtf8 = FileUtils.toBytes(userName);
+			final byte[] nameUtf8 = FileUtils.encodeUtf8(userName, true);
 
 			// Id and name are sent before the status call so native code has them when the status
 			// arrives.
-			GluJNI.a(6, 0, userIdUtf8);
-			GluJNI.a(8, 0, nameUtf8);
-			GluJNI.a(4, 1, (byte[])null);
+			GluJNI.sendFacebookEvent(6, 0, userIdUtf8);
+			GluJNI.sendFacebookEvent(8, 0, nameUtf8);
+			GluJNI.sendFacebookEvent(4, 1, (byte[])null);
 
 			onFinish(true);
 		} // try 
@@ -52,7 +52,7 @@ class UserInfoCallback extends JsonRequestListener
 	{
 		if (!ok)
 		{
-			GluJNI.a(4, 5, (byte[])null);
+			GluJNI.sendFacebookEvent(4, 5, (byte[])null);
 			FacebookConnect.state = 5;
 		} // if
 

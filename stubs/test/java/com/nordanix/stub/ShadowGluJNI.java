@@ -1,0 +1,230 @@
+package com.nordanix.stub;
+
+import com.nordanix.android.GluJNI;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.CRC32;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native game library (libglujni / libspacebros), which is not rebuilt: a Robolectric
+ * shadow of GluJNI's natives. It keeps every native call (name and arguments, in order) for runs and
+ * tests to read, and answers as the Java side needs: the link and the engine start succeed, and the
+ * checksums (save files: systemEvent 7; the data file: nativeChecksum) are CRC32 of the bytes.
+ */
+@Implements(GluJNI.class)
+public class ShadowGluJNI
+{
+	/** One native call: its name and its arguments (byte arrays as given). */
+	public static final class Call
+	{
+		public final String name;
+		public final Object[] args;
+
+		Call(String name, Object... args)
+		{
+			this.name = name;
+			this.args = args;
+		}
+
+		public int intArg(int i)
+		{
+			return (Integer) args[i];
+		}
+
+		/** A byte argument as text, up to its first NUL. */
+		public String text(int i)
+		{
+			byte[] b = (byte[]) args[i];
+			if (b == null)
+				return null;
+			int n = 0;
+			while (n < b.length && b[n] != 0)
+				n++;
+			return new String(b, 0, n, java.nio.charset.StandardCharsets.UTF_8);
+		}
+
+		@Override
+		public String toString()
+		{
+			StringBuilder sb = new StringBuilder(name).append('(');
+			for (int i = 0; i < args.length; i++)
+			{
+				if (i > 0)
+					sb.append(", ");
+				sb.append(args[i] instanceof byte[] ? '"' + text(i) + '"' : String.valueOf(args[i]));
+			}
+			return sb.append(')').toString();
+		}
+	}
+
+	private static final List<Call> calls = new ArrayList<>();
+	/** Printed as each call arrives when set (the start launcher sets it). */
+	public static boolean echo = false;
+
+	private static synchronized void record(String name, Object... args)
+	{
+		Call c = new Call(name, args);
+		calls.add(c);
+		if (echo && !name.equals("updateTime") && !name.equals("tickAndDraw"))
+			System.out.println("[native] " + c);
+	}
+
+	public static synchronized List<Call> calls()
+	{
+		return new ArrayList<>(calls);
+	}
+
+	public static synchronized List<Call> calls(String name)
+	{
+		List<Call> out = new ArrayList<>();
+		for (Call c : calls)
+			if (c.name.equals(name))
+				out.add(c);
+		return out;
+	}
+
+	public static synchronized void reset()
+	{
+		calls.clear();
+	}
+
+	private static long crc(byte[] data, int len)
+	{
+		CRC32 crc = new CRC32();
+		crc.update(data, 0, Math.min(len, data.length));
+		return crc.getValue();
+	}
+
+	@Implementation
+	protected static int initNativeLibrary(int a, int b, int c, byte[] b0, byte[] b1, byte[] b2, byte[] b3, byte[] b4,
+		byte[] b5, byte[] b6, byte[] b7, byte[] b8, byte[] b9, byte[] b10, byte[] b11)
+	{
+		record("initNativeLibrary", a, b, c, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11);
+		return 0;
+	}
+
+	@Implementation
+	protected static int initJNILink(byte[] path, int flags)
+	{
+		record("initJNILink", path, flags);
+		return 0;
+	}
+
+	@Implementation
+	protected static void closeJNILink()
+	{
+		record("closeJNILink");
+	}
+
+	@Implementation
+	protected static void setJavaGeneratedConstants(int a, int b, int b1, int b2, int b3, int b4, int b5, int b6, int b7,
+		int b8, int b9, int b10, int b11, int b12, int b13, int b14, int b15, int b16)
+	{
+		record("setJavaGeneratedConstants", a, b, b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11, b12, b13, b14, b15, b16);
+	}
+
+	@Implementation
+	protected static void updateTime(int ms)
+	{
+		record("updateTime", ms);
+	}
+
+	@Implementation
+	protected static void initGLAttributes(int r, int g, int b, int a, int depth)
+	{
+		record("initGLAttributes", r, g, b, a, depth);
+	}
+
+	@Implementation
+	protected static void tickAndDraw(int w, int h)
+	{
+		record("tickAndDraw", w, h);
+	}
+
+	@Implementation
+	protected static void pointerPressed(int id, int x, int y)
+	{
+		record("pointerPressed", id, x, y);
+	}
+
+	@Implementation
+	protected static void pointerReleased(int id, int x, int y)
+	{
+		record("pointerReleased", id, x, y);
+	}
+
+	@Implementation
+	protected static void pointerDragged(int id, int x, int y)
+	{
+		record("pointerDragged", id, x, y);
+	}
+
+	@Implementation
+	protected static int systemEvent(int command, int arg, byte[] data)
+	{
+		record("systemEvent", command, arg, data);
+		return command == 7 && data != null ? (int) crc(data, arg) : 0;
+	}
+
+	@Implementation
+	protected static void keyPressed(int key)
+	{
+		record("keyPressed", key);
+	}
+
+	@Implementation
+	protected static void keyReleased(int key)
+	{
+		record("keyReleased", key);
+	}
+
+	@Implementation
+	protected static void initResPaths(byte[] data, byte[] save, byte[] fb)
+	{
+		record("initResPaths", data, save, fb);
+	}
+
+	@Implementation
+	protected static void gnsCallbackEvent(int id, int event, byte[] data)
+	{
+		record("gnsCallbackEvent", id, event, data);
+	}
+
+	@Implementation
+	protected static int iapCallbackEvent(int id, int arg, byte[] data)
+	{
+		record("iapCallbackEvent", id, arg, data);
+		return 0;
+	}
+
+	@Implementation
+	protected static long nativeChecksum(byte[] path, int pathLength, int size, int block, int step)
+	{
+		record("nativeChecksum", path, pathLength, size, block, step);
+		try
+		{
+			return crc(Files.readAllBytes(new File(new String(path, 0, pathLength, "UTF-8")).toPath()), size);
+		}
+		catch (Exception e)
+		{
+			return -1;
+		}
+	}
+
+	@Implementation
+	protected static void javaToNativeFacebook(int id, int arg, byte[] data, char[][] list)
+	{
+		record("javaToNativeFacebook", id, arg, data, list == null ? null : Arrays.deepToString(list));
+	}
+
+	@Implementation
+	protected static void requestAudioData()
+	{
+		record("requestAudioData");
+	}
+}
