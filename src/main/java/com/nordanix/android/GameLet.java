@@ -164,11 +164,11 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         if (DeviceTable.libraryNames != null) {
             int lib = -1;
 
-            if (instance.atitcSupported && DeviceTable.libraryNames.length >= 0) {
+            if (instance.atitcSupported && DeviceTable.libraryNames.length > 0) {
                 GameDebug.logWarning("Loading library: ATITC supported.");
                 lib = 0;
             }
-            else if (instance.smallScreen && DeviceTable.libraryNames.length >= 1) {
+            else if (instance.smallScreen && DeviceTable.libraryNames.length > 1) {
                 GameDebug.logWarning("Loading library: HVGA");
                 lib = 1;
             }
@@ -213,6 +213,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         GameDebug.checkDebugBuild();
         FileUtils.seedRandom();
         FileUtils.setupFullscreen(this);
+        // the wake-lock setting the game saved (systemEvent 19)
+        FileUtils.loadWakeLockState();
         FileUtils.loadRawResources();
         properties = FileUtils.loadProperties();
         BuildSettings.loadSettings();
@@ -282,8 +284,10 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         paused = false;
         if (Haptics.instance != null)
             Haptics.instance.resume();
-        if (isNativeBlocked())
+        // the game paused in onPause goes on again
+        if (!isNativeBlocked())
         {
+            resumeNative();
         }
     }
 
@@ -734,6 +738,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         NativeBridgeState.instance = null;
         Features.instance = null;
         VirtualCursorView.instance = null;
+        AlertView.instance = null;
         GameView.instance = null;
         GluWebView.instance = null;
         GluCanvasOverlayGroup.instance = null;

@@ -88,11 +88,16 @@ public class GameView extends ModifiedGLSurfaceView
 
 
 	/**
-	 * While the overlay shows a fullscreen ad or its menu web view, keys go there; otherwise they
-	 * go to the engine, game-keypad keys moved into their own range by InputHelper.
+	 * The virtual cursor, while shown, takes the d-pad and its centre. While the overlay shows a
+	 * fullscreen ad or its menu web view, keys go there; otherwise they go to the engine,
+	 * game-keypad keys moved into their own range by InputHelper.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		if (VirtualCursorView.instance != null && VirtualCursorView.instance.handleKey(event))
+		{
+			return true;
+		}
 		if (GluCanvasOverlayGroup.instance != null && GluCanvasOverlayGroup.instance.interceptKeyEvent(keyCode, event))
 		{
 			return true;
@@ -111,6 +116,10 @@ public class GameView extends ModifiedGLSurfaceView
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
+		if (VirtualCursorView.instance != null && VirtualCursorView.instance.handleKey(event))
+		{
+			return true;
+		}
 		if (GluCanvasOverlayGroup.instance != null && GluCanvasOverlayGroup.instance.handleKeyEvent(keyCode, event))
 		{
 			return true;
@@ -125,11 +134,16 @@ public class GameView extends ModifiedGLSurfaceView
 
 
 	/**
-	 * Every pointer goes to the engine through TouchInput under its own id: down and up for the
-	 * pointer the action names, a move for each pointer. Before Android 2.0 there is one pointer.
+	 * Touchpad motion steers the virtual cursor while it is shown. Every other pointer goes to the
+	 * engine through TouchInput under its own id: down and up for the pointer the action names, a
+	 * move for each pointer. Before Android 2.0 there is one pointer.
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		if (VirtualCursorView.instance != null && VirtualCursorView.instance.handleMotion(event))
+		{
+			return true;
+		}
 		if (!isEngineRunning())
 		{
 			return false;
@@ -188,7 +202,8 @@ public class GameView extends ModifiedGLSurfaceView
 				FileUtils.toBytes(g.displayLanguage),
 				FileUtils.toBytes(g.countryCode),
 				FileUtils.toBytes(g.deviceUdid),
-				FileUtils.toBytes(g.versionString),
+				// null when the package version could not be read (GameLet.collectDeviceInfo)
+				FileUtils.toBytes(g.versionString == null ? "" : g.versionString),
 				FileUtils.toBytes(g.versionMajor),
 				FileUtils.toBytes(g.versionMinor),
 				FileUtils.toBytes(g.versionPatch),

@@ -122,14 +122,9 @@ public class GlobalNavView2 extends LinearLayout
 	} // addTab
 	
 	
-	// UI thread only: a web tab loads its page.
+	// a web tab loads its page
 	public void selectTab(int index)
 	{
-		if (index < 0 || index >= tabLabels.size())
-		{
-			return;
-		}
-		
 		tabSelector.selectedIndex = index;
 		
 		if (index != 0)
@@ -145,12 +140,13 @@ public class GlobalNavView2 extends LinearLayout
 	
 	
 	/**
-	 * gnsEvent from the game. Text comes in text, a URL in data.
-	 * 1 show the screen (returns 1, or 0 when Glu-Globalnav-Disabled), 2 hide it,
-	 * 3 add a web tab (text label, data URL; returns its index), 4 select tab arg,
-	 * 5 set the About text, 6 add a switch (arg GNS id, text label, data[0] != 0 for on),
-	 * 7 add a list (arg GNS id, text title), 8 add an item to the last list (arg row id, text),
-	 * 9 select the last list's row arg.
+	 * gnsEvent from the game. The code names no command numbers; these are the smallest set its
+	 * parts need. Text comes in text, a URL in data.
+	 * 1 show the screen (returns 1, or 0 when Glu-Globalnav-Disabled),
+	 * 2 add a web tab (text label, data URL; returns its index), 3 set the About text,
+	 * 4 add a switch (arg GNS id, text label, data[0] != 0 for on),
+	 * 5 add a list (arg GNS id, text title), 6 add an item to the last list (arg row id, text),
+	 * 7 select the last list's row arg.
 	 */
 	public static int handleCommand(int command, int arg, byte[] data, char[] text)
 	{
@@ -173,41 +169,25 @@ public class GlobalNavView2 extends LinearLayout
 		}
 		else if (command == 2)
 		{
-			GameLet.instance.postMessage12();
-			return 1;
+			return instance.addTab(str, data == null ? null : FileUtils.bytesToString(data));
 		}
 		else if (command == 3)
 		{
-			return instance.addTab(str, data == null ? null : FileUtils.bytesToString(data));
+			instance.webView.setWrappedText(str);
 		}
 		else if (command == 4)
 		{
-			final int index = arg;
-			instance.post(new Runnable()
-			{
-				public void run()
-				{
-					instance.selectTab(index);
-				}
-			});
+			NavWidgetPanel.instance.addSwitch(str, arg, data != null && data.length > 0 && data[0] != 0);
 		}
 		else if (command == 5)
 		{
-			instance.webView.setWrappedText(str);
+			NavWidgetPanel.instance.addList(str, arg);
 		}
 		else if (command == 6)
 		{
-			NavWidgetPanel.instance.addSwitch(str, arg, data != null && data.length > 0 && data[0] != 0);
-		}
-		else if (command == 7)
-		{
-			NavWidgetPanel.instance.addList(str, arg);
-		}
-		else if (command == 8)
-		{
 			NavWidgetPanel.instance.addListItem(arg, str);
 		}
-		else if (command == 9)
+		else if (command == 7)
 		{
 			NavWidgetPanel.instance.selectListItem(arg);
 		}

@@ -158,11 +158,11 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 				GameDebug.logWarning("Achievement event: " + StoreConfig.appIds[categoryId] + " unlocked=" + complete + " currentValue=" + amount + " goalValue=" + total);
 				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[categoryId]);
 				if (amount != 0) {
-					// Values above 100 are clamped but not sent, and only the unlock below runs if
-					// complete is set.
+					// Values above 100 are sent as 100, which unlocks.
 					if (value > 100) {
 						value = 100;
-					} else if (value > 0) {
+					}
+					if (value > 0) {
 						achievement.a(value, null);
 						if (value == 100) {
 							complete = 1;

@@ -886,7 +886,8 @@ public class ResFileDownloadView extends View {
         break;
       }
       case STATE_PLAY:
-        setState(STATE_STARTING_GAME);
+        // the push opt-in prompt goes on to the game itself once answered or when push is off
+        setState(STATE_AIRMAIL_PROMPT);
         return;
       case STATE_AIRMAIL_PROMPT:
         if (BuildSettings.pushEnabled && !AirmailState.isPromptAnswered()) {

@@ -342,6 +342,7 @@ public class SoundManager {
          this.mediaPlayer.stop();
          this.mediaPlayer.release();
          this.mediaPlayer = null;
+         this.mp3Paused = false;
       }
 
    }

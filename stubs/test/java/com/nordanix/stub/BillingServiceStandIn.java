@@ -17,7 +17,8 @@ import java.util.List;
  * app hands it to Robolectric:
  *   shadowOf(app).setComponentNameAndServiceForBindService(BillingServiceStandIn.COMPONENT, new BillingServiceStandIn(app));
  * It answers unpaid: billing is supported; a purchase gets a buy page on which nothing is ever
- * paid, and no response or purchase notification follows by itself; restore, confirm and
+ * paid (a test playing the user answers it with deliverResponseCode and the page's REQUEST_ID),
+ * and no response or purchase notification follows by itself; restore, confirm and
  * purchase-information requests are answered OK with nothing to restore. It holds no signing key:
  * purchase data comes only from a test's own call to deliverPurchaseStateChanged, and the app
  * verifies it as it would the market's.
@@ -54,7 +55,7 @@ public class BillingServiceStandIn extends MarketBillingServiceStub
 		if ("REQUEST_PURCHASE".equals(method))
 		{
 			// The buy page: nothing in this host answers it, so the purchase stays unpaid.
-			Intent buyPage = new Intent("com.nordanix.stub.BUY_PAGE").putExtra("ITEM_ID", request.getString("ITEM_ID"));
+			Intent buyPage = new Intent("com.nordanix.stub.BUY_PAGE").putExtra("ITEM_ID", request.getString("ITEM_ID")).putExtra("REQUEST_ID", requestId);
 			response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, (int) requestId, buyPage, PendingIntent.FLAG_IMMUTABLE));
 		}
 		else
@@ -71,6 +72,12 @@ public class BillingServiceStandIn extends MarketBillingServiceStub
 		intent.putExtra("request_id", requestId);
 		intent.putExtra("response_code", responseCode);
 		context.sendBroadcast(intent);
+	}
+
+	/** Only a test calls this: the market's IN_APP_NOTIFY broadcast, telling of a notification. */
+	public static void deliverInAppNotify(Context context, String notificationId)
+	{
+		context.sendBroadcast(new Intent("com.android.vending.billing.IN_APP_NOTIFY").setPackage(context.getPackageName()).putExtra("notification_id", notificationId));
 	}
 
 	/** Only a test calls this: the market's PURCHASE_STATE_CHANGED broadcast with the given data. */

@@ -11,13 +11,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stands in for the game's resource server, from which ResourceDownloader fetches the data files
  * over HTTP (URLs from res/raw/properties, pointed at http://127.0.0.1:18080/). Serves the files of
  * one folder on 127.0.0.1: GET and HEAD, "Range: bytes=N-" answered with 206 and content-range,
  * 404 for a missing file. Header names are sent in lower case, as FileUtils.getContentLength looks
- * up "content-length" exactly. Each connection is closed after one reply.
+ * up "content-length" exactly. Each connection is closed after one reply. Requests are logged for
+ * tests to read, and a body can be held part way, as a slow line would.
  */
 public class ResourceServer
 {
@@ -28,6 +32,10 @@ public class ResourceServer
 	private ServerSocket socket;
 	/** When set, a Range request is answered with the whole file and 200. */
 	public volatile boolean ignoreRange = false;
+	/** When 0 or more, a body stops after about that many bytes until it is set back to -1. */
+	public volatile int holdAt = -1;
+	/** Each request in order: "GET /name", plus " bytes=N-" when it carried a Range header. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
 	public ResourceServer(File folder)
 	{
@@ -79,6 +87,7 @@ public class ResourceServer
 			String method = parts[0];
 			String path = parts.length > 1 ? parts[1] : "/";
 			long rangeStart = -1;
+			String logged = method + " " + path;
 			String line;
 			while ((line = in.readLine()) != null && !line.isEmpty())
 			{
@@ -87,8 +96,10 @@ public class ResourceServer
 				{
 					String spec = lower.substring(lower.indexOf("bytes=") + 6).trim();
 					rangeStart = Long.parseLong(spec.substring(0, spec.indexOf('-')));
+					logged += " bytes=" + spec;
 				}
 			}
+			requests.add(logged);
 
 			OutputStream out = c.getOutputStream();
 			File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
@@ -118,12 +129,22 @@ public class ResourceServer
 				try (InputStream fin = new FileInputStream(file))
 				{
 					fin.skip(start);
-					fin.transferTo(out);
+					byte[] piece = new byte[8192];
+					int n;
+					long sent = 0;
+					while ((n = fin.read(piece)) > 0)
+					{
+						out.write(piece, 0, n);
+						out.flush();
+						sent += n;
+						while (holdAt >= 0 && sent >= holdAt)
+							Thread.sleep(5);
+					}
 				}
 			}
 			out.flush();
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 			// the client went away
 		}

@@ -199,7 +199,8 @@ public class ShadowGluJNI
 	protected static int iapCallbackEvent(int id, int arg, byte[] data)
 	{
 		record("iapCallbackEvent", id, arg, data);
-		return 0;
+		// the game takes every purchase (5) and refund (6) handed to it
+		return 1;
 	}
 
 	@Implementation

@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The start of the program here (Robolectric is its host): runs GluApplication and GameLet through
  * Host, printing the log, the native calls and each content view the activity shows.
- * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.seconds=N]
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.logging=stdout
+ *      [-Dstart.seconds=N] [-Dstart.game=true: the game's data files in place, as on a second start]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -18,7 +19,7 @@ public class StartApp
 	{
 		ShadowLog.stream = System.out;
 		ShadowGluJNI.echo = true;
-		Host host = Host.start();
+		Host host = Boolean.getBoolean("start.game") ? Host.enterGame() : Host.start();
 		host.echo = true;
 		host.runFor(Integer.getInteger("start.seconds", 10) * 1000L);
 		host.finish();
