@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,6 +285,9 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         paused = false;
         if (Haptics.instance != null)
             Haptics.instance.resume();
+        // the accelerometer feeds onSensorChanged while the game is in front
+        SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensors.registerListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         // the game paused in onPause goes on again
         if (!isNativeBlocked())
         {
@@ -299,6 +303,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         paused = true;
         if (Haptics.instance != null)
             Haptics.instance.pause();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         if (!isNativeBlocked())
         {
             pauseNative();

@@ -2,6 +2,9 @@ package com.nordanix.android;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.nordanix.stub.Host;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: the start, the game screen, input, and the lifecycle commands reaching the game. */
@@ -116,8 +122,15 @@ public class StartTest
 	@Test
 	public void touchesAndKeysReachTheGame()
 	{
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		host = Host.enterGame();
 		GameView view = GameView.instance;
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Shadows.shadowOf(sensors).sendSensorEventToListeners(
+			SensorEventBuilder.newBuilder(accelerometer, new float[] { 0f, 9.80665f, 0f }).build());
+		assertEquals(65536, view.accelY);
+
 		ShadowGluJNI.reset();
 		Host.touch(view, MotionEvent.ACTION_DOWN, 40, 60);
 		Host.touch(view, MotionEvent.ACTION_MOVE, 45, 70);
