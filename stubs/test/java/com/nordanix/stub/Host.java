@@ -39,7 +39,7 @@ public class Host
 	public final ActivityController<GameLet> controller;
 	public final GameLet activity;
 	/** Printed as the content view changes when set. */
-	public boolean echo = false;
+	public static boolean echo = false;
 
 	private View shown;
 	private Bitmap frame;

@@ -19,8 +19,8 @@ public class StartApp
 	{
 		ShadowLog.stream = System.out;
 		ShadowGluJNI.echo = true;
+		Host.echo = true;
 		Host host = Boolean.getBoolean("start.game") ? Host.enterGame() : Host.start();
-		host.echo = true;
 		host.runFor(Integer.getInteger("start.seconds", 10) * 1000L);
 		host.finish();
 		System.out.println("[start] done; native calls: " + ShadowGluJNI.calls().size());
