@@ -154,13 +154,16 @@ public class Host
 		}
 	}
 
-	/** Runs frames until the condition holds or the wall-clock time is up; answers the condition. */
+	/**
+	 * Runs frames until the condition holds or the time is up, both on the wall clock and on the
+	 * program's clock (16 ms a frame), so a slow machine gets as many frames; answers the condition.
+	 */
 	public boolean runUntil(BooleanSupplier condition, long maxMillis)
 	{
 		long end = System.nanoTime() + maxMillis * 1000000L;
-		while (!condition.getAsBoolean())
+		for (long frames = 0; !condition.getAsBoolean(); frames++)
 		{
-			if (System.nanoTime() > end)
+			if (System.nanoTime() > end && frames * 16 >= maxMillis)
 				return false;
 			step();
 		}
