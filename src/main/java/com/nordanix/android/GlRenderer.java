@@ -44,6 +44,7 @@ class GlRenderer implements GLSurfaceView.Renderer
 		if (!startSent)
 		{
 			startSent = true;
+			GameDebug.logDebug("Loading view drew its first frame");
 			activity.pauseOldSdkView();
 		}
 	} // onDrawFrame
