@@ -15,6 +15,7 @@ import com.nordanix.stub.ShadowGluJNI;
 import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,14 @@ public class OverlaysTest
 	{
 		host.activity.dispatchKeyEvent(new KeyEvent(action, code));
 		host.step();
+	}
+
+	/** Holds the key down until done. */
+	private void hold(int code, BooleanSupplier done)
+	{
+		key(KeyEvent.ACTION_DOWN, code);
+		host.runUntil(done, 3000);
+		key(KeyEvent.ACTION_UP, code);
 	}
 
 	private static Rect slot(int i)
@@ -239,6 +248,24 @@ public class OverlaysTest
 		List<ShadowGluJNI.Call> press = ShadowGluJNI.calls("pointerPressed");
 		assertEquals("[pointerPressed(1024, " + cx + ", " + cy + ")]", press.toString());
 		assertEquals("[pointerReleased(1024, " + cx + ", " + cy + ")]", native_("pointerReleased"));
+
+		// the large ad up, a click on its close button (slot 4, bottom right) closes it and the
+		// game gets no touch
+		GluJNICallback.adEvent(7, 7, null);
+		host.runUntil(() -> shown(4), 1000);
+		ShadowGluJNI.reset();
+		Rect close = slot(4);
+		hold(KeyEvent.KEYCODE_DPAD_DOWN, () -> cursor.getCursorTop() > close.top);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> cursor.getCursorLeft() > close.left);
+		// off the screen's last column, which is in the slot but not in the button's view
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> cursor.getCursorRight() < close.right);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		host.runUntil(() -> !shown(3), 1000);
+		for (int i = 2; i <= 4; i++)
+			assertFalse(shown(i));
+		assertEquals("[]", native_("pointerPressed"));
+		assertEquals("[]", native_("pointerReleased"));
 
 		// hidden again (systemEvent 20, 0), the d-pad goes to the game
 		GluJNICallback.systemEvent(20, 0, null);
