@@ -17,6 +17,13 @@ class DownloadCompletionThread extends Thread
 	}
 	
 	
+	/** Fetches the special files; VerifyThread fetches and checks the main file instead. */
+	String fetch(ResFileDownloadView parent) throws Exception
+	{
+		return owner.downloadFile((byte) 1, null, null);
+	}
+	
+	
 	@Override
 	public void run()
 	{
@@ -29,7 +36,7 @@ class DownloadCompletionThread extends Thread
 			try
 			{
 				// A null result means success; any other string is the error shown to the user.
-				parent.errorMessage = owner.downloadFile((byte) 1, null, null);
+				parent.errorMessage = fetch(parent);
 			}
 			catch (Exception e)
 			{
