@@ -23,4 +23,26 @@ class VerifyThread extends DownloadCompletionThread
 		// A complete file must also pass the size and checksum check.
 		return error != null ? error : FileUtils.performChecksum2(new File(parent.downloadPath));
 	}
+	
+	
+	@Override
+	public void run()
+	{
+		final ResFileDownloadView parent = ResFileDownloadView.current;
+		
+		super.run();
+		
+		// With special files the download screen doesn't move on from a good main file: that is
+		// left to this step, which hands on to the file test and from there to the special files.
+		if (parent != null && !parent.hasError && owner.hasSpecialFiles())
+		{
+			parent.post(new Runnable()
+			{
+				public void run()
+				{
+					parent.setState(ResFileDownloadView.STATE_TEST_FILE);
+				}
+			});
+		}
+	}
 }

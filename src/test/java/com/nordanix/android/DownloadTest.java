@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.CRC32;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -131,6 +132,41 @@ public class DownloadTest
 		waitFor(STATE_PREPARING);
 		assertEquals(Arrays.asList("GET " + PACK_URL_NAME + " bytes=200000-"), server.requests);
 		assertDownloaded(save);
+	}
+
+	@Test
+	public void interruptedMainFileIsResumedCheckedThenTheSpecialFilesFollow() throws IOException
+	{
+		// an earlier run kept part of the main data file and marked the download complete
+		byte[] main = new byte[(int) GameLet.resFileId];
+		new Random(3).nextBytes(main);
+		Files.write(new File(served, GameLet.dataFileName).toPath(), main);
+		Files.write(new File(save, GameLet.dataFileName).toPath(), Arrays.copyOf(main, 30000));
+		Files.write(new File(save, "dlstatus.dat").toPath(), new byte[] { 1 });
+		long checksum = GameLet.resFileSize;
+		CRC32 crc = new CRC32();
+		crc.update(main);
+		GameLet.resFileSize = crc.getValue();
+		try
+		{
+			host = Host.start();
+			waitFor(STATE_RESUME);
+			press(ID_RESUME);
+			// the checked main file hands on to the file test, which finds no special files yet
+			waitFor(STATE_SELECT_DEST);
+			assertEquals(Arrays.asList("GET /" + GameLet.dataFileName + " bytes=30000-"), server.requests);
+			press(ID_PHONE_MEMORY);
+			waitFor(STATE_PREPARING);
+			assertDownloaded(save);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			waitFor(STATE_AIRMAIL_PROMPT);
+			press(ID_AIRMAIL_NO);
+			assertTrue(host.runUntil(() -> host.content() instanceof GameContainer, 10000));
+		}
+		finally
+		{
+			GameLet.resFileSize = checksum;
+		}
 	}
 
 	@Test
