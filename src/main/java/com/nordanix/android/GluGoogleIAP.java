@@ -361,7 +361,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	/**
 	 * finishPurchase, abortPurchase, failPurchase and timeoutPurchase all return to idle. Setting
 	 * the countdown to TIMER_OFF makes isPurchasePending false and stops setMode from checking the
-	 * outcome again.
+	 * outcome again; clearing purchaseThread lets the next purchase start.
 	 */
 	private void finishPurchase()
 	{
@@ -370,6 +370,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		currentProductId = null;
 		purchaseCountdown = TIMER_OFF;
 		purchaseState = 0;
+		purchaseThread = null;
 	}
 	
 	private void abortPurchase()
@@ -379,6 +380,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		currentProductId = null;
 		purchaseCountdown = TIMER_OFF;
 		purchaseState = 0;
+		purchaseThread = null;
 	}
 	
 	final void failPurchase()
@@ -388,6 +390,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		currentProductId = null;
 		purchaseCountdown = TIMER_OFF;
 		purchaseState = 0;
+		purchaseThread = null;
 	}
 	
 	private void timeoutPurchase()
@@ -396,6 +399,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		currentProductId = null;
 		purchaseCountdown = TIMER_OFF;
 		purchaseState = 0;
+		purchaseThread = null;
 	}
 
 	final boolean isPurchasePending()

@@ -24,7 +24,5 @@ class PurchaseThread extends Thread
 			GameDebug.logError("purchase request failed", e);
 			owner.failPurchase();
 		}
-		// Clearing the slot lets the next purchase start.
-		GluGoogleIAP.purchaseThread = null;
 	}
 }

@@ -185,13 +185,16 @@ public class PurchasesTest
 	}
 
 	@Test
-	public void unpaidBuyReachesTheGameAsCancelAndTheNextBuyIsAccepted() throws Exception
+	public void unpaidBuyReachesTheGameAsCancelAndOnlyThenIsTheNextBuyAccepted() throws Exception
 	{
 		startAndInit();
 		buy("CoinPack1");
 		assertEquals("coinpack1", sent("REQUEST_PURCHASE").get(0).getString("ITEM_ID"));
 		Intent page = shadowOf(app).getNextStartedActivity(); // the market's buy page is shown
 		assertNotNull(page);
+		// a buy while that one is unanswered is refused
+		buy("CoinPack2");
+		assertEquals(1, sent("REQUEST_PURCHASE").size());
 
 		// The user leaves the buy page without paying.
 		BillingServiceStandIn.deliverResponseCode(app, page.getLongExtra("REQUEST_ID", -1), 1);
