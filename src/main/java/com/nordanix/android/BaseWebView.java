@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 /**
- * Base of the global navigation web view. Back calls goBack(), which a subclass may route
- * elsewhere; historyBack() always steps back in the page history. While a followed link loads
- * (loadingUrl), drawOverlay draws a progress bar along the top.
+ * Base of the global navigation web view. Releasing Back calls goBack(), which a subclass may
+ * route elsewhere; historyBack() always steps back in the page history. While a followed link
+ * loads (loadingUrl), drawOverlay draws a progress bar along the top.
  */
 public class BaseWebView extends WebView
 {
@@ -35,13 +35,20 @@ public class BaseWebView extends WebView
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e)
 	{
+		// Back acts on its release, so that neither half of it leaves this view for the game.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, e);
+	} // onKeyDown
+	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent e)
+	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
 			return true;
 		}
-		return super.onKeyDown(keyCode, e);
-	} // onKeyDown
+		return super.onKeyUp(keyCode, e);
+	} // onKeyUp
 	
 	public void drawOverlay(Canvas c)
 	{

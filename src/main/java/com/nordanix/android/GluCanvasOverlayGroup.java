@@ -61,7 +61,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 
 	/**
 	 * info packs an x and y origin plus a nibble of anchor flags. The view at index must be a
-	 * DPadView, or the cast throws. Bounds are written directly and no layout is scheduled here.
+	 * DPadView, or the cast throws.
 	 */
 	public void positionView(int index, int info)
 	{
@@ -98,7 +98,10 @@ public class GluCanvasOverlayGroup extends ViewGroup
        bounds.right = dX+dW;
        bounds.top = dY;
        bounds.bottom = dY+dH;
-		
+       
+       // A placed pad shows while the game has its overlay on (systemEvent 14).
+       views.elementAt(index).setVisible(GameLet.instance.overlayShown);
+       scheduleLayout();
 	}
 	
 	public void requestHide()

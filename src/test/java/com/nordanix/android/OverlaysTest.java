@@ -173,11 +173,14 @@ public class OverlaysTest
 		assertFalse(list.boundsDirty);
 		assertEquals(1, ShadowGluJNI.calls("gnsCallbackEvent").size());
 
-		// BACK on the About page closes the screen and the game resumes
+		// BACK on the About page closes the screen and the game resumes, given neither half of it
+		ShadowGluJNI.reset();
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		host.runFor(50);
 		assertFalse(gns.isShown());
 		assertFalse(GameLet.instance.nativePaused);
+		assertEquals("[][]", native_("keyPressed") + native_("keyReleased"));
 	}
 
 	@Test
@@ -203,17 +206,25 @@ public class OverlaysTest
 	}
 
 	@Test
-	public void dpadSlotsMoveWhereTheGamePutsThem()
+	public void dpadsShowWhereTheGamePutsThemAndAPressIsTheirKey()
 	{
 		host = Host.enterGame();
 		DPadView pad = (DPadView) GluCanvasOverlayGroup.instance.views.elementAt(10).view;
 		int w = pad.getPadWidth(), h = pad.getPadHeight();
+		GluJNICallback.systemEvent(14, 1, null);
 		// x in bits 14..27, y in bits 0..13, anchor nibble on top: 0 = top-left corner at (x, y)
 		GluJNICallback.systemEvent(16, (100 << 14) | 200, null);
 		// 0x4 | 0x1: the point is two pad sizes below and right of the corner
 		GluJNICallback.systemEvent(17, 0x50000000 | (300 << 14) | 400, null);
 		assertEquals(new Rect(100, 200, 100 + w, 200 + h), slot(10));
 		assertEquals(new Rect(300 - 2 * w, 400 - 2 * h, 300 - w, 400 - h), slot(11));
+		host.runUntil(() -> shown(10) && shown(11), 1000);
+		assertEquals(slot(10), new Rect(pad.getLeft(), pad.getTop(), pad.getRight(), pad.getBottom()));
+
+		// a finger on the upper pad is its key (home), not a touch of the game
+		ShadowGluJNI.reset();
+		tap(pad, w / 2, h / 2);
+		assertEquals("[keyPressed(3)][keyReleased(3)][]", native_("keyPressed") + native_("keyReleased") + native_("pointerPressed"));
 	}
 
 	@Test
