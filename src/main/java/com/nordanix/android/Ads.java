@@ -38,8 +38,7 @@ public class Ads extends FrameLayout
 		downloadView.init2(FileUtils.getScreenWidth(), FileUtils.getScreenHeight());
 		addView(downloadView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		// before a GameView exists the primary provider serves the inline ad
-		AdManager.prepareAds();
+		// before a GameView exists the primary provider serves the inline ad (made by prepareAds)
 		adView = AdManager.getPrimaryView();
 		if (adView != null)
 		{

@@ -6,8 +6,6 @@ import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import java.io.File;
-
 /**
  * In-game movie layer (Android 2.2 and later), laid out by GameContainer in the 854x480 box above
  * the game view. Native movieEvent picks the movie through movieController (play, start, pause,
@@ -27,7 +25,6 @@ public class Features extends FrameLayout implements MediaPlayer.OnCompletionLis
 	{
 		// start as soon as the movie is shown, without waiting for movieEvent 2
 		public boolean autoPlay = false;
-		String path = null;
 		
 		
 		public MovieController(final Context context)
@@ -36,18 +33,10 @@ public class Features extends FrameLayout implements MediaPlayer.OnCompletionLis
 		} // constructor
 		
 		
-		// Finds the movie by file name and copies it where the media player can read it.
+		// Finds the movie as the full-screen player does, into DeviceMovieActivity.movieSource.
 		public boolean play(final String name)
 		{
-			final File movie = FileUtils.findFile(name);
-			if (movie == null || !FileUtils.playLocalVideo(movie))
-			{
-				GameDebug.logWarning("Movie not available: " + name);
-				return false;
-			}
-			
-			path = FileUtils.getTempVideoFile().getAbsolutePath();
-			return true;
+			return DeviceMovieActivity.play(name);
 		} // play
 	} // class MovieController
 	
@@ -73,7 +62,7 @@ public class Features extends FrameLayout implements MediaPlayer.OnCompletionLis
 	public void startVideo()
 	{
 		setVisibility(VISIBLE);
-		movieController.setVideoPath(movieController.path);
+		movieController.setVideoPath(DeviceMovieActivity.movieSource);
 		if (movieController.autoPlay)
 		{
 			movieController.start();

@@ -302,7 +302,7 @@ public class OfflineNotificationManager extends Service {
             boolean display;
             if(GameLet.instance == null || GameLet.instance.isNativeBlocked()) {
                display = true;
-            } else if(AlertView.instance == null || GameView.instance == null) {
+            } else if(AlertView.instance == null || GameView.activeView == null) {
                this.logNotification(entry, "Tossing out notification...");
                display = false;
             } else if(GameLet.instance.paused) {

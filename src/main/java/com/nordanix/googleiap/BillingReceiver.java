@@ -3,8 +3,8 @@ package com.nordanix.googleiap;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
+import com.nordanix.android.GameDebug;
 import com.nordanix.android.GluGoogleIAP;
 
 /**
@@ -24,7 +24,7 @@ public class BillingReceiver extends BroadcastReceiver
 		else if (!"com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)
 				&& !"com.android.vending.billing.RESPONSE_CODE".equals(action))
 		{
-			Log.w("BillingReceiver", "unexpected action: " + action);
+			GameDebug.logWarning("unexpected action: " + action);
 			return;
 		}
 

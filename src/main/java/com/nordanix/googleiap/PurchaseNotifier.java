@@ -1,7 +1,8 @@
 package com.nordanix.googleiap;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.nordanix.android.GameDebug;
 
 /**
  * Holds the one registered PurchaseObserver and hands it the purchase state changes.
@@ -29,7 +30,7 @@ public class PurchaseNotifier
 	{
 		if (observer == null)
 		{
-			Log.w("PurchaseNotifier", "no observer for the state change of " + productId + " (order " + orderId + ")");
+			GameDebug.logWarning("no observer for the state change of " + productId + " (order " + orderId + ")");
 			return;
 		}
 		observer.onPurchaseStateChanged(purchaseState, productId, 1, purchaseTime, developerPayload);

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
-import android.util.Log;
 
+import com.nordanix.android.GameDebug;
 import com.nordanix.android.PurchaseRequest;
 import com.nordanix.android.RestoreTransactionsRequest;
 
@@ -49,7 +49,7 @@ public abstract class PurchaseObserver
 				}
 				catch (IntentSender.SendIntentException e)
 				{
-					Log.e("PurchaseObserver", "error starting the buy page", e);
+					GameDebug.logError("error starting the buy page", e);
 				}
 			}
 		});

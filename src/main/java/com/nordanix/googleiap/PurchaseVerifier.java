@@ -1,8 +1,8 @@
 package com.nordanix.googleiap;
 
 import android.util.Base64;
-import android.util.Log;
 
+import com.nordanix.android.GameDebug;
 import com.nordanix.android.GameLet;
 
 import org.json.JSONArray;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
  */
 public class PurchaseVerifier
 {
-	private static final String TAG = "PurchaseVerifier";
 	private static final String KEY_PROPERTY = "Glu-Market-Public-Key";
 
 	/**
@@ -32,12 +31,12 @@ public class PurchaseVerifier
 	{
 		if (signedData == null)
 		{
-			Log.w(TAG, "no signed data");
+			GameDebug.logWarning("no signed data");
 			return null;
 		}
 		if (!verifySignature(signedData, signature))
 		{
-			Log.w(TAG, "signature does not match the data");
+			GameDebug.logWarning("signature does not match the data");
 			return null;
 		}
 
@@ -48,7 +47,7 @@ public class PurchaseVerifier
 			long nonce = json.optLong("nonce");
 			if (!NonceManager.isNonceKnown(nonce))
 			{
-				Log.w(TAG, "unknown nonce: " + nonce);
+				GameDebug.logWarning("unknown nonce: " + nonce);
 				return null;
 			}
 			NonceManager.removeNonce(nonce);
@@ -68,7 +67,7 @@ public class PurchaseVerifier
 		}
 		catch (JSONException e)
 		{
-			Log.w(TAG, "bad purchase data", e);
+			GameDebug.logError("bad purchase data", e);
 			return null;
 		}
 		return purchases;
@@ -83,12 +82,12 @@ public class PurchaseVerifier
 		}
 		if (key == null || key.length() == 0)
 		{
-			Log.w(TAG, "no market public key configured (" + KEY_PROPERTY + ")");
+			GameDebug.logWarning("no market public key configured (" + KEY_PROPERTY + ")");
 			return false;
 		}
 		if (signature == null || signature.length() == 0)
 		{
-			Log.w(TAG, "purchase data is not signed");
+			GameDebug.logWarning("purchase data is not signed");
 			return false;
 		}
 		try
@@ -101,7 +100,7 @@ public class PurchaseVerifier
 		}
 		catch (Exception e)
 		{
-			Log.w(TAG, "signature check failed", e);
+			GameDebug.logError("signature check failed", e);
 			return false;
 		}
 	} // verifySignature

@@ -3,8 +3,8 @@ package com.nordanix.googleiap;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
+import com.nordanix.android.GameDebug;
 import com.nordanix.android.PurchaseRequest;
 import com.nordanix.android.RestoreTransactionsRequest;
 
@@ -14,8 +14,6 @@ import com.nordanix.android.RestoreTransactionsRequest;
  */
 public class ResponseHandler
 {
-	private static final String TAG = "ResponseHandler";
-
 	public static void checkBillingSupportedResponse(boolean supported)
 	{
 		if (PurchaseNotifier.observer != null)
@@ -28,7 +26,7 @@ public class ResponseHandler
 	{
 		if (PurchaseNotifier.observer == null)
 		{
-			Log.w(TAG, "no observer to start the buy page");
+			GameDebug.logWarning("no observer to start the buy page");
 			return;
 		}
 		PurchaseNotifier.observer.startBuyPageActivity(pendingIntent, intent);

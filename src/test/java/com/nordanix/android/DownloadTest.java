@@ -70,8 +70,7 @@ public class DownloadTest
 	{
 		server.holdAt = 100000;
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		// off Wi-Fi (Robolectric's network is mobile) the warning comes up
 		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
 		assertEquals(app.getString(R.string.IDS_DOWNLOAD_WIFI_WARNING),
@@ -83,16 +82,14 @@ public class DownloadTest
 
 		// the preparing screen counts ten seconds, then the files are checked and the game starts
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		waitFor(STATE_AIRMAIL_PROMPT);
-		press(ID_AIRMAIL_NO);
+		host.press(STATE_AIRMAIL_PROMPT, ID_AIRMAIL_NO);
 		assertTrue(host.runUntil(() -> host.content() instanceof GameContainer && host.activity.engineReady, 10000));
 		assertEquals(Arrays.asList("GET " + PACK_URL_NAME), server.requests);
 		host.finish();
 
 		server.requests.clear();
 		host = Host.start();
-		waitFor(STATE_PLAY_OR_DELETE);
-		press(ID_PLAY);
+		host.press(STATE_PLAY_OR_DELETE, ID_PLAY);
 		assertTrue(host.runUntil(() -> host.content() instanceof GameContainer && host.activity.engineReady, 10000));
 		assertEquals(0, server.requests.size());
 	}
@@ -101,8 +98,7 @@ public class DownloadTest
 	public void sdCardChoiceDownloadsToExternalStorage()
 	{
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_SD_CARD);
+		host.press(STATE_SELECT_DEST, ID_SD_CARD);
 		waitFor(STATE_PREPARING);
 		assertDownloaded(new File(FileUtils.getExternalDataDir()));
 		assertFalse(new File(save, NAMES[0]).exists());
@@ -113,8 +109,7 @@ public class DownloadTest
 	{
 		putPartial(100000);
 		host = Host.start();
-		waitFor(STATE_RESUME);
-		press(ID_RESUME);
+		host.press(STATE_RESUME, ID_RESUME);
 		waitFor(STATE_PREPARING);
 		assertEquals(Arrays.asList("GET " + PACK_URL_NAME + " bytes=100000-"), server.requests);
 		assertDownloaded(save);
@@ -127,8 +122,7 @@ public class DownloadTest
 		server.ignoreRange = true;
 		putPartial(200000);
 		host = Host.start();
-		waitFor(STATE_RESUME);
-		press(ID_RESUME);
+		host.press(STATE_RESUME, ID_RESUME);
 		waitFor(STATE_PREPARING);
 		assertEquals(Arrays.asList("GET " + PACK_URL_NAME + " bytes=200000-"), server.requests);
 		assertDownloaded(save);
@@ -150,17 +144,15 @@ public class DownloadTest
 		try
 		{
 			host = Host.start();
-			waitFor(STATE_RESUME);
-			press(ID_RESUME);
+			host.press(STATE_RESUME, ID_RESUME);
 			// the checked main file hands on to the file test, which finds no special files yet
 			waitFor(STATE_SELECT_DEST);
 			assertEquals(Arrays.asList("GET /" + GameLet.dataFileName + " bytes=30000-"), server.requests);
-			press(ID_PHONE_MEMORY);
+			host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 			waitFor(STATE_PREPARING);
 			assertDownloaded(save);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			waitFor(STATE_AIRMAIL_PROMPT);
-			press(ID_AIRMAIL_NO);
+			host.press(STATE_AIRMAIL_PROMPT, ID_AIRMAIL_NO);
 			assertTrue(host.runUntil(() -> host.content() instanceof GameContainer, 10000));
 		}
 		finally
@@ -174,17 +166,15 @@ public class DownloadTest
 	{
 		server.stop();
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		waitFor(STATE_ERROR);
 		assertEquals(app.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED), message());
 
 		server = new ResourceServer(served);
 		server.start();
-		press(ID_RETRY_ERROR);
+		host.press(STATE_ERROR, ID_RETRY_ERROR);
 		// nothing was fetched, so the destination is asked again
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		waitFor(STATE_PREPARING);
 		assertDownloaded(save);
 	}
@@ -194,8 +184,7 @@ public class DownloadTest
 	{
 		server.holdAt = 100000;
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		assertTrue(host.runUntil(() -> new File(save, NAMES[0]).length() >= 100000, 10000));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		host.activity.dispatchKeyEvent(back);
@@ -213,8 +202,7 @@ public class DownloadTest
 	{
 		Files.write(new File(served, PACK_URL_NAME.substring(1)).toPath(), Arrays.copyOf(pack, pack.length + 1));
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		waitFor(STATE_ERROR);
 		assertEquals(String.format(app.getString(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE), app.getString(R.string.app_name),
 			GameLet.instance.versionString), message());
@@ -226,8 +214,7 @@ public class DownloadTest
 	{
 		server.holdAt = 0;
 		host = Host.start();
-		waitFor(STATE_SELECT_DEST);
-		press(ID_PHONE_MEMORY);
+		host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
 		host.controller.pause();
 		server.holdAt = -1;
 		assertTrue(host.runUntil(() -> screen().downloadComplete, 10000));
@@ -285,21 +272,5 @@ public class DownloadTest
 	{
 		assertTrue("state " + state + ", at " + (screen() == null ? "none" : screen().state + ": " + message()),
 			host.runUntil(() -> screen() != null && screen().state == state, 20000));
-	}
-
-	/** A finger on the button with this id: down and up at its centre. */
-	private void press(int id)
-	{
-		for (Object o : screen().widgets)
-		{
-			BaseWidget w = (BaseWidget) o;
-			if (w instanceof ButtonElement && w.getId() == id)
-			{
-				Host.tap(screen(), w.left + w.width / 2, w.top + w.height / 2);
-				host.step();
-				return;
-			}
-		}
-		fail("no button " + id + " in state " + screen().state);
 	}
 }

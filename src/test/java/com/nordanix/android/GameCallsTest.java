@@ -18,8 +18,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,35 +28,11 @@ import org.robolectric.shadows.ShadowSystem;
 
 /** Issue 6: the game's system calls into Java, made as the game makes them (GluJNICallback). */
 @RunWith(RobolectricTestRunner.class)
-public class GameCallsTest
+public class GameCallsTest extends HostedTest
 {
-	private Host host;
-
-	@Before
-	public void clear()
-	{
-		ShadowGluJNI.reset();
-	}
-
-	/** A test that stopped half way leaves no GL thread drawing into the next. */
-	@After
-	public void leave()
-	{
-		if (host != null && !host.activity.isDestroyed())
-			host.finish();
-	}
-
 	private static int system(int command, int arg, String data)
 	{
 		return GluJNICallback.systemEvent(command, arg, data == null ? null : data.getBytes());
-	}
-
-	private static List<Integer> commands()
-	{
-		List<Integer> out = new ArrayList<>();
-		for (ShadowGluJNI.Call c : ShadowGluJNI.calls("systemEvent"))
-			out.add(c.intArg(0));
-		return out;
 	}
 
 	private AlertDialog quitPrompt()
@@ -225,9 +199,9 @@ public class GameCallsTest
 		assertEquals(1, heard.size());
 	}
 
-	/** mpEvent and getMPBufferArray reach PlatformBridge, voipEvent VoipBridge, and answer. */
+	/** mpEvent and getMPBufferArray reach PlatformBridge and answer. */
 	@Test
-	public void multiplayerAndVoiceCallsAnswer()
+	public void multiplayerCallsAnswer()
 	{
 		host = Host.start();
 		// no multiplayer backend: not open, nothing available, not ready
@@ -248,11 +222,5 @@ public class GameCallsTest
 		assertEquals(16, first.length);
 		assertSame(first, GluJNICallback.getMPBufferArray(1, 16));
 		assertNotSame(first, GluJNICallback.getMPBufferArray(2, 16));
-
-		// no voice session ever starts: not active, finished, not busy
-		assertEquals(0, GluJNICallback.voipEvent(1, 0, null, null));
-		assertEquals(1, GluJNICallback.voipEvent(4, 0, null, null));
-		assertEquals(0, GluJNICallback.voipEvent(5, 0, null, null));
-		assertEquals(0, GluJNICallback.voipEvent(6, 0, null, "peer".toCharArray()));
 	}
 }

@@ -143,8 +143,8 @@ public class NotificationsTest
 			Files.write(new File(save, DeviceTable.specialFileTable[0][i]).toPath(), new byte[DeviceTable.specialFileSizeTable[0][i]]);
 		assertArrayEquals("not asked yet", new byte[] { -1 }, GluJNICallback.pushEvent(1, 0, null));
 		host = Host.start();
-		pressWhenShown(ResFileDownloadView.STATE_PLAY_OR_DELETE, ResFileDownloadView.ID_PLAY);
-		pressWhenShown(ResFileDownloadView.STATE_AIRMAIL_PROMPT, ResFileDownloadView.ID_AIRMAIL_YES);
+		host.press(ResFileDownloadView.STATE_PLAY_OR_DELETE, ResFileDownloadView.ID_PLAY);
+		host.press(ResFileDownloadView.STATE_AIRMAIL_PROMPT, ResFileDownloadView.ID_AIRMAIL_YES);
 		assertTrue(host.runUntil(() -> host.content() instanceof GameContainer && host.activity.engineReady, 10000));
 		assertArrayEquals(new byte[] { 1 }, GluJNICallback.pushEvent(1, 0, null));
 
@@ -195,19 +195,5 @@ public class NotificationsTest
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 			Thread.sleep(10);
 		return condition.getAsBoolean();
-	}
-
-	private void pressWhenShown(int state, int id)
-	{
-		assertTrue("state " + state, host.runUntil(() -> host.content() instanceof Ads
-			&& ((Ads) host.content()).downloadView.state == state, 10000));
-		ResFileDownloadView screen = ((Ads) host.content()).downloadView;
-		for (Object o : screen.widgets)
-		{
-			BaseWidget w = (BaseWidget) o;
-			if (w instanceof ButtonElement && w.getId() == id)
-				Host.tap(screen, w.left + w.width / 2, w.top + w.height / 2);
-		}
-		host.step();
 	}
 }

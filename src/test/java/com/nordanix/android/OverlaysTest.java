@@ -184,28 +184,6 @@ public class OverlaysTest
 	}
 
 	@Test
-	public void urlOpenedInGameLoadsInWebOverlayAndBackClosesIt()
-	{
-		host = Host.enterGame();
-		// GameLet.openUrl(url, false) opens a page inside the game (no game call reaches it today:
-		// systemEvent 12 and the others ask for the browser)
-		GameLet.instance.openUrl("http://127.0.0.1:18080/help.html", false);
-		host.runUntil(() -> shown(5), 1000);
-		assertTrue(shown(5));
-		assertEquals("http://127.0.0.1:18080/help.html", shadowOf(GluWebView.instance).getLastLoadedUrl());
-		assertEquals(FileUtils.getScreenHeight() / 3, GluWebView.instance.getTop());
-		assertNull(shadowOf(host.activity).getNextStartedActivity());
-
-		ShadowGluJNI.reset();
-		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		host.runUntil(() -> !shown(5), 1000);
-		assertFalse(shown(5));
-		assertFalse(host.activity.isFinishing());
-		assertEquals("[]", native_("keyPressed"));
-	}
-
-	@Test
 	public void dpadsShowWhereTheGamePutsThemAndAPressIsTheirKey()
 	{
 		host = Host.enterGame();

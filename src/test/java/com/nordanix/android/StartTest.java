@@ -12,8 +12,6 @@ import com.nordanix.stub.ShadowGluJNI;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,37 +23,13 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: the start, the game screen, input, and the lifecycle commands reaching the game. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest
+public class StartTest extends HostedTest
 {
-	private Host host;
-
-	@Before
-	public void clear()
-	{
-		ShadowGluJNI.reset();
-	}
-
-	/** A test that stopped half way leaves no GL thread drawing into the next. */
-	@After
-	public void leave()
-	{
-		if (host != null && !host.activity.isDestroyed())
-			host.finish();
-	}
-
 	private static List<String> log()
 	{
 		List<String> out = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GluGame"))
 			out.add(item.msg);
-		return out;
-	}
-
-	private static List<Integer> commands()
-	{
-		List<Integer> out = new ArrayList<>();
-		for (ShadowGluJNI.Call c : ShadowGluJNI.calls("systemEvent"))
-			out.add(c.intArg(0));
 		return out;
 	}
 

@@ -92,7 +92,7 @@ public class Host
 	}
 
 	/** Waits until the download screen is in the state, taps its button and runs until the state changes. */
-	private void press(int state, int buttonId)
+	public void press(int state, int buttonId)
 	{
 		if (!runUntil(() -> ResFileDownloadView.current != null && ResFileDownloadView.current.state == state, 10000))
 			throw new IllegalStateException("the download screen does not reach state " + state);
