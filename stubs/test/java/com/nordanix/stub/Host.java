@@ -100,9 +100,13 @@ public class Host
 		{
 			BaseWidget w = (BaseWidget) o;
 			if (w.id == buttonId)
+			{
 				tap(ResFileDownloadView.current, w.left + w.width / 2, w.top + w.height / 2);
+				runUntil(() -> ResFileDownloadView.current.state != state, 2000);
+				return;
+			}
 		}
-		runUntil(() -> ResFileDownloadView.current.state != state, 2000);
+		throw new IllegalStateException("no button " + buttonId + " in state " + state);
 	}
 
 	private static void writeFile(File f, byte[] data) throws IOException
