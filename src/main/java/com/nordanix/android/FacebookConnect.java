@@ -286,6 +286,13 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		catch (Exception e)
 		{
 			GameDebug.logWarning("fbcheck2 creation failed for some reason.");
+			try
+			{
+				if (fout != null) fout.close();
+			}
+			catch (Exception closeFailed)
+			{
+			}
 		}
 	}	
 	
@@ -719,10 +726,9 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 			{
 		    	pictureQueue.addElement(new StringPair(pictureSize, uid));
 		    	if (downloadingPictures) return;
+				downloadingPictures = true;
 			}			
 			
-			// A Thread can only be started once, so each batch runs on a fresh one.
-			downloadingPictures = true;
 			// A Thread can only be started once, so each batch runs on a fresh one.
 			new Thread(this).start();
 		}
@@ -817,8 +823,14 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 								deleteCachedPicture(basePath, uid);
 								
 								FileOutputStream fout = new FileOutputStream(dest);
-								FileUtils.writeBytes(fout, bytes);
-								fout.close();
+								try
+								{
+									FileUtils.writeBytes(fout, bytes);
+								}
+								finally
+								{
+									fout.close();
+								}
 								GameDebug.logWarning("Successfully changed: " + dest.getAbsolutePath());
 							}
 							catch (Exception e)

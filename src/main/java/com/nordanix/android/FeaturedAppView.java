@@ -184,7 +184,7 @@ public class FeaturedAppView extends View {
    public boolean isPointsOfferReady() {
       boolean ready;
       if(IncentiveAdController.incentiveMode == 0) {
-         if(this.points > 0 && this.price != null && this.appName != null && this.whatToGet != null && this.url != null && this.rewardCount > 0) {
+         if(this.icon != null && this.points > 0 && this.price != null && this.appName != null && this.whatToGet != null && this.url != null && this.rewardCount > 0) {
             ready = true;
          } else {
             ready = false;

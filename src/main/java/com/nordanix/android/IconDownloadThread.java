@@ -29,14 +29,15 @@ class IconDownloadThread extends Thread {
             } else {
                 GameDebug.logWarning("Failed to get featured app icon with response code: " + responseCode);
             }
+        } catch (Exception ex) {
+            GameDebug.logError("Failed to get featured app icon", ex);
+        } finally {
             if (uc != null) {
                 try {
                     uc.disconnect();
                 } catch (java.lang.Exception ex) {
                 }
             }
-        } catch (Exception ex) {
-            GameDebug.logError("Failed to get featured app icon", ex);
         }
         owner.iconThread = null;
     }

@@ -184,9 +184,7 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 	}
 	
 	public int reportLeaderboard(int categoryId, long lScore, float fScore) {
-		// An out-of-range categoryId throws from this array access before the bounds check below
-		// is reached.
-		GameDebug.logWarning("Leaderboard event: " + StoreConfig.promoIds[categoryId] + " lScore=" + lScore + " fScore=" + fScore);
+		GameDebug.logWarning("Leaderboard event: " + categoryId + " lScore=" + lScore + " fScore=" + fScore);
 		
 		long score = lScore;
 		// A non-zero float score wins and is truncated to whole units.
@@ -204,9 +202,12 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 				System.out.println("INVALID LEADERBOARD: " + categoryId);
 			}
 		}
-		// Narrowing to int can change scores outside the int range.
-		pendingScores.put(Integer.valueOf(StoreConfig.promoIds[categoryId]), (int) score);
-		saveLocal();
+		// Narrowing to int can change scores outside the int range. An invalid category has no
+		// leaderboard to keep the score for.
+		if (!(categoryId < 0 || categoryId >= StoreConfig.promoIds.length)) {
+			pendingScores.put(Integer.valueOf(StoreConfig.promoIds[categoryId]), (int) score);
+			saveLocal();
+		}
 		return 0;
 	}
 	

@@ -166,6 +166,8 @@ public class SocialTest
 		// An unlock (amount 0) and a score while nobody is logged in.
 		GluJNICallback.achievementEvent(2, 1, 0, 0);
 		GluJNICallback.leaderboardEvent(0, 5000L, 0f);
+		// A category with no leaderboard is neither sent nor kept.
+		assertEquals(0, GluJNICallback.leaderboardEvent(2, 700L, 0f));
 		assertEquals(List.of(), a_2.sent);
 		File cache = new File(FileUtils.getSaveDir() + "_openfeint_local.dat");
 		assertEquals(Set.of("2=100", "200001=5000"), Set.copyOf(Files.readAllLines(cache.toPath())));
