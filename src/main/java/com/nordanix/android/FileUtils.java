@@ -163,7 +163,7 @@ public class FileUtils {
     
         prepareSdDirs();
     
-        File sdDir = FileUtils.getExternalFilesDir();
+        File sdDir = FileUtils.getSdBackupDir();
         if (sdDir == null)
         {
             GameDebug.logWarning("Error: Could not determine SD card dir.");
@@ -557,7 +557,7 @@ public class FileUtils {
     // Scales all four channels, alpha included.
     public final static int scaleColorWithAlpha(int color, int fraction)
     {
-        return  ((((color & 0xFF000000) >> 24) * fraction) >> 7) << 24 |
+        return  ((((color & 0xFF000000) >>> 24) * fraction) >> 7) << 24 |
                 ((((color & 0x00FF0000) >> 16) * fraction) >> 7) << 16 |
                 ((((color & 0x0000FF00) >>  8) * fraction) >> 7) <<  8 |
                 ((((color & 0x000000FF)      ) * fraction) >> 7);
@@ -875,10 +875,10 @@ public class FileUtils {
     {
         if (array == null || array.length <= atIndex + 3)
             return "invalid";
-        int val = ((((int)array[atIndex]) << 24) 
-                 | (((int)array[atIndex + 1]) << 16) 
-                 | (((int)array[atIndex + 2]) << 8) 
-                 | (((int)array[atIndex + 3]) << 0));
+        int val = ((((int)array[atIndex] & 0xFF) << 24) 
+                 | (((int)array[atIndex + 1] & 0xFF) << 16) 
+                 | (((int)array[atIndex + 2] & 0xFF) << 8) 
+                 | (((int)array[atIndex + 3] & 0xFF) << 0));
         return ("0x" + Integer.toHexString(val));
     }
     
@@ -935,6 +935,7 @@ public class FileUtils {
                     paint.setTextSize(paint.getTextSize() - 2.0f);
                 else
                     paint.setTextSize(paint.getTextSize() - 1.0f);
+                vctOut.removeAllElements(); // wrap again from scratch at the smaller size
             }
             else
                 break;
@@ -1214,8 +1215,8 @@ public class FileUtils {
         if (paint == null)
         {
             paint = new Paint();
-            paint.setStrokeWidth(divisionSize);
         }
+        paint.setStrokeWidth(divisionSize);
         
         if (cornerRadius == 0)
             paint.setAntiAlias(false);
@@ -1492,10 +1493,12 @@ public class FileUtils {
     {
         GameDebug.logWarning("Copying " + src.getAbsolutePath() + " to " + dst.getAbsolutePath());
         
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
-            FileInputStream fis = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(dst, false);
+            fis = new FileInputStream(src);
+            fos = new FileOutputStream(dst, false);
             int ch;
             
             if (offset > 0)
@@ -1517,6 +1520,16 @@ public class FileUtils {
         {
             // file is either corrupt or we don't have permission... either way, we should continue with the backup
             GameDebug.logError("Warning: Cannot copy " + FileUtils.getFileName(src.getAbsolutePath()) + ": " + ex, ex);
+            try
+            {
+                if (fis != null)
+                    fis.close();
+                if (fos != null)
+                    fos.close();
+            }
+            catch (Exception closeError)
+            {
+            }
         }
         
         return false;
@@ -2392,6 +2405,7 @@ public class FileUtils {
     public static byte[] readResponseBody(HttpURLConnection connection, int response, boolean verbose)
     {
         byte[] result = null;
+        InputStream stream = null;
         try
         {
             if (response == 200)
@@ -2400,7 +2414,7 @@ public class FileUtils {
                 
                 GameDebug.logWarning("contentLength=" + contentLength);
                 
-                InputStream stream = connection.getInputStream();
+                stream = connection.getInputStream();
                 byte[] buffer;
                 if (contentLength <= 0)
                 {
@@ -2454,6 +2468,16 @@ public class FileUtils {
         }
         catch (Exception ex)
         {
+            GameDebug.logError("Error reading response body: " + ex, ex);
+            try
+            {
+                if (stream != null)
+                    stream.close();
+            }
+            catch (Exception closeError)
+            {
+            }
+            connection.disconnect();
         }
         return result;
     }
@@ -2809,6 +2833,8 @@ public class FileUtils {
                         {
                             try
                             {
+                                if (!sub.equalsIgnoreCase("true") && !sub.equalsIgnoreCase("false"))
+                                    throw new Exception(sub);
                                 boolean y = Boolean.parseBoolean(sub);
                                 hash.putBoolean(fieldName, y);
                                 fieldName = null;
@@ -2893,7 +2919,7 @@ public class FileUtils {
     
     public static String truncate(String str, int maxLength)
     {
-        return str.length() <= maxLength ? str : str.substring(0, maxLength + 1);
+        return str.length() <= maxLength ? str : str.substring(0, maxLength);
     }
 
     public static String bytesToString(byte[] array)
@@ -2976,7 +3002,7 @@ public class FileUtils {
         
         notSchI500 = !isSamsungSCHI500;
 
-        if (sdkVersion < 7)
+        if (sdkVersion < 8)
         {
             preAndroid22 = true;
         }

@@ -26,14 +26,18 @@ class NotificationLoopThread extends Thread
 			long minwait = now + (20000L - 50);
 			
 			// Pulls the wake time earlier to the soonest trigger time; an already past trigger
-			// makes the sleep just the 50 ms tick.
-			for (int i = 0; i < manager.notifications.size(); i++)
+			// makes the sleep just the 50 ms tick. Holds the manager's lock, under which
+			// handleCommand and onTick change the list.
+			synchronized (manager)
 			{
-				if (minwait > ((NotificationEntry)manager.notifications.elementAt(i)).triggerTime)
+				for (int i = 0; i < manager.notifications.size(); i++)
 				{
-					minwait = ((NotificationEntry)manager.notifications.elementAt(i)).triggerTime;
-				} // if
-			} // for
+					if (minwait > ((NotificationEntry)manager.notifications.elementAt(i)).triggerTime)
+					{
+						minwait = ((NotificationEntry)manager.notifications.elementAt(i)).triggerTime;
+					} // if
+				} // for
+			} // synchronized
 			
 			// sleep until the chosen time (plus one safety tick)
 			FileUtils.sleep(minwait - now + 50);

@@ -30,9 +30,12 @@ public class OfflineNotificationManager extends Service {
 
          try {
             FileOutputStream stream = new FileOutputStream(file, false);
-            int enabled = cachedEnabled;
-            FileUtils.writeInt(stream, enabled);
-            stream.close();
+            try {
+               int enabled = cachedEnabled;
+               FileUtils.writeInt(stream, enabled);
+            } finally {
+               stream.close();
+            }
          } catch (Exception e) {
             GameDebug.logError("Exception saving onm enabled file.", e);
          }
@@ -50,7 +53,13 @@ public class OfflineNotificationManager extends Service {
          File file = new File(getEnabledFilePath());
          if(file.exists() && file.length() != 0L) {
             try {
-               int value = FileUtils.readInt(new FileInputStream(file));
+               FileInputStream stream = new FileInputStream(file);
+               int value;
+               try {
+                  value = FileUtils.readInt(stream);
+               } finally {
+                  stream.close();
+               }
                if(instance != null) {
                   cachedEnabled = value;
                }
@@ -73,7 +82,7 @@ public class OfflineNotificationManager extends Service {
       if(!file.exists()) {
          GameDebug.logDebug("...is what this would say if the file existed.");
       } else {
-         FileInputStream stream;
+         FileInputStream stream = null;
          long triggerTime;
          long expireTime;
          String message;
@@ -90,6 +99,12 @@ public class OfflineNotificationManager extends Service {
             }
          } catch (Exception e) {
             GameDebug.logError("Exception reading onm: " + e, e);
+            try {
+               if(stream != null) {
+                  stream.close();
+               }
+            } catch (Exception closeError) {
+            }
             return;
          }
 
@@ -104,7 +119,7 @@ public class OfflineNotificationManager extends Service {
    private void saveNotifications() {
       File file = new File(FileUtils.getEtcDir() + "onm");
       GameDebug.logDebug("Saving notification file...");
-      FileOutputStream stream;
+      FileOutputStream stream = null;
       try {
          stream = new FileOutputStream(file, false);
 
@@ -116,6 +131,12 @@ public class OfflineNotificationManager extends Service {
          }
       } catch (Exception e) {
          GameDebug.logError("Exception writing onm: " + e, e);
+         try {
+            if(stream != null) {
+               stream.close();
+            }
+         } catch (Exception closeError) {
+         }
          return;
       }
 

@@ -192,7 +192,9 @@ public class ResourceDownloader {
 
         boolean checkPassed = false;
 
-        if (special) {
+        if (content_length == 0) {
+          checkPassed = true;
+        } else if (special) {
           // On a 206 reply the body holds only the bytes after startOffset, so the offset is added
           // back before comparing with the full size. On 200 the body is the whole file.
           checkPassed = ((statusCode == 206 ? startOffset : 0) + content_length) == getExpectedSize();
@@ -568,10 +570,13 @@ public class ResourceDownloader {
   public void saveStatus() {
     try {
       FileOutputStream out = new FileOutputStream(getStatusFile(), false);
-      out.write(complete ? 1 : 0);
-      out.write(paused ? 1 : 0);
-      out.write(statusBytes);
-      out.close();
+      try {
+        out.write(complete ? 1 : 0);
+        out.write(paused ? 1 : 0);
+        out.write(statusBytes);
+      } finally {
+        out.close();
+      }
       GameDebug.logWarning("Wrote resource download data file.");
     } catch (Exception any) {
       GameDebug.logError("Error writing resource download data file.", any);

@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import com.nordanix.android.spacebros.R;
 import com.nordanix.stub.Host;
 import com.nordanix.stub.ResourceServer;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -195,6 +197,27 @@ public class DownloadTest
 		assertEquals(app.getString(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER), message());
 		long kept = new File(save, NAMES[0]).length();
 		assertTrue("partial " + kept, kept > 0 && kept < SIZES[0]);
+	}
+
+	@Test
+	public void packSentWithoutLengthIsTaken() throws IOException
+	{
+		// a server that streams the pack in chunks names no content-length, so no size is checked
+		server.stop();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", ResourceServer.DEFAULT_PORT), 0);
+		chunked.createContext(PACK_URL_NAME, x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write(pack); x.close(); });
+		chunked.start();
+		try
+		{
+			host = Host.start();
+			host.press(STATE_SELECT_DEST, ID_PHONE_MEMORY);
+			waitFor(STATE_PREPARING);
+			assertDownloaded(save);
+		}
+		finally
+		{
+			chunked.stop(0);
+		}
 	}
 
 	@Test
