@@ -67,7 +67,7 @@ public class DrawableFactory {
         infoRect.right -= borderWidth;
         infoRect.top += borderWidth;
         infoRect.bottom -= borderWidth;
-        contentRect.top -= borderWidth;
+        contentRect.top += borderWidth;
         contentRect.bottom -= borderWidth;
         p.setColor(Color.BLACK);
         for (int n = 0; n < borderWidth; n++) {
@@ -110,7 +110,7 @@ public class DrawableFactory {
         infoRect.right -= borderWidth;
         infoRect.top += borderWidth;
         infoRect.bottom -= borderWidth;
-        contentRect.top -= borderWidth;
+        contentRect.top += borderWidth;
         contentRect.bottom -= borderWidth;
         p.setColor(Color.BLACK);
         for (int n = 0; n < borderWidth; n++) {

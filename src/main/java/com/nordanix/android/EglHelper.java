@@ -53,7 +53,7 @@ class EglHelper {
          */
         context = view.contextFactory.createContext(egl, display, config);
         if (context == null || context == EGL10.EGL_NO_CONTEXT) {
-            throwEglError("createContext");
+            throwEglError("createContext", egl.eglGetError());
         }
 
         // No surface exists yet; createGL must run before swapBuffers, which uses this field
@@ -86,13 +86,14 @@ class EglHelper {
     	surface = view.windowSurfaceFactory.createSurface(egl, display, config, holder);
         if (surface == null || surface == EGL10.EGL_NO_SURFACE) {
         	// A bad native window is treated as recoverable and reported as null so the caller can
-        	// retry later; any other failure throws.
-        	if( egl.eglGetError() == 0x300B ) {
+        	// retry later; any other failure throws with the error read here.
+        	int error = egl.eglGetError();
+        	if( error == 0x300B ) {
         		GameDebug.logPair( "EglHelper", "createWindowSurface returned EGL_BAD_NATIVE_WINDOW." );
         		return null;
         	}
         	
-            throwEglError("createWindowSurface");
+            throwEglError("createWindowSurface", error);
         }
 
         /*
@@ -100,7 +101,7 @@ class EglHelper {
          * the context is current and bound to a surface.
          */
         if (!egl.eglMakeCurrent(display, surface, surface, context)) {
-            throwEglError("eglMakeCurrent");
+            throwEglError("eglMakeCurrent", egl.eglGetError());
         }
 
         /*
@@ -139,7 +140,8 @@ class EglHelper {
     	// A failed swap on a bad native window is only logged and still returns true; only a lost
     	// context returns false so the caller can rebuild it.
     	if( !egl.eglSwapBuffers(display, surface) ) {
-    		switch( egl.eglGetError() ) {
+    		int error = egl.eglGetError();
+    		switch( error ) {
     		
     		case 0x300B:
     			GameDebug.logPair( "EglHelper", "eglSwapBuffers returned EGL_BAD_NATIVE_WINDOW. tid=" + Thread.currentThread().getId() );
@@ -149,7 +151,7 @@ class EglHelper {
     			return false;
     			
     		default:
-                throwEglError("eglSwapBuffers");
+                throwEglError("eglSwapBuffers", error);
                 break;
     		}
     	}
@@ -195,10 +197,10 @@ class EglHelper {
         }
     }   
 
-    private void throwEglError(String function) {
-        // The EGL error code is read here, so this must run right after the failing call before
-        // another EGL call resets it.
-        throw new RuntimeException(function + " failed: " + egl.eglGetError());
+    private void throwEglError(String function, int error) {
+        // The caller reads the EGL error code right after the failing call, before another EGL
+        // call resets it; eglGetError itself resets it, so it is read only once.
+        throw new RuntimeException(function + " failed: " + error);
     }
 
     public boolean hasCurrentContext() {

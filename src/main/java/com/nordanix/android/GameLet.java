@@ -637,7 +637,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                     maxRange = 9.80665F;
                 }
                 int accelX = FileUtils.floatToFixed(-values[0] / maxRange);
-                int accelY = FileUtils.floatToFixed(values[1] / 9.80665F);
+                int accelY = FileUtils.floatToFixed(values[1] / maxRange);
                 int accelZ = FileUtils.floatToFixed(-values[2] / maxRange);
 
                 if (GameView.instance != null)

@@ -27,8 +27,8 @@ class GameMessageHandler extends Handler {
 		else if (id == 2) {
 			if (FileUtils.getPreAndroid22()) {
 				Intent i = new Intent(GameLet.instance, DeviceMovieActivity.class);
-				// Devices flagged pre-2.2 play video in a separate activity; the request code
-				// comes back in onActivityResult.
+				// Devices flagged pre-2.2 play video in a separate activity. A negative request code
+				// returns no result: the movie's end is seen in DeviceMovieActivity.onDestroy.
 				GameLet.instance.startActivityForResult(i, -87368188);
 			} else {
 				Features.instance.startVideo();

@@ -198,7 +198,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				{
 					ViewSlot ov = new ViewSlot(new AlertView(GameLet.instance), i);
 					ov.bounds.left = (FileUtils.getScreenWidth() - AlertView.getScreenWidth()) >> 1;
-					ov.bounds.right = AlertView.getScreenWidth();
+					ov.bounds.right = ov.bounds.left + AlertView.getScreenWidth();
 					// The alert view is anchored at the top edge and starts visible only when
 					// alerts are already queued.
 					ov.bounds.top = 0;

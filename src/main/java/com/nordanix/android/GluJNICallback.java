@@ -402,9 +402,9 @@ public class GluJNICallback
         {
             if(command == 1)
             {
-                // Command 1 runs before the null check below, so play needs movieController to be
-                // set.
-                boolean flag1 = Features.movieController.play(s);
+                // Command 1 runs before the null check below, so it checks movieController itself:
+                // without the movie layer nothing plays.
+                boolean flag1 = Features.movieController != null && Features.movieController.play(s);
                 if(flag1)
                 {
                     GameLet.instance.postDismissMessage();

@@ -203,8 +203,9 @@ public class SoundManager {
          if(soundFile == null) {
             GameDebug.logWarning("Sound file not found on any of the potential paths. (local and SD)");
          } else {
+            FileInputStream stream = null;
             try {
-               FileInputStream stream = new FileInputStream(soundFile);
+               stream = new FileInputStream(soundFile);
                this.mediaPlayer = new MediaPlayer();
                this.mediaPlayer.setDataSource(stream.getFD());
                this.mediaPlayer.prepare();
@@ -215,10 +216,22 @@ public class SoundManager {
                this.currentMp3Path = filename;
             } catch (Exception e) {
                GameDebug.logError("MP3 playing failed. Maybe file\'s corrupt? TODO: Should delete file, have user re-download?\nExists: " + soundFile.exists() + " Filename: " + soundFile.getAbsolutePath(), e);
-               // A failed prepare leaves no player and no path, so the next play call retries from
-               // scratch.
+               // A failed prepare releases the player and leaves no path, so the next play call
+               // retries from scratch.
+               if(this.mediaPlayer != null) {
+                  this.mediaPlayer.release();
+               }
+
                this.mediaPlayer = null;
                this.currentMp3Path = null;
+            } finally {
+               // The player keeps its own copy of the descriptor.
+               if(stream != null) {
+                  try {
+                     stream.close();
+                  } catch (Exception e) {
+                  }
+               }
             }
          }
       }
@@ -351,6 +364,7 @@ public class SoundManager {
       this.stopAllAudio();
       if(this.audioTrack != null) {
          this.audioTrack.stop();
+         this.audioTrack.release();
          this.audioTrack = null;
       }
 

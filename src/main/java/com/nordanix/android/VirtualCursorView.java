@@ -243,13 +243,12 @@ public class VirtualCursorView extends View
 			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)
 			{
 				// Touches are taken relative to a 180 px center and scaled to -100..100, with y
-				// flipped so up is positive. An x between 181 and 230 is clamped to 180; anything
-				// past 230 stays unclamped.
+				// flipped so up is positive; both are clamped to -180..180.
 				int dx = (int) (event.getX() - 180f);
 				int dy = -((int) (event.getY() - 180f));
 				
 				if (dx < -180) dx = -180;
-				else if (dx <= 180+50 && dx > 180) dx = 180;
+				else if (dx > 180) dx = 180;
 				
 				if (dy < -180) dy = -180;
 				else if (dy > 180) dy = 180;

@@ -210,6 +210,19 @@ public class SoundTest
 	}
 
 	@Test
+	public void movieAskedBeforeTheGameScreenIsNotPlayed() throws IOException
+	{
+		// a fresh process at the download screen: the game is linked, its movie layer not made yet
+		Features.movieController = null;
+		host = Host.start();
+		assertTrue(host.runUntil(() -> host.content() instanceof Ads, 10000));
+		saveFile("intro.3gp", 500);
+		assertEquals(0, GluJNICallback.movieEvent(1, 0, bytes("movies/intro.3gp")));
+		host.step();
+		assertEquals(0, GluJNICallback.movieEvent(5, 0, null));
+	}
+
+	@Test
 	public void vibrationRunsForTheGivenTimeAndCancels()
 	{
 		host = Host.enterGame();

@@ -66,6 +66,29 @@ public class StartTest extends HostedTest
 		assertEquals(1, ShadowGluJNI.calls("closeJNILink").size());
 	}
 
+	/** A library table of one entry (the ATITC build) on this small screen: the default library is linked. */
+	@Test
+	public void oneEntryLibraryTableLinksTheDefaultLibrary()
+	{
+		DeviceTable.libraryNames = new String[] { "libspacebros_atitc.so" };
+		DeviceTable.libraryFileSizes = new long[] { 1L };
+		DeviceTable.libraryFileIds = new long[] { 1L };
+		try
+		{
+			host = Host.start();
+			assertTrue(host.activity.smallScreen);
+			assertTrue(host.runUntil(() -> host.content() instanceof Ads, 10000));
+			File lib = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "lib/libspacebros.so");
+			assertEquals(lib.getPath(), ShadowGluJNI.calls("initJNILink").get(0).text(0));
+		}
+		finally
+		{
+			DeviceTable.libraryNames = null;
+			DeviceTable.libraryFileSizes = null;
+			DeviceTable.libraryFileIds = null;
+		}
+	}
+
 	/** (c) The game screen: its views, the engine started once on the GL thread, frames reaching tickAndDraw. */
 	@Test
 	public void gameScreenStartsEngineOnceAndDraws()
