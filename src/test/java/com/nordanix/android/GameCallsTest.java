@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Issue 6: the game's system calls into Java, made as the game makes them (GluJNICallback). */
+/** The game's system calls into Java, made as the game makes them (GluJNICallback). */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest extends HostedTest
 {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4: the start, the game screen, input, and the lifecycle commands reaching the game. */
+/** The start, the game screen, input, and the lifecycle commands reaching the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HostedTest
 {
@@ -33,7 +33,7 @@ public class StartTest extends HostedTest
 		return out;
 	}
 
-	/** (a)+(b) GluApplication, GameLet, the loading view drawing, message 13, the JNI link, the download screen. */
+	/** GluApplication, GameLet, the loading view drawing, message 13, the JNI link, the download screen. */
 	@Test
 	public void startRunsFromLoadingViewToDownloadScreen()
 	{
@@ -89,7 +89,7 @@ public class StartTest extends HostedTest
 		}
 	}
 
-	/** (c) The game screen: its views, the engine started once on the GL thread, frames reaching tickAndDraw. */
+	/** The game screen: its views, the engine started once on the GL thread, frames reaching tickAndDraw. */
 	@Test
 	public void gameScreenStartsEngineOnceAndDraws()
 	{
@@ -115,7 +115,7 @@ public class StartTest extends HostedTest
 		assertTrue(init < all.indexOf(draws.get(0)));
 	}
 
-	/** (d) Touches and keys on the game screen reach the game; BACK also through message 20. */
+	/** Touches and keys on the game screen reach the game; BACK also through message 20. */
 	@Test
 	public void touchesAndKeysReachTheGame()
 	{
@@ -152,7 +152,7 @@ public class StartTest extends HostedTest
 		return out.toString();
 	}
 
-	/** (e) Pause, resume and destroy reach the game once the engine is ready; frames stop and go on again. */
+	/** Pause, resume and destroy reach the game once the engine is ready; frames stop and go on again. */
 	@Test
 	public void pauseResumeAndDestroyReachTheGame()
 	{
