@@ -163,7 +163,7 @@ class EglHelper {
      * Safe to call repeatedly: the surface is cleared after destruction, so a second call does
      * nothing.
      */
-    public void destroySurface2() {
+    public void destroySurface() {
         GameDebug.logPair( "EglHelper", "destroySurface()  tid=" + Thread.currentThread().getId() );
         
         if (surface != null && surface != EGL10.EGL_NO_SURFACE) {
@@ -184,7 +184,7 @@ class EglHelper {
      * Context is destroyed before the display is terminated, since destroying a context needs a
      * live display.
      */
-    public void finish2() {
+    public void finish() {
         GameDebug.logPair( "EglHelper", "finish() tid=" + Thread.currentThread().getId() );
         
         if (context != null) {

@@ -92,8 +92,8 @@ class GLThread extends Thread
 							if (haveEgl)
 							{
 								renderer.onPause();
-								eglHelper.destroySurface2();
-								eglHelper.finish2();
+								eglHelper.destroySurface();
+								eglHelper.finish();
 								haveEgl = false;
 								haveSurface = false;
 							}
@@ -101,7 +101,7 @@ class GLThread extends Thread
 
 						if (!hasSurface && haveSurface)
 						{
-							eglHelper.destroySurface2();
+							eglHelper.destroySurface();
 							haveSurface = false;
 						}
 
@@ -157,8 +157,8 @@ class GLThread extends Thread
 				if (!eglHelper.swapBuffers())
 				{
 					// The context was lost: EGL is set up anew for the next frame.
-					eglHelper.destroySurface2();
-					eglHelper.finish2();
+					eglHelper.destroySurface();
+					eglHelper.finish();
 					haveEgl = false;
 					haveSurface = false;
 				}
@@ -168,8 +168,8 @@ class GLThread extends Thread
 		{
 			if (haveEgl)
 			{
-				eglHelper.destroySurface2();
-				eglHelper.finish2();
+				eglHelper.destroySurface();
+				eglHelper.finish();
 			}
 		}
 	} // guardedRun

@@ -436,7 +436,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         GameDebug.logWarning("~~ onNativeDestroyed");
         nativeDestroyed = true;
         SoundManager.instance.stopPcm();
-        finishApp2();
+        finishApp();
     }
 
     public void queueDestroy()
@@ -445,7 +445,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         destroyQueued = true;
     }
 
-    public void finishApp2()
+    public void finishApp()
     {
         GameDebug.logWarning("finishApp() called");
         finish();
@@ -711,7 +711,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                         startActivity(intent);
 
                         if (quit)
-                            finishApp2();
+                            finishApp();
                     }
                     catch (Exception exception) {
                         GameDebug.logWarning("" + exception);

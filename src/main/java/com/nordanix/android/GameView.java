@@ -61,7 +61,7 @@ public class GameView extends ModifiedGLSurfaceView
 
 	public void resume()
 	{
-		onResume2();
+		onResume();
 	} // resume
 
 

@@ -83,7 +83,7 @@ public class ModifiedGLSurfaceView
         glThread.requestRender();
     }
 
-    public void onResume2()
+    public void onResume()
     {
         glThread.onResume();
         GameDebug.logPair("GLView", "onResume()");

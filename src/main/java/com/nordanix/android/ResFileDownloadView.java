@@ -381,7 +381,7 @@ public class ResFileDownloadView extends View {
         if (!FileUtils.isGameIdle()) {
           progressCountdown -= millis;
           if (backPressed) {
-            GameLet.instance.finishApp2();
+            GameLet.instance.finishApp();
           }
         }
       } else {
@@ -905,7 +905,7 @@ public class ResFileDownloadView extends View {
       case STATE_STARTING_GAME:
         break;
       case STATE_CLOSING:
-        GameLet.instance.finishApp2();
+        GameLet.instance.finishApp();
         break;
       case STATE_SD_MOUNT_ERROR:
         addChoices(
