@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 import java.io.Writer;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -88,7 +89,7 @@ class EglHelper {
         	// A bad native window is treated as recoverable and reported as null so the caller can
         	// retry later; any other failure throws with the error read here.
         	int error = egl.eglGetError();
-        	if( error == 0x300B ) {
+        	if( error == EGL10.EGL_BAD_NATIVE_WINDOW ) {
         		GameDebug.logPair( "EglHelper", "createWindowSurface returned EGL_BAD_NATIVE_WINDOW." );
         		return null;
         	}
@@ -143,11 +144,11 @@ class EglHelper {
     		int error = egl.eglGetError();
     		switch( error ) {
     		
-    		case 0x300B:
+    		case EGL10.EGL_BAD_NATIVE_WINDOW:
     			GameDebug.logPair( "EglHelper", "eglSwapBuffers returned EGL_BAD_NATIVE_WINDOW. tid=" + Thread.currentThread().getId() );
     			break;
     		
-    		case 0x300E:
+    		case EGL11.EGL_CONTEXT_LOST:
     			return false;
     			
     		default:
@@ -206,7 +207,7 @@ class EglHelper {
     public boolean hasCurrentContext() {
         // With no current context this returns false without reading the error; otherwise a lost
         // context error also counts as no context.
-        return egl.eglGetCurrentContext() == EGL10.EGL_NO_CONTEXT ? false : egl.eglGetError() != 0x300E;
+        return egl.eglGetCurrentContext() == EGL10.EGL_NO_CONTEXT ? false : egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
     }
     
     EGL10 egl;

@@ -414,7 +414,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public void acquireWakeLock()
     {
         if ((wakeLock == null) && (!foreground) && (keepScreenOn)) {
-            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(10, "GameWakeLock");
+            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GameWakeLock");
 
             wakeLock.acquire();
         }
@@ -552,7 +552,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public void checkConfigChange() {
         int value;
         boolean changed;
-        if (DeviceProfile.hasSonyR800() && sdkVersion >= 5) {
+        if (DeviceProfile.hasSonyR800() && sdkVersion >= Build.VERSION_CODES.ECLAIR) {
             value = FileUtils.getReflectedNavigationHidden(getResources().getConfiguration());
             changed = hardKeyboardHidden != value;
             hardKeyboardHidden = value;
@@ -575,7 +575,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     }
 
     public boolean isHardKeyboardHidden() {
-        if (DeviceProfile.hasSonyR800() && sdkVersion >= 5) {
+        if (DeviceProfile.hasSonyR800() && sdkVersion >= Build.VERSION_CODES.ECLAIR) {
             return (hardKeyboardHidden == 1);
         }
         else {
@@ -631,10 +631,10 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         {
             int sensorType = event.sensor.getType();
             float[] values = event.values;
-            if (sensorType == 1) {
+            if (sensorType == Sensor.TYPE_ACCELEROMETER) {
                 float maxRange = event.sensor.getMaximumRange();
                 if (maxRange <= 0.0D) {
-                    maxRange = 9.80665F;
+                    maxRange = SensorManager.GRAVITY_EARTH;
                 }
                 int accelX = FileUtils.floatToFixed(-values[0] / maxRange);
                 int accelY = FileUtils.floatToFixed(values[1] / maxRange);
@@ -707,7 +707,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                     try {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                         if (quit)
@@ -989,7 +989,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
 
     public void pauseOldSdkView()
     {
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             loadingView.onPause();
         messageHandler.sendEmptyMessage(13);
     }

@@ -149,7 +149,7 @@ public class GameView extends ModifiedGLSurfaceView
 			return false;
 		}
 
-		final int action = event.getAction() & 0xFF;
+		final int action = event.getAction() & MotionEvent.ACTION_MASK;
 		final int count = FileUtils.getPointerCount2(event);
 
 		if (action == MotionEvent.ACTION_CANCEL)
@@ -171,8 +171,8 @@ public class GameView extends ModifiedGLSurfaceView
 		{
 			// ACTION_POINTER_DOWN (5) / ACTION_POINTER_UP (6) carry the pointer index in bits 8-15.
 			final int index = (event.getAction() >> 8) & 0xFF;
-			final int touch = (action == MotionEvent.ACTION_DOWN || action == 5) ? MotionEvent.ACTION_DOWN
-					: (action == MotionEvent.ACTION_UP || action == 6) ? MotionEvent.ACTION_UP : -1;
+			final int touch = (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) ? MotionEvent.ACTION_DOWN
+					: (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) ? MotionEvent.ACTION_UP : -1;
 			TouchInput.instance.sendTouch(touch, FileUtils.getX2(event, index), FileUtils.getY2(event, index), FileUtils.getPointerId2(event, index));
 		}
 		return true;

@@ -31,8 +31,7 @@ public class ModifiedGLSurfaceView
     {
         SurfaceHolder surfaceholder = getHolder();
         surfaceholder.addCallback(this);
-        // 2 is SurfaceHolder.SURFACE_TYPE_GPU.
-        surfaceholder.setType(2);
+        surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
     }
 
     /**
