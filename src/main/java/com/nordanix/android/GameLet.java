@@ -414,7 +414,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public void acquireWakeLock()
     {
         if ((wakeLock == null) && (!foreground) && (keepScreenOn)) {
-            wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GameWakeLock");
+            wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GameWakeLock");
 
             wakeLock.acquire();
         }
@@ -706,7 +706,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                 } else {
                     try {
                         Uri uri = Uri.parse(url);
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
@@ -893,7 +893,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         displayLanguage = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
         countryCode = Locale.getDefault().getCountry();
         deviceUdid = Settings.Secure.getString(getContentResolver(),
-                "android_id");
+                Settings.Secure.ANDROID_ID);
         if (deviceUdid == null) {
             deviceUdid = "unknown";
         }

@@ -134,8 +134,8 @@ class GameMessageHandler extends Handler {
 		else if(id == 19)
 		{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.HOME");
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
 			GameLet.instance.startActivity(intent);
 		}
 		else if (id == 20)
