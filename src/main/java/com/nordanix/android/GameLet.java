@@ -963,7 +963,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         Enumeration penum = props.propertyNames();
         Vector pv = new Vector();
         while (penum.hasMoreElements()) {
-            pv.addElement(((String) penum.nextElement()));
+            pv.addElement(penum.nextElement());
         }
 
         for (int i = 0; i < pv.size(); i++) {

@@ -90,7 +90,7 @@ class GameMessageHandler extends Handler {
 				// of 300 ms sleeps 700 ms, blocking this thread.
 				int delta = (int) (System.currentTimeMillis() - game.startTime);
 				if (delta < 1000) {
-					FileUtils.sleep((long) (1000 - delta));
+					FileUtils.sleep(1000 - delta);
 				}
 
 				AlertDialog.Builder b = new AlertDialog.Builder(GameLet.instance);

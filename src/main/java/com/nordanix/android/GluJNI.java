@@ -8,7 +8,6 @@ public class GluJNI
 {
     public static int initResources()
     {
-        GameLet globject = com.nordanix.android.GameLet.instance;
         // The data and save dirs are passed with no trailing slash, and the Fb dir with one. Keep
         // that mix when changing any of these paths.
         String s = FileUtils.stripTrailingSlash(FileUtils.getExternalDataDir());

@@ -105,8 +105,7 @@ public class GluJNICallback
         else if(command == 8)
         {
             // Decoded with the platform default charset. A null payload throws here.
-            boolean flag = FileUtils.isSpecialResource(new String(abyte0));
-            if(flag)
+            if(FileUtils.isSpecialResource(new String(abyte0)))
             {
                 return 1;
             }
@@ -152,8 +151,7 @@ public class GluJNICallback
         }
         else if(command == 18)
         {
-            boolean flag1 = FileUtils.isWakeLock();
-            if(flag1)
+            if(FileUtils.isWakeLock())
             {
                 return 1;
             }
@@ -168,16 +166,14 @@ public class GluJNICallback
         }
         else if(command == 21)
         {
-            boolean flag2 = GameLet.instance.hasUpsellUrl();
-            if(flag2)
+            if(GameLet.instance.hasUpsellUrl())
             {
                 return 1;
             }
         }
         else if(command == 25)
         {
-            boolean flag3 = FileUtils.isNetworkConnected();
-            if(flag3)
+            if(FileUtils.isNetworkConnected())
             {
                 return 1;
             }
@@ -185,8 +181,7 @@ public class GluJNICallback
         else if(command == 22 && abyte0 != null)
         {
             // The file age is truncated to int seconds.
-            int i1 = (int)FileUtils.getFileAgeSeconds(new String(abyte0, 0, abyte0.length));
-            return i1;
+            return (int)FileUtils.getFileAgeSeconds(new String(abyte0, 0, abyte0.length));
         }
         return 0;
     }
@@ -265,8 +260,7 @@ public class GluJNICallback
         }
         else if(command == 7)
         {
-            boolean flag = SoundManager.isOemMusicPlaying();
-            if(flag)
+            if(SoundManager.isOemMusicPlaying())
             {
                 return 1;
             }
@@ -344,8 +338,7 @@ public class GluJNICallback
         }
         else if(command == 16)
         {
-            boolean flag = SoundManager.instance.isMp3Playing();
-            if(flag)
+            if(SoundManager.instance.isMp3Playing())
             {
                 return 1;
             }

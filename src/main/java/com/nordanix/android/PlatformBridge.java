@@ -28,7 +28,6 @@ public class PlatformBridge {
          if(event >= 100) {
             setEventData(event, length, value);
          } else {
-            byte eventConst = 3;
             // Codes 8 and 9 drive the event queue itself; codes 1 to 7 go to the controller, and
             // any other code below 100 does nothing.
             if(event == 8) {
@@ -39,7 +38,7 @@ public class PlatformBridge {
                return instance.isOpen()?1:0;
             } else if(event == 2) {
                instance.flush();
-            } else if(event == eventConst) {
+            } else if(event == 3) {
                instance.close();
             } else if(event == 4) {
                return instance.available();
