@@ -1416,10 +1416,10 @@ public class FileUtils {
 
     public static void showDialog(String title, String message, String okText, String cancelText, Method callback)
     {
-        GameLet.instance.lastUrl = title == null ? getString2(R.string.app_name) : title;
-        GameLet.instance.baseUrl = FileUtils.nullToDefault(message);
-        GameLet.instance.cookieString = okText;
-        GameLet.instance.deviceIdString = cancelText;
+        GameLet.instance.dialogTitle = title == null ? getString2(R.string.app_name) : title;
+        GameLet.instance.dialogMessage = FileUtils.nullToDefault(message);
+        GameLet.instance.dialogOkText = okText;
+        GameLet.instance.dialogCancelText = cancelText;
         GameLet.instance.modalCallback = callback;
 
         GameLet.instance.postMessage14();

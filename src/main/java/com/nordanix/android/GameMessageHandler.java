@@ -98,15 +98,15 @@ class GameMessageHandler extends Handler {
 				b.setOnCancelListener(GameLet.instance);
 
 				game.dialog = b.create();
-				game.dialog.setTitle(game.lastUrl);
-				game.dialog.setMessage(game.baseUrl);
-				// Without a device id string only one neutral button is shown; otherwise two
+				game.dialog.setTitle(game.dialogTitle);
+				game.dialog.setMessage(game.dialogMessage);
+				// Without a cancel text only one neutral button is shown; otherwise two
 				// buttons share the same listener.
-				if (game.deviceIdString == null) {
-					game.dialog.setButton(AlertDialog.BUTTON_NEUTRAL, game.cookieString, GameLet.instance);
+				if (game.dialogCancelText == null) {
+					game.dialog.setButton(AlertDialog.BUTTON_NEUTRAL, game.dialogOkText, GameLet.instance);
 				} else {
-					game.dialog.setButton(AlertDialog.BUTTON_POSITIVE, game.cookieString, GameLet.instance);
-					game.dialog.setButton(AlertDialog.BUTTON_NEGATIVE, game.deviceIdString, GameLet.instance);
+					game.dialog.setButton(AlertDialog.BUTTON_POSITIVE, game.dialogOkText, GameLet.instance);
+					game.dialog.setButton(AlertDialog.BUTTON_NEGATIVE, game.dialogCancelText, GameLet.instance);
 				}
 				game.dialog.show();
 			}
