@@ -101,17 +101,19 @@ public class ShadowGluJNI
 	}
 
 	@Implementation
-	protected static int initNativeLibrary(int a, int b, int c, byte[] b0, byte[] b1, byte[] b2, byte[] b3, byte[] b4,
-		byte[] b5, byte[] b6, byte[] b7, byte[] b8, byte[] b9, byte[] b10, byte[] b11)
+	protected static int initNativeLibrary(int screenWidth, int screenHeight, int sdkVersion, byte[] locale,
+		byte[] displayLanguage, byte[] countryCode, byte[] deviceUdid, byte[] version, byte[] versionMajor, byte[] versionMinor,
+		byte[] versionPatch, byte[] sdkVersionString, byte[] osRelease, byte[] timeZoneId, byte[] deviceModel)
 	{
-		record("initNativeLibrary", a, b, c, b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11);
+		record("initNativeLibrary", screenWidth, screenHeight, sdkVersion, locale, displayLanguage, countryCode, deviceUdid,
+			version, versionMajor, versionMinor, versionPatch, sdkVersionString, osRelease, timeZoneId, deviceModel);
 		return 0;
 	}
 
 	@Implementation
-	protected static int initJNILink(byte[] path, int flags)
+	protected static int initJNILink(byte[] libraryPath, int flags)
 	{
-		record("initJNILink", path, flags);
+		record("initJNILink", libraryPath, flags);
 		return 0;
 	}
 
@@ -122,46 +124,50 @@ public class ShadowGluJNI
 	}
 
 	@Implementation
-	protected static void setJavaGeneratedConstants(int a, int b, int b1, int b2, int b3, int b4, int b5, int b6, int b7,
-		int b8, int b9, int b10, int b11, int b12, int b13, int b14, int b15, int b16)
+	protected static void setJavaGeneratedConstants(int adsEnabled, int constant1, int smallScreen, int screenTier,
+		int hardKeyboard, int soundEnabled, int musicEnabled, int largeLayout, int largeDisplay, int noIapStore,
+		int deviceSupported, int onlinePlayDisabled, int deviceClass, int constant13, int sonyR800, int constant15,
+		int constant16, int constant17)
 	{
-		record("setJavaGeneratedConstants", a, b, b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11, b12, b13, b14, b15, b16);
+		record("setJavaGeneratedConstants", adsEnabled, constant1, smallScreen, screenTier, hardKeyboard, soundEnabled,
+			musicEnabled, largeLayout, largeDisplay, noIapStore, deviceSupported, onlinePlayDisabled, deviceClass, constant13,
+			sonyR800, constant15, constant16, constant17);
 	}
 
 	@Implementation
-	protected static void updateTime(int ms)
+	protected static void updateTime(int elapsedMillis)
 	{
-		record("updateTime", ms);
+		record("updateTime", elapsedMillis);
 	}
 
 	@Implementation
-	protected static void initGLAttributes(int r, int g, int b, int a, int depth)
+	protected static void initGLAttributes(int redBits, int greenBits, int blueBits, int alphaBits, int depthBits)
 	{
-		record("initGLAttributes", r, g, b, a, depth);
+		record("initGLAttributes", redBits, greenBits, blueBits, alphaBits, depthBits);
 	}
 
 	@Implementation
-	protected static void tickAndDraw(int w, int h)
+	protected static void tickAndDraw(int width, int height)
 	{
-		record("tickAndDraw", w, h);
+		record("tickAndDraw", width, height);
 	}
 
 	@Implementation
-	protected static void pointerPressed(int id, int x, int y)
+	protected static void pointerPressed(int pointerId, int x, int y)
 	{
-		record("pointerPressed", id, x, y);
+		record("pointerPressed", pointerId, x, y);
 	}
 
 	@Implementation
-	protected static void pointerReleased(int id, int x, int y)
+	protected static void pointerReleased(int pointerId, int x, int y)
 	{
-		record("pointerReleased", id, x, y);
+		record("pointerReleased", pointerId, x, y);
 	}
 
 	@Implementation
-	protected static void pointerDragged(int id, int x, int y)
+	protected static void pointerDragged(int pointerId, int x, int y)
 	{
-		record("pointerDragged", id, x, y);
+		record("pointerDragged", pointerId, x, y);
 	}
 
 	@Implementation
@@ -172,27 +178,27 @@ public class ShadowGluJNI
 	}
 
 	@Implementation
-	protected static void keyPressed(int key)
+	protected static void keyPressed(int keyCode)
 	{
-		record("keyPressed", key);
+		record("keyPressed", keyCode);
 	}
 
 	@Implementation
-	protected static void keyReleased(int key)
+	protected static void keyReleased(int keyCode)
 	{
-		record("keyReleased", key);
+		record("keyReleased", keyCode);
 	}
 
 	@Implementation
-	protected static void initResPaths(byte[] data, byte[] save, byte[] fb)
+	protected static void initResPaths(byte[] dataDir, byte[] saveDir, byte[] fbDir)
 	{
-		record("initResPaths", data, save, fb);
+		record("initResPaths", dataDir, saveDir, fbDir);
 	}
 
 	@Implementation
-	protected static void gnsCallbackEvent(int id, int event, byte[] data)
+	protected static void gnsCallbackEvent(int gnsId, int event, byte[] data)
 	{
-		record("gnsCallbackEvent", id, event, data);
+		record("gnsCallbackEvent", gnsId, event, data);
 	}
 
 	@Implementation
@@ -218,9 +224,9 @@ public class ShadowGluJNI
 	}
 
 	@Implementation
-	protected static void javaToNativeFacebook(int id, int arg, byte[] data, char[][] list)
+	protected static void javaToNativeFacebook(int event, int arg, byte[] data, char[][] list)
 	{
-		record("javaToNativeFacebook", id, arg, data, list == null ? null : Arrays.deepToString(list));
+		record("javaToNativeFacebook", event, arg, data, list == null ? null : Arrays.deepToString(list));
 	}
 
 	@Implementation
