@@ -7,19 +7,19 @@ package com.nordanix.android;
 public class GluJNICallback
 {
 
-    public static int adEvent(int msgID, int i, byte abyte0[])
+    public static int adEvent(int command, int arg, byte data[])
     {
-        return AdManager.handleCommand(msgID, i, abyte0);
+        return AdManager.handleCommand(command, arg, data);
     }
 
-    public static int mpEvent(int msgID, int i, byte abyte0[], char achar[])
+    public static int mpEvent(int command, int arg, byte data[], char text[])
     {
-        return PlatformBridge.dispatch(msgID, i, abyte0, achar);
+        return PlatformBridge.dispatch(command, arg, data, text);
     }
 
-    public static int gnsEvent(int msgID, int i, byte abyte0[], char achar[])
+    public static int gnsEvent(int command, int arg, byte data[], char text[])
     {
-        return GlobalNavView2.handleCommand(msgID, i, abyte0, achar);
+        return GlobalNavView2.handleCommand(command, arg, data, text);
     }
 
     public static int iapEvent(int msgID, int msgID1, byte abyte0[])
@@ -32,14 +32,14 @@ public class GluJNICallback
         return IapManager.getIapValue(command, abyte0);
     }
 
-    public static int gameCenterEvent(int command, int msgID1, int msgID2)
+    public static int gameCenterEvent(int command, int arg1, int arg2)
     {
         // Deprecated entry point. It still forwards, but it logs a warning on every call.
         GameDebug.logWarning("gameCenterEvent() is deprecated. Please switch to communityEvent(), achievementEvent(), leaderboardEvent()");
-        return OpenFeintBridge.instance.handleEvent(command, msgID1, msgID2);
+        return OpenFeintBridge.instance.handleEvent(command, arg1, arg2);
     }
 
-    public static char[] communityEvent(int command, int msgID1, byte abyte0[])
+    public static char[] communityEvent(int command, int arg, byte data[])
     {
         // Command 7 starts OpenFeint once before forwarding. The flag is set only after
         // initOpenFeint returns, so if that call throws, the next command 7 tries again.
@@ -49,17 +49,17 @@ public class GluJNICallback
             GameLet.instance.postMessage22();
             GameLet.pendingFlag = true;
         }
-        return OpenFeintBridge.instance.handleNativeCall(command, msgID1, abyte0);
+        return OpenFeintBridge.instance.handleNativeCall(command, arg, data);
     }
 
-    public static int achievementEvent(int command, int msgID1, int msgID2, int msgID3)
+    public static int achievementEvent(int command, int complete, int amount, int total)
     {
-        return OpenFeintBridge.instance.reportAchievement(command, msgID1, msgID2, msgID3);
+        return OpenFeintBridge.instance.reportAchievement(command, complete, amount, total);
     }
 
-    public static int leaderboardEvent(int command, long msgID1, float msgID2)
+    public static int leaderboardEvent(int command, long longScore, float floatScore)
     {
-        return OpenFeintBridge.instance.reportLeaderboard(command, msgID1, msgID2);
+        return OpenFeintBridge.instance.reportLeaderboard(command, longScore, floatScore);
     }
 
     public static byte[] getMPBufferArray(int command, int validSize)
@@ -72,7 +72,7 @@ public class GluJNICallback
      * epoch seconds and 22 returns a file age. Each value is matched once, so the out-of-order 15
      * changes nothing.
      */
-    public static int systemEvent(int command, int msgID1, byte abyte0[])
+    public static int systemEvent(int command, int arg, byte data[])
     {
         if(command == 1)
         {
@@ -92,11 +92,11 @@ public class GluJNICallback
         }
         else if(command == 5)
         {
-            NativeBridgeState.deviceSettings.setDeviceFlag(msgID1);
+            NativeBridgeState.deviceSettings.setDeviceFlag(arg);
         }
         else if(command == 6)
         {
-            FileUtils.showSoftKeyboard(msgID1 == 1);
+            FileUtils.showSoftKeyboard(arg == 1);
         }
         else if(command == 7)
         {
@@ -105,7 +105,7 @@ public class GluJNICallback
         else if(command == 8)
         {
             // Decoded with the platform default charset. A null payload throws here.
-            if(FileUtils.isSpecialResource(new String(abyte0)))
+            if(FileUtils.isSpecialResource(new String(data)))
             {
                 return 1;
             }
@@ -120,7 +120,7 @@ public class GluJNICallback
         }
         else if(command == 15)
         {
-            GameLet.instance.openForcedUpgradeUrl(msgID1);
+            GameLet.instance.openForcedUpgradeUrl(arg);
         }
         else if(command == 11)
         {
@@ -128,7 +128,7 @@ public class GluJNICallback
         }
         else if(command == 12)
         {
-            GameLet.instance.openUrlInternal(new String(abyte0), false, true);
+            GameLet.instance.openUrlInternal(new String(data), false, true);
         }
         else if(command == 13)
         {
@@ -138,16 +138,16 @@ public class GluJNICallback
         }
         else if(command == 14)
         {
-            GameLet.instance.overlayShown = msgID1 == 1;
+            GameLet.instance.overlayShown = arg == 1;
         }
         else if(command == 16)
         {
             // Commands 16 and 17 differ only in the view index passed.
-            GluCanvasOverlayGroup.instance.positionView(10, msgID1);
+            GluCanvasOverlayGroup.instance.positionView(10, arg);
         }
         else if(command == 17)
         {
-            GluCanvasOverlayGroup.instance.positionView(11, msgID1);
+            GluCanvasOverlayGroup.instance.positionView(11, arg);
         }
         else if(command == 18)
         {
@@ -158,11 +158,11 @@ public class GluJNICallback
         }
         else if(command == 19)
         {
-            FileUtils.setWakeLock(msgID1 == 1);
+            FileUtils.setWakeLock(arg == 1);
         }
         else if(command == 20)
         {
-            VirtualCursorView.instance.setCursorActive(msgID1 == 1);
+            VirtualCursorView.instance.setCursorActive(arg == 1);
         }
         else if(command == 21)
         {
@@ -178,21 +178,21 @@ public class GluJNICallback
                 return 1;
             }
         }
-        else if(command == 22 && abyte0 != null)
+        else if(command == 22 && data != null)
         {
             // The file age is truncated to int seconds.
-            return (int)FileUtils.getFileAgeSeconds(new String(abyte0, 0, abyte0.length));
+            return (int)FileUtils.getFileAgeSeconds(new String(data, 0, data.length));
         }
         return 0;
     }
 
-    public static void initAudioPlayback(int msgID, int i, int msgID1)
+    public static void initAudioPlayback(int bitDepth, int channelCount, int sampleRate)
     {
         GameDebug.logWarning("java initAudioPlayback()");
         // Without a SoundManager, the request is logged and dropped.
         if(SoundManager.instance != null)
         {
-            SoundManager.instance.startPcmPlayback(msgID, i, msgID1);
+            SoundManager.instance.startPcmPlayback(bitDepth, channelCount, sampleRate);
         }
         else
         {
@@ -200,22 +200,22 @@ public class GluJNICallback
         }
     }
 
-    public static byte[] getAudioDataArray(int i)
+    public static byte[] getAudioDataArray(int sizeInBytes)
     {
         // Returns null when no SoundManager exists. The native caller gets null.
-        byte abyte0[] = null;
+        byte buffer[] = null;
         if(SoundManager.instance != null)
         {
-            abyte0 = SoundManager.instance.getPcmBuffer(i);
+            buffer = SoundManager.instance.getPcmBuffer(sizeInBytes);
         }
         else
         {
-            GameDebug.logWarning("getAudioDataArray(" + i + ") called with DeviceSound instance null.");
+            GameDebug.logWarning("getAudioDataArray(" + sizeInBytes + ") called with DeviceSound instance null.");
         }
-        return abyte0;
+        return buffer;
     }
 
-    public static int soundEvent(int command, int msgID1, byte abyte0[])
+    public static int soundEvent(int command, int arg, byte data[])
     {
         // With no SoundManager, every command is a no-op returning 0, so command 7 reports nothing
         // playing.
@@ -227,7 +227,7 @@ public class GluJNICallback
         {
             if(SoundManager.instance != null)
             {
-                SoundManager.instance.writePcm(abyte0, msgID1);
+                SoundManager.instance.writePcm(data, arg);
             }
             else
             {
@@ -256,7 +256,7 @@ public class GluJNICallback
         }
         else if(command == 5)
         {
-            SoundManager.instance.setVolume(msgID1);
+            SoundManager.instance.setVolume(arg);
         }
         else if(command == 7)
         {
@@ -268,7 +268,7 @@ public class GluJNICallback
         return 0;
     }
 
-    public static void vibrationEvent(int command, int msgID1)
+    public static void vibrationEvent(int command, int durationMs)
     {
         if(SoundManager.instance == null)
         {
@@ -277,7 +277,7 @@ public class GluJNICallback
         else
         {
             // Any nonzero command is passed as true.
-            SoundManager.instance.vibrate(command != 0, msgID1);
+            SoundManager.instance.vibrate(command != 0, durationMs);
         }
     }
 
@@ -285,12 +285,12 @@ public class GluJNICallback
      * Every command here dereferences SoundManager.instance with no check. It must exist before
      * native code sends mp3 commands.
      */
-    public static int mp3Event(int command, int msgID1, byte abyte0[])
+    public static int mp3Event(int command, int arg, byte data[])
     {
         if(command == 1)
         {
-            // Any nonzero msgID1 is passed as true.
-            SoundManager.instance.playMp3(FileUtils.bytesToString(abyte0), msgID1 != 0);
+            // Any nonzero arg is passed as true.
+            SoundManager.instance.playMp3(FileUtils.bytesToString(data), arg != 0);
         }
         else if(command == 2)
         {
@@ -302,7 +302,7 @@ public class GluJNICallback
         }
         else if(command == 4)
         {
-            SoundManager.instance.seekMp3(msgID1);
+            SoundManager.instance.seekMp3(arg);
         }
         else if(command == 5)
         {
@@ -318,23 +318,23 @@ public class GluJNICallback
         }
         else if(command == 8)
         {
-            SoundManager.instance.increaseVolume(msgID1);
+            SoundManager.instance.increaseVolume(arg);
         }
         else if(command == 9)
         {
-            SoundManager.instance.decreaseVolume(msgID1);
+            SoundManager.instance.decreaseVolume(arg);
         }
         else if(command == 10)
         {
-            SoundManager.instance.muteVolume(msgID1);
+            SoundManager.instance.muteVolume(arg);
         }
         else if(command == 11)
         {
-            SoundManager.instance.maxVolume(msgID1);
+            SoundManager.instance.maxVolume(arg);
         }
         else if(command == 15)
         {
-            SoundManager.instance.setVolumePercent(msgID1);
+            SoundManager.instance.setVolumePercent(arg);
         }
         else if(command == 16)
         {
@@ -346,12 +346,12 @@ public class GluJNICallback
         return 0;
     }
 
-    public static int analyticsEvent(byte abyte0[], long msgID, byte abyte1[], char achar[])
+    public static int analyticsEvent(byte eventName[], long value, byte paramName[], char paramText[])
     {
-        return Analytics.handleEvent(abyte0, msgID, abyte1, achar);
+        return Analytics.handleEvent(eventName, value, paramName, paramText);
     }
 
-    public static int movieEvent(int command, int msgID1, byte abyte0[])
+    public static int movieEvent(int command, int arg, byte data[])
     {
         // Every command returns 0 until FileUtils reports initialized.
         if(!FileUtils.getInitialized())
@@ -359,10 +359,10 @@ public class GluJNICallback
             return 0;
         }
         String s = null;
-        if(abyte0 != null)
+        if(data != null)
         {
             // Only the file-name part of the payload path is used.
-            s = FileUtils.getFileName(new String(abyte0));
+            s = FileUtils.getFileName(new String(data));
         }
         // Before Android 2.2, a separate activity plays the movie. menuOpen tracks it, command 5
         // reports it, and commands 2 and 3 do nothing.
@@ -426,26 +426,26 @@ public class GluJNICallback
             }
             else if(command == 6)
             {
-                // autoPlay is true only for msgID1 == 1.
-                Features.movieController.autoPlay = msgID1 == 1;
+                // autoPlay is true only for arg == 1.
+                Features.movieController.autoPlay = arg == 1;
             }
         }
         return 0;
     }
 
-    public static int voipEvent(int cmd, int msgID1, byte abyte0[], char achar[])
+    public static int voipEvent(int cmd, int arg, byte data[], char text[])
     {
-        return VoipBridge.dispatch(cmd, msgID1, abyte0, achar);
+        return VoipBridge.dispatch(cmd, arg, data, text);
     }
 
-    public static int stereoscopyEvent(int cmd, int msgID1, byte abyte0[])
+    public static int stereoscopyEvent(int cmd, int arg, byte data[])
     {
-        return Haptics.handleEvent(cmd, msgID1, abyte0);
+        return Haptics.handleEvent(cmd, arg, data);
     }
 
-    public static int tapjoyEvent(int cmd, int msgID1, byte abyte0[], char achar[])
+    public static int tapjoyEvent(int cmd, int arg, byte data[], char text[])
     {
-        return CodecDispatch.encode(cmd, msgID1, abyte0, achar);
+        return CodecDispatch.encode(cmd, arg, data, text);
     }
 
     public static char[] tapjoyGetString(int cmd)
@@ -453,7 +453,7 @@ public class GluJNICallback
         return TapjoyAdapter.fetchEventChars(cmd);
     }
 
-    public static int gameSpecificEvent(int command, int msgID1, byte abyte0[])
+    public static int gameSpecificEvent(int command, int arg, byte data[])
     {
         // Commands 1 to 3 are accepted but have no effect. Only command 4 acts.
         if(command == 1);
@@ -466,7 +466,7 @@ public class GluJNICallback
         return 0;
     }
 
-    public static int notificationEvent(int command, long msgID1, long msgID2, char achar[], char achar1[])
+    public static int notificationEvent(int command, long triggerTime, long expireTime, char messageChars[], char tagChars[])
     {
         // Commands 10 and 11 persist the enabled flag before starting or stopping the manager.
         // Every other command needs a running instance.
@@ -488,18 +488,18 @@ public class GluJNICallback
         }
         else
         {
-            return OfflineNotificationManager.instance.handleCommand(command, msgID1, msgID2, achar, achar1);
+            return OfflineNotificationManager.instance.handleCommand(command, triggerTime, expireTime, messageChars, tagChars);
         }
         return 0;
     }
 
-    public static int facebookEvent(int cmd, int sessionLength, byte abyte0[], char achar[])
+    public static int facebookEvent(int cmd, int arg, byte data[], char text[])
     {
-        return FacebookConnect.handleNativeCall(cmd, sessionLength, abyte0, achar);
+        return FacebookConnect.handleNativeCall(cmd, arg, data, text);
     }
 
-    public static byte[] pushEvent(int cmd, int msgID1, byte abyte0[])
+    public static byte[] pushEvent(int cmd, int arg, byte data[])
     {
-        return AirmailState.handleEvent(cmd, msgID1, abyte0);
+        return AirmailState.handleEvent(cmd, arg, data);
     }
 }
