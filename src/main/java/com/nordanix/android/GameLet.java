@@ -49,8 +49,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public static String[] specialFiles;
     public static int[] specialFileSizes;
     public static String specialFileUrl;
-    public static boolean pendingFlag;
-    public Ads gameView;
+    public static boolean openFeintStarted;
+    public Ads downloadScreen;
     public GameSurfaceView loadingView;
     public boolean atitcSupported;
     public boolean tier2Supported;
@@ -95,7 +95,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public String deviceModel;
     public String packageName;
     public int sdkVersion;
-    public GameContainer glSurface;
+    public GameContainer gameContainer;
     public String extraInfo;
     public Handler messageHandler;
     public static boolean stopped;
@@ -106,7 +106,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         engineReady = false;
         destroying = false;
         nativeDestroyed = false;
-        gameView = null;
+        downloadScreen = null;
         loadingView = null;
         atitcSupported = false;
         tier2Supported = false;
@@ -150,7 +150,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         deviceModel = null;
         packageName = null;
         sdkVersion = 0;
-        glSurface = null;
+        gameContainer = null;
         extraInfo = null;
         messageHandler = new GameMessageHandler(this);
         hardKeyboardHidden = -1;
@@ -232,7 +232,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
 
         new OpenFeintBridge();
 
-        pendingFlag = false;
+        openFeintStarted = false;
 
         VoipBridge.create();
 
@@ -494,11 +494,11 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
                 1
         );
 
-        gameView = new Ads(instance);
-        gameView.init();
+        downloadScreen = new Ads(instance);
+        downloadScreen.init();
 
-        setContentView(gameView);
-        gameView.requestFocus();
+        setContentView(downloadScreen);
+        downloadScreen.requestFocus();
 
         loadingView = null;
     }
@@ -975,11 +975,11 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         Analytics.logEvent("EVENT_NATIVE_START");
         new SoundManager();
         GameDebug.noop();
-        glSurface = new GameContainer(this);
-        glSurface.addGameViews();
-        setContentView(glSurface);
+        gameContainer = new GameContainer(this);
+        gameContainer.addGameViews();
+        setContentView(gameContainer);
 
-        glSurface.requestFocus();
+        gameContainer.requestFocus();
         OpenFeintBridge.instance.restoreLocal();
     }
 

@@ -43,11 +43,11 @@ public class GluJNICallback
     {
         // Command 7 starts OpenFeint once before forwarding. The flag is set only after
         // initOpenFeint returns, so if that call throws, the next command 7 tries again.
-        if(command == 7 && !GameLet.pendingFlag)
+        if(command == 7 && !GameLet.openFeintStarted)
         {
             GameDebug.logWarning("OpenFeint initializing...");
             GameLet.instance.postMessage22();
-            GameLet.pendingFlag = true;
+            GameLet.openFeintStarted = true;
         }
         return OpenFeintBridge.instance.handleNativeCall(command, arg, data);
     }

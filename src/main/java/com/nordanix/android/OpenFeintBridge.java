@@ -153,7 +153,7 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 				value = (((float) amount) / ((float) total)) * 100;
 			}
 		}
-		if (GameLet.pendingFlag && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
+		if (GameLet.openFeintStarted && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
 			if (!(categoryId < 0 || categoryId >= StoreConfig.appIds.length)) {
 				GameDebug.logWarning("Achievement event: " + StoreConfig.appIds[categoryId] + " unlocked=" + complete + " currentValue=" + amount + " goalValue=" + total);
 				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[categoryId]);
@@ -192,7 +192,7 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 			score = (long) fScore;
 		}
 		
-		if (GameLet.pendingFlag && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
+		if (GameLet.openFeintStarted && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
 			if (!(categoryId < 0 || categoryId >= StoreConfig.promoIds.length)) {
 				if (score != 0) {
 					com.openfeint.api.a.bd s = new com.openfeint.api.a.bd(score);
