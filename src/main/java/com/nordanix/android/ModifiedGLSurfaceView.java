@@ -46,11 +46,10 @@ public class ModifiedGLSurfaceView
             return;
     }
 
-    public void queueSurfaceEvent(int arg, int i, int j, int k, int l, int i1)
+    public void setConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize)
     {
-        // Red, green, blue, alpha, depth and stencil sizes; like setConfigChooser, this only works
-        // before a renderer is set.
-        setConfigChooser(new ConfigChooser(this, arg, i, j, k, l, i1));
+        // Like the other setConfigChooser, this only works before a renderer is set.
+        setConfigChooser(new ConfigChooser(this, redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize));
     }
 
     public void setConfigChooser(EglConfigChooser eglconfigchooser)
