@@ -56,18 +56,18 @@ class ConfigChooser extends ConfigChooserBase {
 
     @Override
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
-        final int s = configs.length;
+        final int count = configs.length;
         EGLConfig result = null;
         // Any realistic config scores below 1000, so the first qualifying one is taken; returns
         // null if none meets the depth and stencil minimums.
         int minScore = 1000;
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < count; i++) {
         	EGLConfig config = configs[i];
             int d = getConfigAttrib(egl, display, config,
                     EGL10.EGL_DEPTH_SIZE, 0);
-            int s2 = getConfigAttrib(egl, display, config,
+            int s = getConfigAttrib(egl, display, config,
                     EGL10.EGL_STENCIL_SIZE, 0);
-            if ((d >= depthSize) && (s2 >= stencilSize)) {
+            if ((d >= depthSize) && (s >= stencilSize)) {
                 int r = getConfigAttrib(egl, display, config,
                         EGL10.EGL_RED_SIZE, 0);
                 int g = getConfigAttrib(egl, display, config,

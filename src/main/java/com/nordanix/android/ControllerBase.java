@@ -14,14 +14,14 @@ public abstract class ControllerBase {
 		handler.sendEmptyMessage(message);
 	}
 	
-	public final void postPrimary(int x) {
+	public final void postPrimary(int position) {
 		// The packed int carries x in the high 16 bits and y in the low 16 bits. The high half is
 		// sign-extended by >>, and the low half is read unsigned.
-		GluCanvasOverlayGroup.instance.moveView(1, x >> 16, 0xFFFF & x);
+		GluCanvasOverlayGroup.instance.moveView(1, position >> 16, 0xFFFF & position);
 	}
 	
-	public final void postSecondary(int x) {
-		GluCanvasOverlayGroup.instance.moveView(3, x >> 16, 0xFFFF & x);
+	public final void postSecondary(int position) {
+		GluCanvasOverlayGroup.instance.moveView(3, position >> 16, 0xFFFF & position);
 	}
 	
 	public final void onIdle() {

@@ -781,13 +781,13 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     }
 
     public void selectDeviceLibrary() {
-        int resDensity = Math.min(FileUtils.getScreenWidth(), FileUtils.getScreenHeight());
+        int minSide = Math.min(FileUtils.getScreenWidth(), FileUtils.getScreenHeight());
 
-        if (resDensity >= 1280)
+        if (minSide >= 1280)
             screenTier = 3;
-        else if (resDensity > 540)
+        else if (minSide > 540)
             screenTier = 2;
-        else if (resDensity > 320)
+        else if (minSide > 320)
             screenTier = 1;
         else
             screenTier = 0;

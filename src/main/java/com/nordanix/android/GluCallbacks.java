@@ -2,23 +2,23 @@ package com.nordanix.android;
 
 public class GluCallbacks
 {
-    public static void iCallback(int paramInt)
+    public static void iCallback(int button)
     {
-        GameDebug.onEvent(paramInt);
+        GameDebug.onEvent(button);
     }
 
-    public static void buttonPromptCallback(int paramInt)
+    public static void buttonPromptCallback(int button)
     {
-        NavWidgetPanel.onPromptResult(paramInt);
+        NavWidgetPanel.onPromptResult(button);
     }
 
-    public static void quitGameCallback(int paramInt)
+    public static void quitGameCallback(int button)
     {
-        FileUtils.onQuitResult(paramInt);
+        FileUtils.onQuitResult(button);
     }
 
-    public static void sdDialogCallback(int paramInt)
+    public static void sdDialogCallback(int button)
     {
-        NativeBridgeState.handleSdDialog(paramInt);
+        NativeBridgeState.handleSdDialog(button);
     }
 }

@@ -6,9 +6,9 @@ package com.nordanix.android;
 class WorkerThread extends Thread {
    final AppCircleInstalls target;
 
-   WorkerThread(AppCircleInstalls value) {
+   WorkerThread(AppCircleInstalls target) {
       super();
-      this.target = value;
+      this.target = target;
    }
 
    @Override
