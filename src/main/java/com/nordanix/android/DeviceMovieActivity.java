@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Full-screen movie activity for devices flagged pre-2.2 (GluJNICallback.movieEvent, message 2
- * starts it for result -87368188). GameLet.menuOpen is true while it plays.
+ * starts it for result -87368188). GameLet.moviePlaying is true while it plays.
  */
 public class DeviceMovieActivity extends Activity
 {
@@ -47,7 +47,7 @@ public class DeviceMovieActivity extends Activity
 		// movieEvent 5 now reports the movie as over
 		if (GameLet.instance != null)
 		{
-			GameLet.instance.menuOpen = false;
+			GameLet.instance.moviePlaying = false;
 		}
 		DMAVideoView.instance = null;
 		instance = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Root view holding the game, menu, overlay and navigation views, or the video view during movie
+ * Root view holding the game, movie, overlay and navigation views, or the video view during movie
  * playback.
  */
 public class GameContainer extends FrameLayout
@@ -12,7 +12,7 @@ public class GameContainer extends FrameLayout
 	// Created in addGameViews():
 	public GameView gameView = null;
 	public GluCanvasOverlayGroup overlayGroup = null;
-	public Features menuView = null;
+	public Features movieView = null;
 
 	
 	public GameContainer(final Context context)
@@ -34,13 +34,13 @@ public class GameContainer extends FrameLayout
 		overlayGroup = new GluCanvasOverlayGroup(GameLet.instance);
 		overlayGroup.createViews();
 		
-		menuView = new Features(GameLet.instance);
+		movieView = new Features(GameLet.instance);
 
 		gameView.initialize();
 
 		// Add order sets drawing order: the game view is lowest and the navigation view is on top.
 		addView(gameView);
-		addView(menuView);
+		addView(movieView);
 		addView(overlayGroup);
 		addView(GlobalNavView2.instance);
 	} // addGameViews

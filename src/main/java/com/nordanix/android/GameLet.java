@@ -76,7 +76,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public boolean foreground;
     public boolean paused;
     public boolean dialogShown;
-    public boolean menuOpen;
+    public boolean moviePlaying;
     public boolean overlayShown;
     public boolean demoRunning;
     public boolean exitAfterDestroy;
@@ -131,7 +131,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         hardKeyboard = false;
         foreground = true;
         dialogShown = false;
-        menuOpen = false;
+        moviePlaying = false;
         overlayShown = false;
         demoRunning = false;
         exitAfterDestroy = false;

@@ -364,7 +364,7 @@ public class GluJNICallback
             // Only the file-name part of the payload path is used.
             s = FileUtils.getFileName(new String(data));
         }
-        // Before Android 2.2, a separate activity plays the movie. menuOpen tracks it, command 5
+        // Before Android 2.2, a separate activity plays the movie. moviePlaying tracks it, command 5
         // reports it, and commands 2 and 3 do nothing.
         if(FileUtils.getPreAndroid22())
         {
@@ -373,14 +373,14 @@ public class GluJNICallback
                 boolean flag = DeviceMovieActivity.play(s);
                 if(flag)
                 {
-                    GameLet.instance.menuOpen = true;
+                    GameLet.instance.moviePlaying = true;
                     GameLet.instance.postDismissMessage();
                 }
                 return flag ? 1 : 0;
             }
             if(command == 5)
             {
-                return GameLet.instance.menuOpen ? 1 : 0;
+                return GameLet.instance.moviePlaying ? 1 : 0;
             }
             if(command == 2 || command == 3)
             {
