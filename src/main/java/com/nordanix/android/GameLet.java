@@ -78,7 +78,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public boolean dialogShown;
     public boolean moviePlaying;
     public boolean overlayShown;
-    public boolean demoRunning;
+    public boolean globalNavShown;
     public boolean exitAfterDestroy;
     public int screenTier;
     public String locale;
@@ -133,7 +133,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         dialogShown = false;
         moviePlaying = false;
         overlayShown = false;
-        demoRunning = false;
+        globalNavShown = false;
         exitAfterDestroy = false;
         screenTier = -1;
         locale = null;

@@ -59,10 +59,10 @@ class GameMessageHandler extends Handler {
 		} 
 		else if (id == 11) {
 			
-			// The demoRunning flag keeps repeated messages from pausing native code twice; message
+			// The globalNavShown flag keeps repeated messages from pausing native code twice; message
 			// 12 undoes this symmetrically.
-			if (!game.demoRunning) {
-				game.demoRunning = true;
+			if (!game.globalNavShown) {
+				game.globalNavShown = true;
 				GlobalNavView2.instance.setVisibility(View.VISIBLE);
 				GlobalNavView2.instance.requestFocus();
 				game.pauseNative();
@@ -73,8 +73,8 @@ class GameMessageHandler extends Handler {
 			}
 		} 
 		else if (id == 12) {
-			if (game.demoRunning) {
-				game.demoRunning = false;
+			if (game.globalNavShown) {
+				game.globalNavShown = false;
 				GlobalNavView2.instance.setVisibility(View.INVISIBLE);
 				GameView.instance.requestFocus();
 				game.resumeNative();

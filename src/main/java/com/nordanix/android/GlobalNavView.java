@@ -118,7 +118,7 @@ public class GlobalNavView extends BaseWebView {
 
     @Override
     protected int computeVerticalScrollRange() {
-        return isActive() && GameLet.instance.demoRunning ? computeHeight() : super.computeVerticalScrollRange();
+        return isActive() && GameLet.instance.globalNavShown ? computeHeight() : super.computeVerticalScrollRange();
     }
 
     @Override
