@@ -28,7 +28,7 @@ public class DPadView extends View
 		super(context);
 		
 		keyCode = aboveScreen ? KeyEvent.KEYCODE_HOME : KeyEvent.KEYCODE_BACK;
-		label = FileUtils.getString2(aboveScreen ? R.string.IDS_DPAD_HOME : R.string.IDS_DPAD_BACK);
+		label = FileUtils.getString(aboveScreen ? R.string.IDS_DPAD_HOME : R.string.IDS_DPAD_BACK);
 		
 		paint = new Paint();
 		paint.setAntiAlias(true);

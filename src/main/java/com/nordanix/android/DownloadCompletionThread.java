@@ -40,7 +40,7 @@ class DownloadCompletionThread extends Thread
 			}
 			catch (Exception e)
 			{
-				parent.errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_GENERIC);
+				parent.errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_GENERIC);
 			}
 			
 			// downloadComplete is set only after errorMessage and hasError, so a reader seeing it
@@ -56,8 +56,8 @@ class DownloadCompletionThread extends Thread
 					GameDebug.logWarning("===============================================================\n"
 										+"= !!!!!!!!!!!!!!!!!!!!! DOWNLOAD FAILED !!!!!!!!!!!!!!!!!!!!! =\n"
 										+"===============================================================");
-					FileUtils.sendNotification(FileUtils.getString2(R.string.IDS_NOTIFICATION_DOWNLOAD_FAILURE_SHORT),
-												FileUtils.getString2(R.string.IDS_NOTIFICATION_DOWNLOAD_FAILURE_TICKER),
+					FileUtils.sendNotification(FileUtils.getString(R.string.IDS_NOTIFICATION_DOWNLOAD_FAILURE_SHORT),
+												FileUtils.getString(R.string.IDS_NOTIFICATION_DOWNLOAD_FAILURE_TICKER),
 												1);
 				}
 				else
@@ -65,8 +65,8 @@ class DownloadCompletionThread extends Thread
 					GameDebug.logWarning("***************************************************************\n"
 										+"********************** DOWNLOAD IS DONE ***********************\n"
 										+"***************************************************************");
-					FileUtils.sendNotification(FileUtils.getString2(R.string.IDS_NOTIFICATION_DOWNLOAD_SUCCESS_SHORT),
-												FileUtils.getString2(R.string.IDS_NOTIFICATION_DOWNLOAD_SUCCESS_TICKER),
+					FileUtils.sendNotification(FileUtils.getString(R.string.IDS_NOTIFICATION_DOWNLOAD_SUCCESS_SHORT),
+												FileUtils.getString(R.string.IDS_NOTIFICATION_DOWNLOAD_SUCCESS_TICKER),
 												1);
 				}
 			}

@@ -300,9 +300,9 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	// ----------------------------------------------------------------------------------------
 	private void showPostFailedDialog()
 	{
-		FileUtils.showDialog(FileUtils.getString2(R.string.IDS_FACEBOOK_TITLE), 
-								FileUtils.getString2(R.string.IDS_FACEBOOK_POST_TO_WALL_FAILED), 
-								FileUtils.getString2(R.string.IDS_OK));
+		FileUtils.showDialog(FileUtils.getString(R.string.IDS_FACEBOOK_TITLE), 
+								FileUtils.getString(R.string.IDS_FACEBOOK_POST_TO_WALL_FAILED), 
+								FileUtils.getString(R.string.IDS_OK));
 	}	
 	
 	

@@ -261,13 +261,13 @@ public class FeaturedAppView extends View {
                String earnFormat;
                Object[] earnArgs;
                if(IncentiveAdController.incentiveMode == 1) {
-                  earnFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
+                  earnFormat = FileUtils.getString(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
                   earnArgs = new Object[2];
                   Integer amount = Integer.valueOf(2);
                   earnArgs[0] = amount;
                   earnArgs[1] = this.appName;
                } else {
-                  earnFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
+                  earnFormat = FileUtils.getString(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
                   earnArgs = new Object[2];
                   Integer amount = Integer.valueOf(this.points);
                   earnArgs[0] = amount;
@@ -275,11 +275,11 @@ public class FeaturedAppView extends View {
                }
 
                this.earnLabel = String.format(earnFormat, earnArgs);
-               String detailFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_WHAT_TO_GET);
+               String detailFormat = FileUtils.getString(R.string.TAPJOY_EARN_STRING_PRETTY_WHAT_TO_GET);
                Object[] detailArgs = new Object[1];
                detailArgs[0] = this.whatToGet;
                this.detailLabel = String.format(detailFormat, detailArgs);
-               String installFor = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_INSTALL_FOR);
+               String installFor = FileUtils.getString(R.string.TAPJOY_EARN_STRING_PRETTY_INSTALL_FOR);
                this.installLabel = installFor;
                if(this.price.startsWith("$")) {
                   this.priceLabel = this.price;
@@ -288,7 +288,7 @@ public class FeaturedAppView extends View {
                }
 
                if(this.priceLabel.equals("$0.00") || this.priceLabel.equals("$Free") || this.priceLabel.equals("$FREE")) {
-                  String free = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_FREE);
+                  String free = FileUtils.getString(R.string.TAPJOY_EARN_STRING_PRETTY_FREE);
                   this.priceLabel = free;
                }
 

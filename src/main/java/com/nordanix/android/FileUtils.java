@@ -142,10 +142,10 @@ public class FileUtils {
     
     public static void showQuitPrompt()
     {
-        showDialog(getString2(R.string.app_name),
-                   getString2(R.string.IDS_QUIT_PROMPT),
-                   getString2(R.string.IDS_YES),
-                   getString2(R.string.IDS_NO),
+        showDialog(getString(R.string.app_name),
+                   getString(R.string.IDS_QUIT_PROMPT),
+                   getString(R.string.IDS_YES),
+                   getString(R.string.IDS_NO),
                    findIntMethod("GluCallbacks", "quitGameCallback"));
     }
     
@@ -377,11 +377,11 @@ public class FileUtils {
             return;
         
         showDialog(null, 
-                   String.format(getString2(R.string.IDS_BACKUP_DISCLOSURE), 
-                                 getString2(R.string.app_name), 
-                                 FileUtils.getString2(R.string.app_name),
+                   String.format(getString(R.string.IDS_BACKUP_DISCLOSURE), 
+                                 getString(R.string.app_name), 
+                                 FileUtils.getString(R.string.app_name),
                                  "/sdcard/glu/spacebros"),
-                   getString2(R.string.IDS_OK));
+                   getString(R.string.IDS_OK));
         writeBackupNoticeFlag();
     }
     
@@ -389,9 +389,9 @@ public class FileUtils {
     {
         if (BuildSettings.onlinePlayEnabled) { return; }
         showDialog(null, 
-                   String.format(getString2(R.string.IDS_RESTORE_OCCURED),
-                                 getString2(R.string.app_name)),
-                   getString2(R.string.IDS_OK));
+                   String.format(getString(R.string.IDS_RESTORE_OCCURED),
+                                 getString(R.string.app_name)),
+                   getString(R.string.IDS_OK));
         writeBackupNoticeFlag();
     }
 
@@ -1407,7 +1407,7 @@ public class FileUtils {
         PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
         // Built with Notification.Builder, as the SDK no longer has setLatestEventInfo.
         Notification notification = new Notification.Builder(c).setSmallIcon(R.drawable.icon).setTicker(tickerText)
-                .setWhen(System.currentTimeMillis() + 500L).setContentTitle(FileUtils.getString2(R.string.app_name))
+                .setWhen(System.currentTimeMillis() + 500L).setContentTitle(FileUtils.getString(R.string.app_name))
                 .setContentText(message).setContentIntent(pIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1416,7 +1416,7 @@ public class FileUtils {
 
     public static void showDialog(String title, String message, String okText, String cancelText, Method callback)
     {
-        GameLet.instance.lastUrl = title == null ? getString2(R.string.app_name) : title;
+        GameLet.instance.lastUrl = title == null ? getString(R.string.app_name) : title;
         GameLet.instance.baseUrl = FileUtils.nullToDefault(message);
         GameLet.instance.cookieString = okText;
         GameLet.instance.deviceIdString = cancelText;
@@ -1844,7 +1844,7 @@ public class FileUtils {
             {
                 GameDebug.logWarning("File size check failed. Is " + size + ", expected " + GameLet.resFileId);
                 
-                return String.format(getString2(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
+                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
             }
             
             long cs = GluJNI.computeChecksum(fileToCheckSum.getAbsolutePath(), (int)size, 0x400, 0x20000);
@@ -1853,13 +1853,13 @@ public class FileUtils {
             
             if (cs != GameLet.resFileSize)
             {
-                return String.format(getString2(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), Long.valueOf(cs));
+                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), Long.valueOf(cs));
             }
         }
         catch (Exception e)
         {
             GameDebug.logWarning("Checksum failed: " + e);
-            return getString2(R.string.IDS_DOWNLOAD_FAILED_GENERIC) + e.toString();
+            return getString(R.string.IDS_DOWNLOAD_FAILED_GENERIC) + e.toString();
         }
     
         GameDebug.logWarning("Checksum passed.");
@@ -2060,7 +2060,7 @@ public class FileUtils {
         return stripTrailingSlash(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Android/data/" + GameLet.instance.packageName + "/files/";
     }
 
-    public static String getString2(int index)
+    public static String getString(int index)
     {
         Context c = GameLet.instance;
         if (c == null)

@@ -51,7 +51,7 @@ public class GlobalNavView extends BaseWebView {
         panelPaint = new Paint();
         panelPaint.setAntiAlias(true);
         panelPaint.setColor(0xA0FFFFFF);
-        title = FileUtils.getString2(R.string.IDS_GNS_ABOUT);
+        title = FileUtils.getString(R.string.IDS_GNS_ABOUT);
         new NavWidgetPanel(GlobalNavView2.layoutWidth - (margin << 1), titleGap);
     }
 

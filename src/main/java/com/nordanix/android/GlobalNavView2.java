@@ -70,13 +70,13 @@ public class GlobalNavView2 extends LinearLayout
 		
 		upsellUrl = (String)GameLet.instance.properties.get("Glu-Upsell-URL");
 		
-		tabLabels.addElement(FileUtils.getString2(R.string.IDS_GNS_ABOUT));
+		tabLabels.addElement(FileUtils.getString(R.string.IDS_GNS_ABOUT));
 		tabUrls.addElement(null);
 		
 		slideButton = new SlideButtonView(this);
 		tabSelector = new TabSelector(GameLet.instance);
 		webView = new GlobalNavView();
-		webView.setWrappedText(FileUtils.getString2(R.string.app_name));
+		webView.setWrappedText(FileUtils.getString(R.string.app_name));
 		
 		addView(slideButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, FileUtils.scaleToScreen(40)));
 		addView(tabSelector, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, FileUtils.scaleToScreen(36)));

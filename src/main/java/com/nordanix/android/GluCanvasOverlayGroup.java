@@ -223,7 +223,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				}
 				case GCOVG_CLOSE_BUTTON: //bottom right corner
 				{
-					CloseButtonView cbv = new CloseButtonView(GameLet.instance, FileUtils.getString2(R.string.IDS_CLOSE), i);
+					CloseButtonView cbv = new CloseButtonView(GameLet.instance, FileUtils.getString(R.string.IDS_CLOSE), i);
 					ViewSlot fillV = new ViewSlot(cbv, i);
 					int width = FileUtils.scaleToScreen(100);
 					int height = FileUtils.scaleToScreen(60);

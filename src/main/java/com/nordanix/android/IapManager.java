@@ -319,10 +319,10 @@ public class IapManager {
    }
 
    public static void notifyAsyncPurchaseSuccess() {
-      AlertView.enqueue(FileUtils.getString2(R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_SUCCESS), 10000);
+      AlertView.enqueue(FileUtils.getString(R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_SUCCESS), 10000);
    }
 
    public static void notifyAsyncPurchaseFailure() {
-      AlertView.enqueue(FileUtils.getString2(R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_FAILURE), 10000);
+      AlertView.enqueue(FileUtils.getString(R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_FAILURE), 10000);
    }
 }

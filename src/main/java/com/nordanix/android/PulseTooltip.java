@@ -13,7 +13,7 @@ public class PulseTooltip extends BaseWidget
 	public int  phase  = 0;
 	public float        scale2 = 1f;
 	
-	public String  title    = FileUtils.getString2(R.string.IDS_TOOLTIP_TITLE);
+	public String  title    = FileUtils.getString(R.string.IDS_TOOLTIP_TITLE);
 	public String  text     = null;
 	
 

@@ -138,7 +138,7 @@ public class ResFileDownloadView extends View {
     }
     else {
       if (ResourceDownloader.instance.currentFileName == null) {
-        retVal = FileUtils.getString2(R.string.IDS_SPECIAL_FILLER_FILENAME);
+        retVal = FileUtils.getString(R.string.IDS_SPECIAL_FILLER_FILENAME);
       } else {
         retVal = ResourceDownloader.instance.currentFileName;
       }
@@ -151,13 +151,13 @@ public class ResFileDownloadView extends View {
     String retVal;
     
     if (id == ID_SDMOUNT_OVERRIDE) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_OVERRIDE);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_OVERRIDE);
     }
     else if (id == ID_SDMOUNT_RETRY) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_RETRY);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_RETRY);
     }
     else if (id == ID_SDMOUNT_QUIT) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_QUIT);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_QUIT);
     }
     else {
       retVal = "null";
@@ -194,9 +194,9 @@ public class ResFileDownloadView extends View {
   private void showWifiWarning() {
 	  if (!wifiWarningShown && !FileUtils.isWifiConnected()) {
 		  FileUtils.showDialog(
-				  	  FileUtils.getString2(R.string.IDS_DOWNLOAD_WIFI_POPUP_TITLE), 
-				  	  FileUtils.getString2(R.string.IDS_DOWNLOAD_WIFI_WARNING),
-				  	  FileUtils.getString2(R.string.IDS_OK));
+				  	  FileUtils.getString(R.string.IDS_DOWNLOAD_WIFI_POPUP_TITLE), 
+				  	  FileUtils.getString(R.string.IDS_DOWNLOAD_WIFI_WARNING),
+				  	  FileUtils.getString(R.string.IDS_OK));
 		  wifiWarningShown = true;
 	  }
   }
@@ -246,31 +246,31 @@ public class ResFileDownloadView extends View {
 
         // sdcard is mounted on a computer
         if (sdState.equals(Environment.MEDIA_SHARED)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_COMPUTER_ACCESSING), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_COMPUTER_ACCESSING), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_RETRY;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is being checked for errors
         else if (sdState.equals(Environment.MEDIA_CHECKING)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_CHECKING), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_CHECKING), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_RETRY;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is not present
         else if (sdState.equals(Environment.MEDIA_REMOVED) || sdState.equals(Environment.MEDIA_BAD_REMOVAL)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_NO_SD_CARD), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_NO_SD_CARD), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is present but not mounted
         else if (sdState.equals(Environment.MEDIA_NOFS) || sdState.equals(Environment.MEDIA_UNMOUNTABLE) || sdState.equals(Environment.MEDIA_UNMOUNTED)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_GENERIC_UNMOUNTED), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_GENERIC_UNMOUNTED), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // default case: the data file doesn't exist on phone or sdcard
         else if (!(new File(FileUtils.getExternalFilePath()).exists())) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
@@ -303,11 +303,11 @@ public class ResFileDownloadView extends View {
         } else if (previousState == STATE_DOWNLOADING || previousState == STATE_DOWNLOADING_SPECIAL || previousState == STATE_PREPARING) {
           if (useSpecialFile) {
             if (errorMessage == null) {
-              errorMessage = FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK);
+              errorMessage = FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK);
             }
           } else {     
             if (fileError == null) {
-              fileError = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
+              fileError = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
             }
             errorMessage = fileError;
           }
@@ -330,7 +330,7 @@ public class ResFileDownloadView extends View {
         // A null external files directory is treated as "no SD card" and reported as an error
         // instead of starting a download.
         if (FileUtils.getExternalFilesDir() == null) {
-          errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
+          errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
           nextState = STATE_ERROR;
         } else {
           nextState = useSpecialFile ? STATE_DOWNLOADING_SPECIAL : STATE_DOWNLOADING;
@@ -353,12 +353,12 @@ public class ResFileDownloadView extends View {
           String prompt = "";
   
           if (pleaseWait) {
-            prompt = FileUtils.getString2(R.string.IDS_PLEASE_WAIT);
+            prompt = FileUtils.getString(R.string.IDS_PLEASE_WAIT);
           } else if (state == STATE_DOWNLOADING && !ResourceDownloader.instance.hasSpecialFiles()) {
-            prompt = String.format(FileUtils.getString2(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()));
+            prompt = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()));
           } else if (state == STATE_DOWNLOADING_SPECIAL || state == STATE_DOWNLOADING) {
-            prompt = String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
-                   + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state));
+            prompt = String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+                   + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state));
           }
   
           ((TextElement)w).setText(prompt);
@@ -405,7 +405,7 @@ public class ResFileDownloadView extends View {
       } else if (dialogId == ID_RESUME) {
         // Resuming to the SD card re-checks that external storage is still available.
         if (!usePhoneMemory && FileUtils.getExternalFilesDir() == null) {
-          errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
+          errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
           nextState = STATE_ERROR;
         } else {
           nextState = useSpecialFile ? STATE_DOWNLOADING_SPECIAL : STATE_DOWNLOADING;
@@ -508,7 +508,7 @@ public class ResFileDownloadView extends View {
       FileUtils.showDialog(
     		  ((PulseTooltip) activeDialog).getTitle(), 
     		  ((PulseTooltip) activeDialog).getText(), 
-    		  FileUtils.getString2(R.string.IDS_OK));
+    		  FileUtils.getString(R.string.IDS_OK));
     }
 
     touchDown = false;
@@ -659,7 +659,7 @@ public class ResFileDownloadView extends View {
       }
 
       if (widgets.size() == 0) {
-        TitleBar titleBar = new TitleBar(FileUtils.getString2(R.string.app_name));
+        TitleBar titleBar = new TitleBar(FileUtils.getString(R.string.app_name));
         titleBar.setBounds(0, 0, screenWidth, 0);
         widgets.addElement(titleBar);
       } else {
@@ -726,18 +726,18 @@ public class ResFileDownloadView extends View {
           }
 
           if (useSpecialFile) {
-            message = message + String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), FileUtils.formatKilobytes(getDownloadTotal()));
+            message = message + String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), FileUtils.formatKilobytes(getDownloadTotal()));
           } else {
-            message = message + String.format(FileUtils.getString2(ResourceDownloader.instance.hasSpecialFiles() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
+            message = message + String.format(FileUtils.getString(ResourceDownloader.instance.hasSpecialFiles() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
                                                                                                                 : R.string.IDS_DOWNLOAD_PROMPT), FileUtils.formatKilobytes(getDownloadTotal()));
           }
 
           addChoices(
                   message, 
                   ID_PHONE_MEMORY, 
-                  FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY),
+                  FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY),
                   ID_SD_CARD, 
-                  FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
+                  FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
           break;
       }
       case STATE_DOWNLOADING:
@@ -753,10 +753,10 @@ public class ResFileDownloadView extends View {
           existingFileSize = 0;
         }
 
-        String message = String.format(FileUtils.getString2(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
+        String message = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
 
         if (ResourceDownloader.instance.hasSpecialFiles()) {
-            message = message + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(newState));
+            message = message + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(newState));
         }
 
         addMessage(message);
@@ -778,15 +778,15 @@ public class ResFileDownloadView extends View {
       }
       case STATE_PREPARING:
         progressCountdown = 10000;
-        addMessage(FileUtils.getString2(R.string.IDS_PREPARING));
+        addMessage(FileUtils.getString(R.string.IDS_PREPARING));
         break;
       case STATE_DOWNLOADING_SPECIAL:
       {
         showWifiWarning();
         ResourceDownloader.instance.currentFileName = null;
         // This uses the old state, not newState, for the progress and file name text.
-        addMessage(String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
-               + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state)));
+        addMessage(String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+               + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state)));
 
         String otherPath;
         
@@ -822,53 +822,53 @@ public class ResFileDownloadView extends View {
         addChoices(
                 errorMessage, 
                 ID_RETRY_ERROR, 
-                FileUtils.getString2(R.string.IDS_RETRY), 
+                FileUtils.getString(R.string.IDS_RETRY), 
                 ID_EXIT_ERROR, 
-                FileUtils.getString2(R.string.IDS_EXIT));
+                FileUtils.getString(R.string.IDS_EXIT));
         break;
       case STATE_RESUME:
       {
             String whichSDMessage;
             if (usePhoneMemory) {
-                whichSDMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY);
+                whichSDMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY);
             } else {
-                whichSDMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_SD_CARD);
+                whichSDMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD);
             }
             
           addChoices(
-                  String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_RESUME_PROMPT), whichSDMessage), 
+                  String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_RESUME_PROMPT), whichSDMessage), 
                   ID_RESUME, 
-                  FileUtils.getString2(R.string.IDS_RESUME), 
+                  FileUtils.getString(R.string.IDS_RESUME), 
                   ID_RESTART, 
-                  FileUtils.getString2(R.string.IDS_RESTART));
+                  FileUtils.getString(R.string.IDS_RESTART));
         break;
       }
       case STATE_RESTART_CONFIRM:
         addChoices(
-                FileUtils.getString2(R.string.IDS_RESTART_CONFIRM), 
+                FileUtils.getString(R.string.IDS_RESTART_CONFIRM), 
                 ID_RESTART_CONFIRM_YES, 
-                FileUtils.getString2(R.string.IDS_YES), 
+                FileUtils.getString(R.string.IDS_YES), 
                 ID_RESTART_CONFIRM_NO, 
-                FileUtils.getString2(R.string.IDS_NO));
+                FileUtils.getString(R.string.IDS_NO));
         break;
       case STATE_PLAY_OR_DELETE:
             addChoices(
-                    FileUtils.getString2(R.string.IDS_PLAY_OR_DELETE_PROMPT), 
+                    FileUtils.getString(R.string.IDS_PLAY_OR_DELETE_PROMPT), 
                     ID_PLAY, 
-                    FileUtils.getString2(R.string.IDS_PLAY), 
+                    FileUtils.getString(R.string.IDS_PLAY), 
                     ID_DELETE, 
-                    FileUtils.getString2(R.string.IDS_DELETE));
+                    FileUtils.getString(R.string.IDS_DELETE));
         break;
       case STATE_DELETE_CONFIRM:
       {
     	  String message = "";
-    	  message += String.format(FileUtils.getString2(R.string.IDS_DELETE_CONFIRM), FileUtils.formatKilobytes(getDownloadTotal()));
+    	  message += String.format(FileUtils.getString(R.string.IDS_DELETE_CONFIRM), FileUtils.formatKilobytes(getDownloadTotal()));
     	  addChoices(
              message, 
              ID_DELETE_YES, 
-             FileUtils.getString2(R.string.IDS_YES), 
+             FileUtils.getString(R.string.IDS_YES), 
              ID_DELETE_NO, 
-             FileUtils.getString2(R.string.IDS_NO));
+             FileUtils.getString(R.string.IDS_NO));
         break;
       }
       case STATE_DELETING:
@@ -878,9 +878,9 @@ public class ResFileDownloadView extends View {
         File selectedFile = new File(FileUtils.getSaveFilePath());
         GameDebug.logWarning("Deleting " + selectedFile.getAbsolutePath());
         if (selectedFile.delete()) {
-          deleteMessage = FileUtils.getString2(R.string.IDS_DELETE_SUCCESS);
+          deleteMessage = FileUtils.getString(R.string.IDS_DELETE_SUCCESS);
         } else {
-          deleteMessage = FileUtils.getString2(R.string.IDS_DELETE_FAILED);
+          deleteMessage = FileUtils.getString(R.string.IDS_DELETE_FAILED);
         }
         addMessage(deleteMessage);
         break;
@@ -892,11 +892,11 @@ public class ResFileDownloadView extends View {
       case STATE_AIRMAIL_PROMPT:
         if (BuildSettings.pushEnabled && !AirmailState.isPromptAnswered()) {
           addChoices(
-                  String.format(FileUtils.getString2(R.string.IDS_AIRMAIL_PROMPT), FileUtils.getString2(R.string.app_name)), 
+                  String.format(FileUtils.getString(R.string.IDS_AIRMAIL_PROMPT), FileUtils.getString(R.string.app_name)), 
                   ID_AIRMAIL_YES, 
-                  FileUtils.getString2(R.string.IDS_YES), 
+                  FileUtils.getString(R.string.IDS_YES), 
                   ID_AIRMAIL_NO, 
-                  FileUtils.getString2(R.string.IDS_NO));
+                  FileUtils.getString(R.string.IDS_NO));
         } else {
           setState(STATE_STARTING_GAME);
           return;
@@ -923,9 +923,9 @@ public class ResFileDownloadView extends View {
       String tooltip = null;
       
       if (newState == STATE_SELECT_DEST) {
-        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP);
+        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP);
       } else if (newState == STATE_DOWNLOADING || newState == STATE_DOWNLOADING_SPECIAL) {
-        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP) + " " + FileUtils.getString2(R.string.IDS_DOWNLOADING_TOOLTIP_ADDENDUM);
+        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP) + " " + FileUtils.getString(R.string.IDS_DOWNLOADING_TOOLTIP_ADDENDUM);
       }
 
       if (tooltip != null) {
@@ -1041,7 +1041,7 @@ public class ResFileDownloadView extends View {
       // add banner after text (so it appears on top)
       widgets.removeElementAt(0);
       
-      ad = new AdElement(FileUtils.getString2(R.string.IDS_ADS_TAPPING_IS_SAFE));
+      ad = new AdElement(FileUtils.getString(R.string.IDS_ADS_TAPPING_IS_SAFE));
 
       bannerTop = FileUtils.getScreenHeight() - adHeight - textSize;
       

@@ -137,7 +137,7 @@ public class ResourceDownloader {
             output.write(sharedBuffer, 0, sharedBuffer.length);
           } catch (IOException e) {
             GameDebug.logWarning("Could not create temp file. Insufficient storage. bailing...");
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(expectedBytes));
 
             try {
@@ -172,7 +172,7 @@ public class ResourceDownloader {
 
         if (expectedBytes > availBytes) {
           GameDebug.logWarning("Insufficient storage. bailing...");
-          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
+          errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
               FileUtils.formatWithCommas(expectedBytes), FileUtils.formatWithCommas(availBytes));
           throw new Exception();
         }
@@ -205,8 +205,8 @@ public class ResourceDownloader {
         }
 
         if (!checkPassed) {
-          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
-              FileUtils.getString2(R.string.app_name), GameLet.instance.versionString);
+          errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
+              FileUtils.getString(R.string.app_name), GameLet.instance.versionString);
           throw new Exception();
         }
 
@@ -301,7 +301,7 @@ public class ResourceDownloader {
             }
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(getExpectedSize()));
             try {
               output.close();
@@ -323,7 +323,7 @@ public class ResourceDownloader {
             if (mainFile) ResFileDownloadView.current.existingFileSize += len;
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(GameLet.resFileId));
             try {
               output.close();
@@ -343,14 +343,14 @@ public class ResourceDownloader {
       output = null;
 
       // A cancel leaves a partial file on disk, which a later call resumes.
-      if (ResFileDownloadView.current.pleaseWait) errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
+      if (ResFileDownloadView.current.pleaseWait) errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
       else errorMessage = null;
     } catch (ProtocolException pe) {
       GameDebug.logError("Connection failed, error: " + statusCode + "  " + pe, pe);
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
     } catch (IOException e) {
       GameDebug.logError("Filename: " + f.getAbsolutePath(), e);
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
     } catch (ArrayIndexOutOfBoundsException aioobe) {
       GameDebug.logError("Logic error: " + aioobe, aioobe);
       if (special) {
@@ -361,7 +361,7 @@ public class ResourceDownloader {
       // Errors found above already carry their message.
       if (errorMessage == null) {
         GameDebug.logError("Unknown download error.", any);
-        errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
+        errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
       }
     } finally {
       if (output != null) {
@@ -402,7 +402,7 @@ public class ResourceDownloader {
     }
 
     if (!f.exists() && errorMessage == null) {
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
     }
 
     if (errorMessage == null) {

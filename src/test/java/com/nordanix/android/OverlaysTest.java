@@ -89,12 +89,12 @@ public class OverlaysTest
 		assertTrue(shown(7));
 		assertEquals(new Rect(0, 0, FileUtils.getScreenWidth(), FileUtils.getScreenHeight() / 6),
 			new Rect(alert.getLeft(), alert.getTop(), alert.getRight(), alert.getBottom()));
-		assertEquals(FileUtils.getString2(com.nordanix.android.spacebros.R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_SUCCESS), String.join(" ", alert.currentMessage));
+		assertEquals(FileUtils.getString(com.nordanix.android.spacebros.R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_SUCCESS), String.join(" ", alert.currentMessage));
 
 		// after its 10 s the next one shows, then the slot is hidden
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
 		host.runFor(100);
-		assertEquals(FileUtils.getString2(com.nordanix.android.spacebros.R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_FAILURE), String.join(" ", alert.currentMessage));
+		assertEquals(FileUtils.getString(com.nordanix.android.spacebros.R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_FAILURE), String.join(" ", alert.currentMessage));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
 		host.runUntil(() -> !shown(7), 1000);
 		assertFalse(GluCanvasOverlayGroup.instance.isViewVisible(7));
