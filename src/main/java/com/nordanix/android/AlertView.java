@@ -156,7 +156,7 @@ public class AlertView extends View {
 		}
 		
 		int m = (getAlertWidth()) >> 2;
-		Drawable nonmodal = FileUtils.getDrawable2(R.drawable.nonmodalalert);
+		Drawable nonmodal = FileUtils.getDrawable(R.drawable.nonmodalalert);
 		nonmodal.setBounds(m, m, getAlertWidth() - m, getAlertWidth() - m);
 		nonmodal.setAlpha(alpha);
 		nonmodal.draw(g);

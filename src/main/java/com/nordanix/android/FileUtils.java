@@ -1097,9 +1097,9 @@ public class FileUtils {
     private static void drawButtonBackground(Canvas c, Rect buttonRect, ColorFilter colorFilter)
     {
         // -- draw button
-        Drawable l = getDrawable2(R.drawable.buttonl);
-        Drawable m = getDrawable2(R.drawable.buttonc);
-        Drawable r = getDrawable2(R.drawable.buttonr);
+        Drawable l = getDrawable(R.drawable.buttonl);
+        Drawable m = getDrawable(R.drawable.buttonc);
+        Drawable r = getDrawable(R.drawable.buttonr);
         
         if (colorFilter == null)
             colorFilter = FileUtils.grayFilter;
@@ -2078,7 +2078,7 @@ public class FileUtils {
     }
 
     // Drawables are cached by resource id.
-    public static Drawable getDrawable2(int index)
+    public static Drawable getDrawable(int index)
     {
         Integer indexVal = new Integer(index);
         Drawable res = (Drawable)GameLet.instance.extras.get(indexVal);

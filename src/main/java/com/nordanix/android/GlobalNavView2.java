@@ -58,15 +58,15 @@ public class GlobalNavView2 extends LinearLayout
 		layoutWidth = FileUtils.getScreenWidth();
 		
 		iconDrawables = new Drawable[ICON_BACKGROUND + 1];
-		iconDrawables[0] = FileUtils.getDrawable2(R.drawable.gns_about);
-		iconDrawables[1] = FileUtils.getDrawable2(R.drawable.gns_close);
-		iconDrawables[2] = FileUtils.getDrawable2(R.drawable.gns_tab1);
-		iconDrawables[3] = FileUtils.getDrawable2(R.drawable.gns_tab2);
-		iconDrawables[4] = FileUtils.getDrawable2(R.drawable.gns_tab3);
-		iconDrawables[5] = FileUtils.getDrawable2(R.drawable.gns_tab4);
-		iconDrawables[6] = FileUtils.getDrawable2(R.drawable.gns_tab5);
-		iconDrawables[7] = FileUtils.getDrawable2(R.drawable.gns_tab6);
-		iconDrawables[ICON_BACKGROUND] = FileUtils.getDrawable2(R.drawable.gns_background);
+		iconDrawables[0] = FileUtils.getDrawable(R.drawable.gns_about);
+		iconDrawables[1] = FileUtils.getDrawable(R.drawable.gns_close);
+		iconDrawables[2] = FileUtils.getDrawable(R.drawable.gns_tab1);
+		iconDrawables[3] = FileUtils.getDrawable(R.drawable.gns_tab2);
+		iconDrawables[4] = FileUtils.getDrawable(R.drawable.gns_tab3);
+		iconDrawables[5] = FileUtils.getDrawable(R.drawable.gns_tab4);
+		iconDrawables[6] = FileUtils.getDrawable(R.drawable.gns_tab5);
+		iconDrawables[7] = FileUtils.getDrawable(R.drawable.gns_tab6);
+		iconDrawables[ICON_BACKGROUND] = FileUtils.getDrawable(R.drawable.gns_background);
 		
 		upsellUrl = (String)GameLet.instance.properties.get("Glu-Upsell-URL");
 		

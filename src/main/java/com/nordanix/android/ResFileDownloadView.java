@@ -553,8 +553,8 @@ public class ResFileDownloadView extends View {
     }
 
     // initialize image
-    mutedLogo = FileUtils.getDrawable2(R.drawable.glu_logo_muted);
-    aboutIcon = FileUtils.getDrawable2(R.drawable.gns_about);
+    mutedLogo = FileUtils.getDrawable(R.drawable.glu_logo_muted);
+    aboutIcon = FileUtils.getDrawable(R.drawable.gns_about);
 
     colorFilter = new LightingColorFilter(0xFF000000, 0xFFFFF716);
 

@@ -31,10 +31,10 @@ public class SlideButtonView extends View {
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
-        FileUtils.getDrawable2(R.drawable.gns_glu_button1);
-        FileUtils.getDrawable2(R.drawable.gns_glu_button2);
-        FileUtils.getDrawable2(R.drawable.gns_glu_button3);
-        FileUtils.getDrawable2(R.drawable.gns_glu_button4);
+        FileUtils.getDrawable(R.drawable.gns_glu_button1);
+        FileUtils.getDrawable(R.drawable.gns_glu_button2);
+        FileUtils.getDrawable(R.drawable.gns_glu_button3);
+        FileUtils.getDrawable(R.drawable.gns_glu_button4);
     }
 
     private void updateSwipeThreshold() {
@@ -50,16 +50,16 @@ public class SlideButtonView extends View {
             updateSwipeThreshold();
             FileUtils.drawGradientRect(c, GlobalNavView2.selectedGradient, true, 0, 0, getWidth(), getHeight());
             if (navView.upsellUrl != null) {
-                Drawable upsellButton = FileUtils.getDrawable2(R.drawable.gns_glu_button1);
+                Drawable upsellButton = FileUtils.getDrawable(R.drawable.gns_glu_button1);
                 int t = (int)(System.currentTimeMillis() % 3600);
                 if (t >= 3400) {
-                    upsellButton = FileUtils.getDrawable2(R.drawable.gns_glu_button4);
+                    upsellButton = FileUtils.getDrawable(R.drawable.gns_glu_button4);
                 }
                 else if (t >= 3200) {
-                    upsellButton = FileUtils.getDrawable2(R.drawable.gns_glu_button3);
+                    upsellButton = FileUtils.getDrawable(R.drawable.gns_glu_button3);
                 }
                 else if (t >= 3000) {
-                    upsellButton = FileUtils.getDrawable2(R.drawable.gns_glu_button2);
+                    upsellButton = FileUtils.getDrawable(R.drawable.gns_glu_button2);
                 }
                 iconRect.left = 0;
                 iconRect.right = getHeight();

@@ -18,10 +18,10 @@ public class SwitchWidget extends Widget {
 		setLabel( label );
 		
 		this.on = on;
-		onDrawable = FileUtils.getDrawable2( R.drawable.gns_switch_on );
-		offDrawable = FileUtils.getDrawable2( R.drawable.gns_switch_off );
-		onHighlightDrawable = FileUtils.getDrawable2( R.drawable.gns_switch_on_highlight );
-		offHighlightDrawable = FileUtils.getDrawable2( R.drawable.gns_switch_off_highlight );
+		onDrawable = FileUtils.getDrawable( R.drawable.gns_switch_on );
+		offDrawable = FileUtils.getDrawable( R.drawable.gns_switch_off );
+		onHighlightDrawable = FileUtils.getDrawable( R.drawable.gns_switch_on_highlight );
+		offHighlightDrawable = FileUtils.getDrawable( R.drawable.gns_switch_off_highlight );
 		
 		// Centres the switch image vertically in the row; for top 0, bottom 40 and a 20 pixel
 		// image, y is 20 - 10 = 10.

@@ -44,7 +44,7 @@ public class VirtualCursorView extends View
 		setId(4342356);
 		instance = this;
 		
-		cursorDrawable = FileUtils.getDrawable2(R.drawable.glucursor);
+		cursorDrawable = FileUtils.getDrawable(R.drawable.glucursor);
 		centerX = FileUtils.getScreenWidth() >> 1;
 		centerY = FileUtils.getScreenHeight() >> 1;
 		
