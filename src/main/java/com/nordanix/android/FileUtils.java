@@ -1828,7 +1828,7 @@ public class FileUtils {
     }
     
     // Returns null if the file passes the size and checksum checks, else an error message.
-    public static String performChecksum2(File fileToCheckSum)
+    public static String performChecksum(File fileToCheckSum)
     {
         if (!fileToCheckSum.exists() || fileToCheckSum.isDirectory())
         {

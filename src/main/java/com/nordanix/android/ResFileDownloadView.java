@@ -1072,7 +1072,7 @@ public class ResFileDownloadView extends View {
     GameDebug.logWarning("testing: " + pathToTest + "   exists=" + file.exists());
 
     if (file.exists()) {
-      fileError = FileUtils.performChecksum2(file);
+      fileError = FileUtils.performChecksum(file);
       fileFound = fileError == null;
     } else {
       pathToTest = FileUtils.getExternalFilePath();
@@ -1080,7 +1080,7 @@ public class ResFileDownloadView extends View {
       GameDebug.logWarning("testing: " + pathToTest + "   exists=" + file.exists());
 
       if (file.exists()) {
-        fileError = FileUtils.performChecksum2(file);
+        fileError = FileUtils.performChecksum(file);
         fileFound = (fileError == null);
 
         if (fileFound) {

@@ -21,7 +21,7 @@ class VerifyThread extends DownloadCompletionThread
 		String error = owner.downloadFile((byte) 0, null, null);
 		
 		// A complete file must also pass the size and checksum check.
-		return error != null ? error : FileUtils.performChecksum2(new File(parent.downloadPath));
+		return error != null ? error : FileUtils.performChecksum(new File(parent.downloadPath));
 	}
 	
 	
