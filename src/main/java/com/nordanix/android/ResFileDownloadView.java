@@ -119,7 +119,7 @@ public class ResFileDownloadView extends View {
   
     
   // size already downloaded, shown in the progress text
-  private int getSelectedOption(int state) {
+  private int getDownloadedSize(int state) {
     int retVal;
     
     retVal = existingFileSize;
@@ -355,9 +355,9 @@ public class ResFileDownloadView extends View {
           if (pleaseWait) {
             prompt = FileUtils.getString(R.string.IDS_PLEASE_WAIT);
           } else if (state == STATE_DOWNLOADING && !ResourceDownloader.instance.hasSpecialFiles()) {
-            prompt = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()));
+            prompt = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()));
           } else if (state == STATE_DOWNLOADING_SPECIAL || state == STATE_DOWNLOADING) {
-            prompt = String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+            prompt = String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()))
                    + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state));
           }
   
@@ -753,7 +753,7 @@ public class ResFileDownloadView extends View {
           existingFileSize = 0;
         }
 
-        String message = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
+        String message = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getDownloadedSize(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
 
         if (ResourceDownloader.instance.hasSpecialFiles()) {
             message = message + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(newState));
@@ -785,7 +785,7 @@ public class ResFileDownloadView extends View {
         showWifiWarning();
         ResourceDownloader.instance.currentFileName = null;
         // This uses the old state, not newState, for the progress and file name text.
-        addMessage(String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+        addMessage(String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()))
                + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state)));
 
         String otherPath;
