@@ -48,7 +48,7 @@ public class ResFileDownloadView extends View {
   public boolean useSpecialFile = false;
   public boolean specialPending = false;
   public boolean testDone = false;
-  public boolean corruptOnSd = false;
+  public boolean verifiedOnSd = false;
   public Drawable mutedLogo = null;
   public Paint leftTextPaint = null;
   public Paint blackTextPaint = null;
@@ -1084,8 +1084,7 @@ public class ResFileDownloadView extends View {
         fileFound = (fileError == null);
 
         if (fileFound) {
-          // This flag is set when the SD copy passes the checksum, despite its name.
-          corruptOnSd = true;
+          verifiedOnSd = true;
         }
       }
     }
