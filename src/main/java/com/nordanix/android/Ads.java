@@ -32,10 +32,10 @@ public class Ads extends FrameLayout
 	// ----------------------------------------------------------------------------------------
 	public void init()
 	{
-		// init2 must run before the first draw; it also makes the view focusable, so the
+		// init must run before the first draw; it also makes the view focusable, so the
 		// requestFocus that follows in startGameView hands key events to it
 		downloadView = new ResFileDownloadView(owner);
-		downloadView.init2(FileUtils.getScreenWidth(), FileUtils.getScreenHeight());
+		downloadView.init(FileUtils.getScreenWidth(), FileUtils.getScreenHeight());
 		addView(downloadView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// before a GameView exists the primary provider serves the inline ad (made by prepareAds)

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 /**
  * Base of the elements drawn and pressed on the download screen (ResFileDownloadView). A widget
  * that is pressed and then released inside its bounds hands itself to the view as the active
- * dialog, which onTick2 reads by id.
+ * dialog, which onTick reads by id.
  */
 public abstract class BaseWidget
 {

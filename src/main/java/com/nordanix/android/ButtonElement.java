@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Labelled button of the download screen. Its id is what onTick2 reads once it is released.
+ * Labelled button of the download screen. Its id is what onTick reads once it is released.
  */
 public class ButtonElement extends BaseWidget
 {

@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * Full-screen view that drives the resource download flow as a state machine. Each frame onDraw
- * calls onTick2, which reads the input flags and the pressed widget, picks the next state, then
+ * calls onTick, which reads the input flags and the pressed widget, picks the next state, then
  * clears that input. setState rebuilds the widgets for the new state.
  */
 public class ResFileDownloadView extends View {
@@ -207,7 +207,7 @@ public class ResFileDownloadView extends View {
    * backPressed, touchDown and activeDialog are cleared so each press is acted on once, and only
    * then is setState applied.
    */
-  public void onTick2(int millis) {
+  public void onTick(int millis) {
     int dialogId;
 
     // -2 means no dialog was pressed this frame. It matches none of the ID_ constants, which are
@@ -529,7 +529,7 @@ public class ResFileDownloadView extends View {
    * creates drawables and paints. It must run before the first onDraw, which uses mutedLogo,
    * screenWidth and screenHeight.
    */
-  public void init2(int width, int height) {
+  public void init(int width, int height) {
     GameDebug.logWarning("~~ init(" + width + ", " + height + ")");
 
     loadTextSizes();
@@ -593,7 +593,7 @@ public class ResFileDownloadView extends View {
   }
 
   /**
-   * Only buttons and tooltips become activeDialog. onTick2 reads its id once and clears it.
+   * Only buttons and tooltips become activeDialog. onTick reads its id once and clears it.
    */
   public void setDialog(BaseWidget dialog) {
     if (dialog instanceof ButtonElement || dialog instanceof PulseTooltip) {
@@ -647,7 +647,7 @@ public class ResFileDownloadView extends View {
   }
 
   public void setState(int newState) {
-    // STATE_START is the "no change" value returned by onTick2. Passing it does nothing, not even
+    // STATE_START is the "no change" value returned by onTick. Passing it does nothing, not even
     // a widget rebuild.
     if (newState != STATE_START) {
       GameDebug.logWarning("newState=" + newState);
@@ -672,7 +672,7 @@ public class ResFileDownloadView extends View {
       
       switch (newState) {
       // useSpecialFile and testDone are forced to true here. specialPending is cleared, so the
-      // else branch below is never taken. onTick2 then handles STATE_TEST_FILE on the next tick
+      // else branch below is never taken. onTick then handles STATE_TEST_FILE on the next tick
       // using these values, without calling testDownloadFile.
       case STATE_TEST_FILE:
     	useSpecialFile = true;
@@ -691,7 +691,7 @@ public class ResFileDownloadView extends View {
           }
           specialPending = ResourceDownloader.instance.verifySpecialFiles();
           if (specialPending) {
-            // While special files are still pending, the downloader stays paused. onTick2 then
+            // While special files are still pending, the downloader stays paused. onTick then
             // routes to play or play-or-delete.
             ResourceDownloader.instance.setPaused(specialPending);
             break;
@@ -1053,7 +1053,7 @@ public class ResFileDownloadView extends View {
   }
 
   /**
-   * Runs synchronously from onTick2. testingFile guards against re-entry and testDone signals the
+   * Runs synchronously from onTick. testingFile guards against re-entry and testDone signals the
    * result. The phone copy is checked before the SD copy.
    */
   public void testDownloadFile() {
@@ -1110,9 +1110,9 @@ public class ResFileDownloadView extends View {
     int h, w;
 
     long now = System.currentTimeMillis();
-    // Frame delta passed to onTick2. The first frame measures from field initialisation.
+    // Frame delta passed to onTick. The first frame measures from field initialisation.
     int elapsedTime = (int)(now - lastFrameTime);
-    onTick2(elapsedTime);
+    onTick(elapsedTime);
     lastFrameTime = now;
 
     // Portrait fits the logo to the width, centred vertically. Landscape fits it to the height
@@ -1137,7 +1137,7 @@ public class ResFileDownloadView extends View {
     }
 
     // Redraws every 100 ms while a download worker exists, otherwise every 10 ms. This also paces
-    // onTick2.
+    // onTick.
     if (ResourceDownloader.instance.worker != null) {
       postInvalidateDelayed(100);
     } else {
