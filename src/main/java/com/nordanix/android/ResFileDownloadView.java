@@ -1172,7 +1172,7 @@ public class ResFileDownloadView extends View {
     switch(event.getAction()) {
     // Down presses every widget under the point. Up releases those under the point and clears the
     // rest, so dragging off a button cancels it.
-    case 0: // down
+    case MotionEvent.ACTION_DOWN:
       touchDown = true;
       for(int i = 0; i < widgets.size(); ++i) {
         if (((BaseWidget)widgets.elementAt(i)).contains(x, y)) {
@@ -1180,7 +1180,7 @@ public class ResFileDownloadView extends View {
         }
       }
       break;
-    case 1: // up
+    case MotionEvent.ACTION_UP:
       for(int i = 0; i < widgets.size(); ++i) {
         if (((BaseWidget)widgets.elementAt(i)).contains(x, y)) {
           ((BaseWidget)widgets.elementAt(i)).onRelease(x, y);
