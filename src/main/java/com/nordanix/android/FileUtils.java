@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -449,7 +451,7 @@ public class FileUtils {
 
     public static final int getDefaultDensity()
     {
-        return 160;
+        return DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static void loadWakeLockState()
@@ -2657,7 +2659,7 @@ public class FileUtils {
 
     public static int getMotionEventSource(MotionEvent event)
     {
-        int ret = 4098;
+        int ret = InputDevice.SOURCE_TOUCHSCREEN;
         if (GameLet.instance.sdkVersion < 9) // Android 2.3
         {
             // returns the default
@@ -2672,7 +2674,7 @@ public class FileUtils {
             catch (Exception ex)
             {
                 GameDebug.logError("Error with reflectedMotionEventGetSource", ex);
-                ret = 4098;
+                ret = InputDevice.SOURCE_TOUCHSCREEN;
             }
         }
         return ret;

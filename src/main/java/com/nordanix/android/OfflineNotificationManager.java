@@ -175,7 +175,7 @@ public class OfflineNotificationManager extends Service {
          }
 
          if(expireTime == 0L) {
-            expireTime = 9223372036854775807L;
+            expireTime = Long.MAX_VALUE;
          }
 
          String tag;
