@@ -60,10 +60,10 @@ public class ResourceDownloader {
     String url = null;
     HttpURLConnection connection = null;
     FileOutputStream output = null;
-    boolean gotUrl = false;
+    boolean keptData = false;
     boolean resume = false;
     File f = null;
-    final boolean overwrite = false;
+    final boolean append = false;
     boolean special = type == 1;
 
     if (special) {
@@ -124,7 +124,7 @@ public class ResourceDownloader {
         GameDebug.logWarning("Could not determine space available. Doing it the old fashioned way.");
 
         // Probe for free space by writing a temp file of the expected size.
-        output = new FileOutputStream(outTemp, overwrite);
+        output = new FileOutputStream(outTemp, append);
         outTemp.delete();
         outTemp.createNewFile();
 
@@ -388,16 +388,16 @@ public class ResourceDownloader {
     if (f.exists()) {
       if (f.length() == 0) {
         f.delete();
-        gotUrl = false;
+        keptData = false;
       } else {
-        gotUrl = true;
+        keptData = true;
       }
     }
 
     // A zero byte count for main or special means nothing usable was kept, so any file left is
     // removed.
     if (view.existingFileSize == 0 && (type == 0 || type == 1)) {
-      gotUrl = false;
+      keptData = false;
       if (f.exists()) f.delete();
     }
 
@@ -416,7 +416,7 @@ public class ResourceDownloader {
     } else {
       if (type == 0) {
         // On failure complete is kept true if it was already set, or set when data reached disk.
-        complete = complete || gotUrl;
+        complete = complete || keptData;
         saveStatus();
       }
     }
