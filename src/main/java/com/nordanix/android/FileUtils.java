@@ -853,7 +853,7 @@ public class FileUtils {
                     return null;
                 return sb.toString().trim();
             }
-            if (ch == (int)'\n')
+            if (ch == '\n')
                 break;
             sb.append((char)ch);
         }
@@ -1311,9 +1311,9 @@ public class FileUtils {
         
         if (GameLet.instance.sdkVersion >= 11) // Android 3.0
         {
-            GameDebug.logWarning("Before system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility((View)view)));
-            FileUtils.setSystemUiVisibility((View)view, View.STATUS_BAR_HIDDEN);
-            GameDebug.logWarning("After system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility((View)view)));
+            GameDebug.logWarning("Before system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility(view)));
+            FileUtils.setSystemUiVisibility(view, View.STATUS_BAR_HIDDEN);
+            GameDebug.logWarning("After system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility(view)));
         }
     }
     
@@ -1565,7 +1565,7 @@ public class FileUtils {
     // reads the file's bytes, skipping the given offset
     public static byte[] readFileBytes(File file, int offset) throws IOException
     {
-        if (file.length() - (long)offset > 0x2000) // this method probably shouldn't be used on files this big
+        if (file.length() - offset > 0x2000) // this method probably shouldn't be used on files this big
         {
             GameDebug.logWarning("Warning: Trying to get BA file contents of excessively large file may fail.");
         }
@@ -2722,7 +2722,7 @@ public class FileUtils {
                 if (inBrace >= 2)
                 {
                     // Nested objects are collected whole and parsed recursively.
-                    if (text[i] == (char)'}')
+                    if (text[i] == '}')
                     {
                         inBrace--;
                         if (inBrace == 1)
@@ -2746,19 +2746,19 @@ public class FileUtils {
                             }
                         }
                     }
-                    else if (text[i] == (char)'{')
+                    else if (text[i] == '{')
                     {
                         inBrace++;
                     }
                 }
                 else
                 {
-                    if (text[i] == (char)'\\' && ignore == false)
+                    if (text[i] == '\\' && ignore == false)
                     {
                         ignore = !ignore;
                         continue;
                     }
-                    else if (text[i] == (char)'"' && ignore == false)
+                    else if (text[i] == '"' && ignore == false)
                     {
                         if (quotes == false)
                             twoCurlyBraceBegin = i + 1;
@@ -2776,12 +2776,12 @@ public class FileUtils {
                         }
                         quotes = !quotes;
                     }
-                    else if (text[i] == (char)':' && quotes == false)
+                    else if (text[i] == ':' && quotes == false)
                     {
                         currentHasEq = true;
                         colonBegin = i + 1;
                     }
-                    else if (text[i] == (char)'{' && quotes == false)
+                    else if (text[i] == '{' && quotes == false)
                     {
                         inBrace++;
                         if (inBrace == 2)
@@ -2794,7 +2794,7 @@ public class FileUtils {
                             }
                         }
                     }
-                    else if (text[i] == (char)'[' && quotes == false)
+                    else if (text[i] == '[' && quotes == false)
                     {
                         if (currentHasEq)
                         {
@@ -2806,7 +2806,7 @@ public class FileUtils {
                             throw new Exception("Failed to parse JSON, in bracket but no key has been parsed at " + i + "...");
                         }
                     }
-                    else if (text[i] == (char)']' && quotes == false)
+                    else if (text[i] == ']' && quotes == false)
                     {
                         if (currentHasEq)
                         {
@@ -2821,7 +2821,7 @@ public class FileUtils {
                             throw new Exception("Failed to parse JSON, in bracket but no key has been parsed at " + i + "...");
                         }
                     }
-                    else if ((text[i] == (char)',' || text[i] == (char)'}') && quotes == false && fieldName != null && currentIsArray == false)
+                    else if ((text[i] == ',' || text[i] == '}') && quotes == false && fieldName != null && currentIsArray == false)
                     {
                         String sub = new String(text, colonBegin, i - colonBegin).trim();
                         try

@@ -118,7 +118,7 @@ public class ResourceDownloader {
       // A block count of 0 means StatFs gave no usable figures, so space is probed by writing
       // instead.
       if (statFS.getBlockCount() == 0) availBytes = -1;
-      else availBytes = (long) ((long) statFS.getBlockSize() * statFS.getAvailableBlocks());
+      else availBytes = (long) statFS.getBlockSize() * statFS.getAvailableBlocks();
 
       if (availBytes == -1) {
         GameDebug.logWarning("Could not determine space available. Doing it the old fashioned way.");
