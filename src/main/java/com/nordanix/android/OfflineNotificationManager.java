@@ -31,8 +31,7 @@ public class OfflineNotificationManager extends Service {
          try {
             FileOutputStream stream = new FileOutputStream(file, false);
             try {
-               int enabled = cachedEnabled;
-               FileUtils.writeInt(stream, enabled);
+               FileUtils.writeInt(stream, cachedEnabled);
             } finally {
                stream.close();
             }
@@ -249,14 +248,12 @@ public class OfflineNotificationManager extends Service {
                   this.lastMessage = null;
                   result = 0;
                } else if(command == 11) {
-                  Context context = GluApplication.instance;
-                  GluOfflineNotify.handleReceive(context, new Intent("com.nordanix.android.GAME_QUIT"));
+                  GluOfflineNotify.handleReceive(GluApplication.instance, new Intent("com.nordanix.android.GAME_QUIT"));
                   result = 0;
                } else if(command == 10) {
                   cachedEnabled = 1;
                   saveEnabled();
-                  Context context = GluApplication.instance;
-                  GluOfflineNotify.handleReceive(context, new Intent("com.nordanix.android.ONM_TOGGLED_BY_USER"));
+                  GluOfflineNotify.handleReceive(GluApplication.instance, new Intent("com.nordanix.android.ONM_TOGGLED_BY_USER"));
                   result = 0;
                } else if(command == 12) {
                   if(isEnabled()) {
@@ -335,10 +332,7 @@ public class OfflineNotificationManager extends Service {
 
             if(display) {
                this.logNotification(entry, "Ready to display notification...");
-               String message = entry.message;
-               String tag = entry.tag;
-               int id = (int)entry.triggerTime;
-               FileUtils.sendNotification(message, tag, id);
+               FileUtils.sendNotification(entry.message, entry.tag, (int)entry.triggerTime);
             }
 
             this.lastMessage = entry.tag;
@@ -368,15 +362,12 @@ public class OfflineNotificationManager extends Service {
    }
 
    public static void sendQuitBroadcast() {
-      Context context = GluApplication.instance;
-      Intent intent = new Intent("com.nordanix.android.GAME_QUIT");
-      GluOfflineNotify.handleReceive(context, intent);
+      GluOfflineNotify.handleReceive(GluApplication.instance, new Intent("com.nordanix.android.GAME_QUIT"));
    }
 
    public static void ensureStarted(Context context) {
       if(instance == null) {
-         Intent intent = new Intent(context, OfflineNotificationManager.class);
-         context.startService(intent);
+         context.startService(new Intent(context, OfflineNotificationManager.class));
       }
 
    }

@@ -46,8 +46,7 @@ public class SaveData {
    private void resetState() {
       this.primaryVersion = 0;
       this.secondaryVersion = 0;
-      byte[] buffer = this.data;
-      FileUtils.clearBytes(buffer);
+      FileUtils.clearBytes(this.data);
       this.refreshSignature();
    }
 
@@ -58,14 +57,11 @@ public class SaveData {
    }
 
    public void writeTo(FileOutputStream stream) throws IOException {
-      int primary = this.primaryVersion;
-      FileUtils.writeInt(stream, primary);
-      int secondary = this.secondaryVersion;
-      FileUtils.writeInt(stream, secondary);
+      FileUtils.writeInt(stream, this.primaryVersion);
+      FileUtils.writeInt(stream, this.secondaryVersion);
       byte[] storedSignature = this.signature;
       FileUtils.writeBytes(stream, storedSignature);
-      byte[] buffer = this.data;
-      FileUtils.writeBytes(stream, buffer);
+      FileUtils.writeBytes(stream, this.data);
       this.primaryStore.save(stream);
       this.secondaryStore.save(stream);
    }
@@ -73,14 +69,11 @@ public class SaveData {
    public boolean readFrom(FileInputStream stream) {
       boolean valid;
       try {
-         int primary = FileUtils.readInt(stream);
-         this.primaryVersion = primary;
-         int secondary = FileUtils.readInt(stream);
-         this.secondaryVersion = secondary;
+         this.primaryVersion = FileUtils.readInt(stream);
+         this.secondaryVersion = FileUtils.readInt(stream);
          byte[] storedSignature = this.signature;
          FileUtils.readFully(stream, storedSignature);
-         byte[] buffer = this.data;
-         FileUtils.readFully(stream, buffer);
+         FileUtils.readFully(stream, this.data);
          valid = this.verifySignature();
          this.primaryStore.load(stream);
          this.secondaryStore.load(stream);
