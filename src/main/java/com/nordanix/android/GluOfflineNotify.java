@@ -15,9 +15,9 @@ public class GluOfflineNotify extends BroadcastReceiver
 		GameDebug.logDebug("GluOfflineNotify.onReceive()");
 		if(intent != null)
 		{
-			String s = intent.getAction();
-			GameDebug.logDebug("GluOfflineNotify action=" + s);
-			if(s.equals("android.intent.action.BOOT_COMPLETED"))
+			String action = intent.getAction();
+			GameDebug.logDebug("GluOfflineNotify action=" + action);
+			if(action.equals("android.intent.action.BOOT_COMPLETED"))
 			{
 				GameDebug.logDebug("GluOfflineNotify.onReceive(BOOT_COMPLETED)");
 				// After boot, the manager restarts only if notifications were left enabled.
@@ -26,12 +26,12 @@ public class GluOfflineNotify extends BroadcastReceiver
 					OfflineNotificationManager.ensureStarted(context);
 				}
 			}
-			else if(s.equals("android.intent.action.ACTION_SHUTDOWN"))
+			else if(action.equals("android.intent.action.ACTION_SHUTDOWN"))
 			{
 				GameDebug.logDebug("GluOfflineNotify.onReceive(ACTION_SHUTDOWN)");
 				OfflineNotificationManager.shutdown();
 			}
-			else if(s.equals("android.intent.action.SCREEN_ON"))
+			else if(action.equals("android.intent.action.SCREEN_ON"))
 			{
 				GameDebug.logDebug("GluOfflineNotify.onReceive(SCREEN_ON)");
 				// Screen-on ticks the manager with the current wall time, but only if it is
