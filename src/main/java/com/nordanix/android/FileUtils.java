@@ -2410,7 +2410,7 @@ public class FileUtils {
         InputStream stream = null;
         try
         {
-            if (response == 200)
+            if (response == HttpURLConnection.HTTP_OK)
             {
                 int contentLength = FileUtils.getContentLength(connection, verbose);
                 

@@ -197,9 +197,9 @@ public class ResourceDownloader {
         } else if (special) {
           // On a 206 reply the body holds only the bytes after startOffset, so the offset is added
           // back before comparing with the full size. On 200 the body is the whole file.
-          checkPassed = ((statusCode == 206 ? startOffset : 0) + content_length) == getExpectedSize();
+          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == getExpectedSize();
         } else if (type == 0) {
-          checkPassed = ((statusCode == 206 ? startOffset : 0) + content_length) == GameLet.resFileId;
+          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == GameLet.resFileId;
         } else {
           checkPassed = true;
         }
@@ -210,9 +210,9 @@ public class ResourceDownloader {
           throw new Exception();
         }
 
-        if (statusCode == 206) {
+        if (statusCode == HttpURLConnection.HTTP_PARTIAL) {
           GameDebug.logWarning("Resume successful.");
-        } else if (statusCode == 200) {
+        } else if (statusCode == HttpURLConnection.HTTP_OK) {
           // We thought we were resuming, but hey, it wasn't supported.
           if (startOffset != 0) {
             GameDebug.logWarning("Resume not supported.");
