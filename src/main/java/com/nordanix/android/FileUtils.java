@@ -602,7 +602,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getPointerCount2(MotionEvent event)
+    public static int getPointerCount(MotionEvent event)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -625,7 +625,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getPointerId2(MotionEvent event, int pointerIndex)
+    public static int getPointerId(MotionEvent event, int pointerIndex)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -2611,7 +2611,7 @@ public class FileUtils {
         }
     }
 
-    public static int getX2(MotionEvent event, int index)
+    public static int getX(MotionEvent event, int index)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -2634,7 +2634,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getY2(MotionEvent event, int index)
+    public static int getY(MotionEvent event, int index)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0

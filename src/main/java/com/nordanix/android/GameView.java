@@ -150,7 +150,7 @@ public class GameView extends ModifiedGLSurfaceView
 		}
 
 		final int action = event.getAction() & 0xFF;
-		final int count = FileUtils.getPointerCount2(event);
+		final int count = FileUtils.getPointerCount(event);
 
 		if (action == MotionEvent.ACTION_CANCEL)
 		{
@@ -164,7 +164,7 @@ public class GameView extends ModifiedGLSurfaceView
 		{
 			for (int i = 0; i < count; i++)
 			{
-				TouchInput.instance.sendTouch(MotionEvent.ACTION_MOVE, FileUtils.getX2(event, i), FileUtils.getY2(event, i), FileUtils.getPointerId2(event, i));
+				TouchInput.instance.sendTouch(MotionEvent.ACTION_MOVE, FileUtils.getX(event, i), FileUtils.getY(event, i), FileUtils.getPointerId(event, i));
 			}
 		}
 		else
@@ -173,7 +173,7 @@ public class GameView extends ModifiedGLSurfaceView
 			final int index = (event.getAction() >> 8) & 0xFF;
 			final int touch = (action == MotionEvent.ACTION_DOWN || action == 5) ? MotionEvent.ACTION_DOWN
 					: (action == MotionEvent.ACTION_UP || action == 6) ? MotionEvent.ACTION_UP : -1;
-			TouchInput.instance.sendTouch(touch, FileUtils.getX2(event, index), FileUtils.getY2(event, index), FileUtils.getPointerId2(event, index));
+			TouchInput.instance.sendTouch(touch, FileUtils.getX(event, index), FileUtils.getY(event, index), FileUtils.getPointerId(event, index));
 		}
 		return true;
 	} // onTouchEvent
