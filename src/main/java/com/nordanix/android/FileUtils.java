@@ -3087,7 +3087,7 @@ public class FileUtils {
     }
 
     // Writes the string one byte per char, followed by a zero byte.
-    public static void writeString2(FileOutputStream fos, String string) throws IOException
+    public static void writeByteString(FileOutputStream fos, String string) throws IOException
     {
         writeBytes(fos, FileUtils.toBytes(string.toCharArray(), true));
     }

@@ -27,8 +27,8 @@ public class SaveDataStore
 		while (keys.hasMoreElements())
 		{
 			String key = (String)keys.nextElement();
-			FileUtils.writeString2(stream, key);
-			FileUtils.writeString2(stream, (String)entries.get(key));
+			FileUtils.writeByteString(stream, key);
+			FileUtils.writeByteString(stream, (String)entries.get(key));
 		}
 	} // save
 	
