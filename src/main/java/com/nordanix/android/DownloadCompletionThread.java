@@ -10,10 +10,10 @@ class DownloadCompletionThread extends Thread
 {
 	final ResourceDownloader owner;
 	
-	DownloadCompletionThread(ResourceDownloader o)
+	DownloadCompletionThread(ResourceDownloader downloader)
 	{
 		super();
-		owner = o;
+		owner = downloader;
 	}
 	
 	

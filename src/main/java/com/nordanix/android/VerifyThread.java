@@ -9,9 +9,9 @@ import java.io.File;
  */
 class VerifyThread extends DownloadCompletionThread
 {
-	VerifyThread(ResourceDownloader o)
+	VerifyThread(ResourceDownloader downloader)
 	{
-		super(o);
+		super(downloader);
 	}
 	
 	
