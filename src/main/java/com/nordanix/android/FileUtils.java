@@ -355,13 +355,13 @@ public class FileUtils {
     
     private static void writeBackupNoticeFlag()
     {
-        File ignoreManager = new File(withTrailingSlash(getSaveDir()) + "backupnotify.dat");
-        if (ignoreManager.exists() && ignoreManager.length() == 1)
+        File noticeFlagFile = new File(withTrailingSlash(getSaveDir()) + "backupnotify.dat");
+        if (noticeFlagFile.exists() && noticeFlagFile.length() == 1)
             return;
         
         try
         {
-            FileOutputStream fos = new FileOutputStream(ignoreManager, false);
+            FileOutputStream fos = new FileOutputStream(noticeFlagFile, false);
             fos.write(1);
             fos.close();
         }
@@ -374,8 +374,8 @@ public class FileUtils {
     public static void showBackupDisclosure()
     {
         if (BuildSettings.onlinePlayEnabled) { return; }
-        File ignoreManager = new File(withTrailingSlash(FileUtils.getSaveDir()) + "backupnotify.dat");
-        if (ignoreManager.exists() && ignoreManager.length() == 1)
+        File noticeFlagFile = new File(withTrailingSlash(FileUtils.getSaveDir()) + "backupnotify.dat");
+        if (noticeFlagFile.exists() && noticeFlagFile.length() == 1)
             return;
         
         showDialog(null, 
