@@ -154,10 +154,10 @@ public class NotificationsTest
 
 	// ----------------------------------------------------------------------------------------
 
-	/** A call of the game: notificationEvent(command, a, 0, message, tag). */
-	private static int game(int command, long a, String message, String tag)
+	/** A call of the game: notificationEvent(command, time, 0, message, tag). */
+	private static int game(int command, long time, String message, String tag)
 	{
-		return GluJNICallback.notificationEvent(command, a, 0, message == null ? null : message.toCharArray(),
+		return GluJNICallback.notificationEvent(command, time, 0, message == null ? null : message.toCharArray(),
 			tag == null ? null : tag.toCharArray());
 	}
 
