@@ -3069,18 +3069,18 @@ public class FileUtils {
             }
             for (int i = 0; i < fList.length; i++)
             {
-                boolean directoryTwo = fList[i].isDirectory();
-                if (directoryTwo)
+                boolean isDirectory = fList[i].isDirectory();
+                if (isDirectory)
                 {
                     deleteRecursively(fList[i]);
                 }
                 if (fList[i].delete())
                 {
-                    GameDebug.logWarning("Deleted " + (directoryTwo ? "directory" : "file") + " successfully: " + fList[i].getAbsolutePath());
+                    GameDebug.logWarning("Deleted " + (isDirectory ? "directory" : "file") + " successfully: " + fList[i].getAbsolutePath());
                 }
                 else
                 {
-                    GameDebug.logWarning("!!!CANNOT DELETE " + (directoryTwo ? "DIRECTORY" : "FILE") + "!!!: " + fList[i].getAbsolutePath());
+                    GameDebug.logWarning("!!!CANNOT DELETE " + (isDirectory ? "DIRECTORY" : "FILE") + "!!!: " + fList[i].getAbsolutePath());
                 }
             }
         }
