@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,10 +144,10 @@ public class FileUtils {
     
     public static void showQuitPrompt()
     {
-        showDialog(getString2(R.string.app_name),
-                   getString2(R.string.IDS_QUIT_PROMPT),
-                   getString2(R.string.IDS_YES),
-                   getString2(R.string.IDS_NO),
+        showDialog(getString(R.string.app_name),
+                   getString(R.string.IDS_QUIT_PROMPT),
+                   getString(R.string.IDS_YES),
+                   getString(R.string.IDS_NO),
                    findIntMethod("GluCallbacks", "quitGameCallback"));
     }
     
@@ -353,13 +355,13 @@ public class FileUtils {
     
     private static void writeBackupNoticeFlag()
     {
-        File ignoreManager = new File(withTrailingSlash(getSaveDir()) + "backupnotify.dat");
-        if (ignoreManager.exists() && ignoreManager.length() == 1)
+        File noticeFlagFile = new File(withTrailingSlash(getSaveDir()) + "backupnotify.dat");
+        if (noticeFlagFile.exists() && noticeFlagFile.length() == 1)
             return;
         
         try
         {
-            FileOutputStream fos = new FileOutputStream(ignoreManager, false);
+            FileOutputStream fos = new FileOutputStream(noticeFlagFile, false);
             fos.write(1);
             fos.close();
         }
@@ -372,16 +374,16 @@ public class FileUtils {
     public static void showBackupDisclosure()
     {
         if (BuildSettings.onlinePlayEnabled) { return; }
-        File ignoreManager = new File(withTrailingSlash(FileUtils.getSaveDir()) + "backupnotify.dat");
-        if (ignoreManager.exists() && ignoreManager.length() == 1)
+        File noticeFlagFile = new File(withTrailingSlash(FileUtils.getSaveDir()) + "backupnotify.dat");
+        if (noticeFlagFile.exists() && noticeFlagFile.length() == 1)
             return;
         
         showDialog(null, 
-                   String.format(getString2(R.string.IDS_BACKUP_DISCLOSURE), 
-                                 getString2(R.string.app_name), 
-                                 FileUtils.getString2(R.string.app_name),
+                   String.format(getString(R.string.IDS_BACKUP_DISCLOSURE), 
+                                 getString(R.string.app_name), 
+                                 FileUtils.getString(R.string.app_name),
                                  "/sdcard/glu/spacebros"),
-                   getString2(R.string.IDS_OK));
+                   getString(R.string.IDS_OK));
         writeBackupNoticeFlag();
     }
     
@@ -389,9 +391,9 @@ public class FileUtils {
     {
         if (BuildSettings.onlinePlayEnabled) { return; }
         showDialog(null, 
-                   String.format(getString2(R.string.IDS_RESTORE_OCCURED),
-                                 getString2(R.string.app_name)),
-                   getString2(R.string.IDS_OK));
+                   String.format(getString(R.string.IDS_RESTORE_OCCURED),
+                                 getString(R.string.app_name)),
+                   getString(R.string.IDS_OK));
         writeBackupNoticeFlag();
     }
 
@@ -449,7 +451,7 @@ public class FileUtils {
 
     public static final int getDefaultDensity()
     {
-        return 160;
+        return DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static void loadWakeLockState()
@@ -600,7 +602,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getPointerCount2(MotionEvent event)
+    public static int getPointerCount(MotionEvent event)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -623,7 +625,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getPointerId2(MotionEvent event, int pointerIndex)
+    public static int getPointerId(MotionEvent event, int pointerIndex)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -851,7 +853,7 @@ public class FileUtils {
                     return null;
                 return sb.toString().trim();
             }
-            if (ch == (int)'\n')
+            if (ch == '\n')
                 break;
             sb.append((char)ch);
         }
@@ -1097,9 +1099,9 @@ public class FileUtils {
     private static void drawButtonBackground(Canvas c, Rect buttonRect, ColorFilter colorFilter)
     {
         // -- draw button
-        Drawable l = getDrawable2(R.drawable.buttonl);
-        Drawable m = getDrawable2(R.drawable.buttonc);
-        Drawable r = getDrawable2(R.drawable.buttonr);
+        Drawable l = getDrawable(R.drawable.buttonl);
+        Drawable m = getDrawable(R.drawable.buttonc);
+        Drawable r = getDrawable(R.drawable.buttonr);
         
         if (colorFilter == null)
             colorFilter = FileUtils.grayFilter;
@@ -1309,9 +1311,9 @@ public class FileUtils {
         
         if (GameLet.instance.sdkVersion >= 11) // Android 3.0
         {
-            GameDebug.logWarning("Before system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility((View)view)));
-            FileUtils.setSystemUiVisibility((View)view, View.STATUS_BAR_HIDDEN);
-            GameDebug.logWarning("After system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility((View)view)));
+            GameDebug.logWarning("Before system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility(view)));
+            FileUtils.setSystemUiVisibility(view, View.STATUS_BAR_HIDDEN);
+            GameDebug.logWarning("After system UI view visibility: " + visibilityName(FileUtils.getSystemUiVisibility(view)));
         }
     }
     
@@ -1407,7 +1409,7 @@ public class FileUtils {
         PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
         // Built with Notification.Builder, as the SDK no longer has setLatestEventInfo.
         Notification notification = new Notification.Builder(c).setSmallIcon(R.drawable.icon).setTicker(tickerText)
-                .setWhen(System.currentTimeMillis() + 500L).setContentTitle(FileUtils.getString2(R.string.app_name))
+                .setWhen(System.currentTimeMillis() + 500L).setContentTitle(FileUtils.getString(R.string.app_name))
                 .setContentText(message).setContentIntent(pIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1416,7 +1418,7 @@ public class FileUtils {
 
     public static void showDialog(String title, String message, String okText, String cancelText, Method callback)
     {
-        GameLet.instance.dialogTitle = title == null ? getString2(R.string.app_name) : title;
+        GameLet.instance.dialogTitle = title == null ? getString(R.string.app_name) : title;
         GameLet.instance.dialogMessage = FileUtils.nullToDefault(message);
         GameLet.instance.dialogOkText = okText;
         GameLet.instance.dialogCancelText = cancelText;
@@ -1563,7 +1565,7 @@ public class FileUtils {
     // reads the file's bytes, skipping the given offset
     public static byte[] readFileBytes(File file, int offset) throws IOException
     {
-        if (file.length() - (long)offset > 0x2000) // this method probably shouldn't be used on files this big
+        if (file.length() - offset > 0x2000) // this method probably shouldn't be used on files this big
         {
             GameDebug.logWarning("Warning: Trying to get BA file contents of excessively large file may fail.");
         }
@@ -1828,7 +1830,7 @@ public class FileUtils {
     }
     
     // Returns null if the file passes the size and checksum checks, else an error message.
-    public static String performChecksum2(File fileToCheckSum)
+    public static String performChecksum(File fileToCheckSum)
     {
         if (!fileToCheckSum.exists() || fileToCheckSum.isDirectory())
         {
@@ -1844,7 +1846,7 @@ public class FileUtils {
             {
                 GameDebug.logWarning("File size check failed. Is " + size + ", expected " + GameLet.resFileId);
                 
-                return String.format(getString2(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
+                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
             }
             
             long cs = GluJNI.computeChecksum(fileToCheckSum.getAbsolutePath(), (int)size, 0x400, 0x20000);
@@ -1853,13 +1855,13 @@ public class FileUtils {
             
             if (cs != GameLet.resFileSize)
             {
-                return String.format(getString2(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), Long.valueOf(cs));
+                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), Long.valueOf(cs));
             }
         }
         catch (Exception e)
         {
             GameDebug.logWarning("Checksum failed: " + e);
-            return getString2(R.string.IDS_DOWNLOAD_FAILED_GENERIC) + e.toString();
+            return getString(R.string.IDS_DOWNLOAD_FAILED_GENERIC) + e.toString();
         }
     
         GameDebug.logWarning("Checksum passed.");
@@ -2060,7 +2062,7 @@ public class FileUtils {
         return stripTrailingSlash(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Android/data/" + GameLet.instance.packageName + "/files/";
     }
 
-    public static String getString2(int index)
+    public static String getString(int index)
     {
         Context c = GameLet.instance;
         if (c == null)
@@ -2078,7 +2080,7 @@ public class FileUtils {
     }
 
     // Drawables are cached by resource id.
-    public static Drawable getDrawable2(int index)
+    public static Drawable getDrawable(int index)
     {
         Integer indexVal = new Integer(index);
         Drawable res = (Drawable)GameLet.instance.extras.get(indexVal);
@@ -2408,7 +2410,7 @@ public class FileUtils {
         InputStream stream = null;
         try
         {
-            if (response == 200)
+            if (response == HttpURLConnection.HTTP_OK)
             {
                 int contentLength = FileUtils.getContentLength(connection, verbose);
                 
@@ -2609,7 +2611,7 @@ public class FileUtils {
         }
     }
 
-    public static int getX2(MotionEvent event, int index)
+    public static int getX(MotionEvent event, int index)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -2632,7 +2634,7 @@ public class FileUtils {
         return ret;
     }
 
-    public static int getY2(MotionEvent event, int index)
+    public static int getY(MotionEvent event, int index)
     {
         int ret = 0;
         if (GameLet.instance.sdkVersion < 5) // Android 2.0
@@ -2657,7 +2659,7 @@ public class FileUtils {
 
     public static int getMotionEventSource(MotionEvent event)
     {
-        int ret = 4098;
+        int ret = InputDevice.SOURCE_TOUCHSCREEN;
         if (GameLet.instance.sdkVersion < 9) // Android 2.3
         {
             // returns the default
@@ -2672,7 +2674,7 @@ public class FileUtils {
             catch (Exception ex)
             {
                 GameDebug.logError("Error with reflectedMotionEventGetSource", ex);
-                ret = 4098;
+                ret = InputDevice.SOURCE_TOUCHSCREEN;
             }
         }
         return ret;
@@ -2720,7 +2722,7 @@ public class FileUtils {
                 if (inBrace >= 2)
                 {
                     // Nested objects are collected whole and parsed recursively.
-                    if (text[i] == (char)'}')
+                    if (text[i] == '}')
                     {
                         inBrace--;
                         if (inBrace == 1)
@@ -2744,19 +2746,19 @@ public class FileUtils {
                             }
                         }
                     }
-                    else if (text[i] == (char)'{')
+                    else if (text[i] == '{')
                     {
                         inBrace++;
                     }
                 }
                 else
                 {
-                    if (text[i] == (char)'\\' && ignore == false)
+                    if (text[i] == '\\' && ignore == false)
                     {
                         ignore = !ignore;
                         continue;
                     }
-                    else if (text[i] == (char)'"' && ignore == false)
+                    else if (text[i] == '"' && ignore == false)
                     {
                         if (quotes == false)
                             twoCurlyBraceBegin = i + 1;
@@ -2774,12 +2776,12 @@ public class FileUtils {
                         }
                         quotes = !quotes;
                     }
-                    else if (text[i] == (char)':' && quotes == false)
+                    else if (text[i] == ':' && quotes == false)
                     {
                         currentHasEq = true;
                         colonBegin = i + 1;
                     }
-                    else if (text[i] == (char)'{' && quotes == false)
+                    else if (text[i] == '{' && quotes == false)
                     {
                         inBrace++;
                         if (inBrace == 2)
@@ -2792,7 +2794,7 @@ public class FileUtils {
                             }
                         }
                     }
-                    else if (text[i] == (char)'[' && quotes == false)
+                    else if (text[i] == '[' && quotes == false)
                     {
                         if (currentHasEq)
                         {
@@ -2804,7 +2806,7 @@ public class FileUtils {
                             throw new Exception("Failed to parse JSON, in bracket but no key has been parsed at " + i + "...");
                         }
                     }
-                    else if (text[i] == (char)']' && quotes == false)
+                    else if (text[i] == ']' && quotes == false)
                     {
                         if (currentHasEq)
                         {
@@ -2819,7 +2821,7 @@ public class FileUtils {
                             throw new Exception("Failed to parse JSON, in bracket but no key has been parsed at " + i + "...");
                         }
                     }
-                    else if ((text[i] == (char)',' || text[i] == (char)'}') && quotes == false && fieldName != null && currentIsArray == false)
+                    else if ((text[i] == ',' || text[i] == '}') && quotes == false && fieldName != null && currentIsArray == false)
                     {
                         String sub = new String(text, colonBegin, i - colonBegin).trim();
                         try
@@ -3067,25 +3069,25 @@ public class FileUtils {
             }
             for (int i = 0; i < fList.length; i++)
             {
-                boolean directoryTwo = fList[i].isDirectory();
-                if (directoryTwo)
+                boolean isDirectory = fList[i].isDirectory();
+                if (isDirectory)
                 {
                     deleteRecursively(fList[i]);
                 }
                 if (fList[i].delete())
                 {
-                    GameDebug.logWarning("Deleted " + (directoryTwo ? "directory" : "file") + " successfully: " + fList[i].getAbsolutePath());
+                    GameDebug.logWarning("Deleted " + (isDirectory ? "directory" : "file") + " successfully: " + fList[i].getAbsolutePath());
                 }
                 else
                 {
-                    GameDebug.logWarning("!!!CANNOT DELETE " + (directoryTwo ? "DIRECTORY" : "FILE") + "!!!: " + fList[i].getAbsolutePath());
+                    GameDebug.logWarning("!!!CANNOT DELETE " + (isDirectory ? "DIRECTORY" : "FILE") + "!!!: " + fList[i].getAbsolutePath());
                 }
             }
         }
     }
 
     // Writes the string one byte per char, followed by a zero byte.
-    public static void writeString2(FileOutputStream fos, String string) throws IOException
+    public static void writeByteString(FileOutputStream fos, String string) throws IOException
     {
         writeBytes(fos, FileUtils.toBytes(string.toCharArray(), true));
     }

@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * Full-screen view that drives the resource download flow as a state machine. Each frame onDraw
- * calls onTick2, which reads the input flags and the pressed widget, picks the next state, then
+ * calls onTick, which reads the input flags and the pressed widget, picks the next state, then
  * clears that input. setState rebuilds the widgets for the new state.
  */
 public class ResFileDownloadView extends View {
@@ -48,7 +48,7 @@ public class ResFileDownloadView extends View {
   public boolean useSpecialFile = false;
   public boolean specialPending = false;
   public boolean testDone = false;
-  public boolean corruptOnSd = false;
+  public boolean verifiedOnSd = false;
   public Drawable mutedLogo = null;
   public Paint leftTextPaint = null;
   public Paint blackTextPaint = null;
@@ -119,7 +119,7 @@ public class ResFileDownloadView extends View {
   
     
   // size already downloaded, shown in the progress text
-  private int getSelectedOption(int state) {
+  private int getDownloadedSize(int state) {
     int retVal;
     
     retVal = existingFileSize;
@@ -138,7 +138,7 @@ public class ResFileDownloadView extends View {
     }
     else {
       if (ResourceDownloader.instance.currentFileName == null) {
-        retVal = FileUtils.getString2(R.string.IDS_SPECIAL_FILLER_FILENAME);
+        retVal = FileUtils.getString(R.string.IDS_SPECIAL_FILLER_FILENAME);
       } else {
         retVal = ResourceDownloader.instance.currentFileName;
       }
@@ -151,13 +151,13 @@ public class ResFileDownloadView extends View {
     String retVal;
     
     if (id == ID_SDMOUNT_OVERRIDE) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_OVERRIDE);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_OVERRIDE);
     }
     else if (id == ID_SDMOUNT_RETRY) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_RETRY);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_RETRY);
     }
     else if (id == ID_SDMOUNT_QUIT) {
-      retVal = FileUtils.getString2(R.string.IDS_SD_STARTUP_QUIT);
+      retVal = FileUtils.getString(R.string.IDS_SD_STARTUP_QUIT);
     }
     else {
       retVal = "null";
@@ -194,9 +194,9 @@ public class ResFileDownloadView extends View {
   private void showWifiWarning() {
 	  if (!wifiWarningShown && !FileUtils.isWifiConnected()) {
 		  FileUtils.showDialog(
-				  	  FileUtils.getString2(R.string.IDS_DOWNLOAD_WIFI_POPUP_TITLE), 
-				  	  FileUtils.getString2(R.string.IDS_DOWNLOAD_WIFI_WARNING),
-				  	  FileUtils.getString2(R.string.IDS_OK));
+				  	  FileUtils.getString(R.string.IDS_DOWNLOAD_WIFI_POPUP_TITLE), 
+				  	  FileUtils.getString(R.string.IDS_DOWNLOAD_WIFI_WARNING),
+				  	  FileUtils.getString(R.string.IDS_OK));
 		  wifiWarningShown = true;
 	  }
   }
@@ -207,7 +207,7 @@ public class ResFileDownloadView extends View {
    * backPressed, touchDown and activeDialog are cleared so each press is acted on once, and only
    * then is setState applied.
    */
-  public void onTick2(int millis) {
+  public void onTick(int millis) {
     int dialogId;
 
     // -2 means no dialog was pressed this frame. It matches none of the ID_ constants, which are
@@ -246,31 +246,31 @@ public class ResFileDownloadView extends View {
 
         // sdcard is mounted on a computer
         if (sdState.equals(Environment.MEDIA_SHARED)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_COMPUTER_ACCESSING), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_COMPUTER_ACCESSING), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_RETRY;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is being checked for errors
         else if (sdState.equals(Environment.MEDIA_CHECKING)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_CHECKING), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_CHECKING), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_RETRY;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is not present
         else if (sdState.equals(Environment.MEDIA_REMOVED) || sdState.equals(Environment.MEDIA_BAD_REMOVAL)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_NO_SD_CARD), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_NO_SD_CARD), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // sdcard is present but not mounted
         else if (sdState.equals(Environment.MEDIA_NOFS) || sdState.equals(Environment.MEDIA_UNMOUNTABLE) || sdState.equals(Environment.MEDIA_UNMOUNTED)) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_GENERIC_UNMOUNTED), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_GENERIC_UNMOUNTED), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
         // default case: the data file doesn't exist on phone or sdcard
         else if (!(new File(FileUtils.getExternalFilePath()).exists())) {
-          promptMessage = String.format(FileUtils.getString2(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), FileUtils.getString2(R.string.app_name));
+          promptMessage = String.format(FileUtils.getString(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), FileUtils.getString(R.string.app_name));
           option1Id = ID_SDMOUNT_OVERRIDE;
           option2Id = ID_SDMOUNT_QUIT;
         }
@@ -303,11 +303,11 @@ public class ResFileDownloadView extends View {
         } else if (previousState == STATE_DOWNLOADING || previousState == STATE_DOWNLOADING_SPECIAL || previousState == STATE_PREPARING) {
           if (useSpecialFile) {
             if (errorMessage == null) {
-              errorMessage = FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK);
+              errorMessage = FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK);
             }
           } else {     
             if (fileError == null) {
-              fileError = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
+              fileError = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
             }
             errorMessage = fileError;
           }
@@ -330,7 +330,7 @@ public class ResFileDownloadView extends View {
         // A null external files directory is treated as "no SD card" and reported as an error
         // instead of starting a download.
         if (FileUtils.getExternalFilesDir() == null) {
-          errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
+          errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
           nextState = STATE_ERROR;
         } else {
           nextState = useSpecialFile ? STATE_DOWNLOADING_SPECIAL : STATE_DOWNLOADING;
@@ -353,12 +353,12 @@ public class ResFileDownloadView extends View {
           String prompt = "";
   
           if (pleaseWait) {
-            prompt = FileUtils.getString2(R.string.IDS_PLEASE_WAIT);
+            prompt = FileUtils.getString(R.string.IDS_PLEASE_WAIT);
           } else if (state == STATE_DOWNLOADING && !ResourceDownloader.instance.hasSpecialFiles()) {
-            prompt = String.format(FileUtils.getString2(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()));
+            prompt = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()));
           } else if (state == STATE_DOWNLOADING_SPECIAL || state == STATE_DOWNLOADING) {
-            prompt = String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
-                   + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state));
+            prompt = String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+                   + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state));
           }
   
           ((TextElement)w).setText(prompt);
@@ -405,7 +405,7 @@ public class ResFileDownloadView extends View {
       } else if (dialogId == ID_RESUME) {
         // Resuming to the SD card re-checks that external storage is still available.
         if (!usePhoneMemory && FileUtils.getExternalFilesDir() == null) {
-          errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
+          errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD);
           nextState = STATE_ERROR;
         } else {
           nextState = useSpecialFile ? STATE_DOWNLOADING_SPECIAL : STATE_DOWNLOADING;
@@ -508,7 +508,7 @@ public class ResFileDownloadView extends View {
       FileUtils.showDialog(
     		  ((PulseTooltip) activeDialog).getTitle(), 
     		  ((PulseTooltip) activeDialog).getText(), 
-    		  FileUtils.getString2(R.string.IDS_OK));
+    		  FileUtils.getString(R.string.IDS_OK));
     }
 
     touchDown = false;
@@ -529,7 +529,7 @@ public class ResFileDownloadView extends View {
    * creates drawables and paints. It must run before the first onDraw, which uses mutedLogo,
    * screenWidth and screenHeight.
    */
-  public void init2(int width, int height) {
+  public void init(int width, int height) {
     GameDebug.logWarning("~~ init(" + width + ", " + height + ")");
 
     loadTextSizes();
@@ -553,8 +553,8 @@ public class ResFileDownloadView extends View {
     }
 
     // initialize image
-    mutedLogo = FileUtils.getDrawable2(R.drawable.glu_logo_muted);
-    aboutIcon = FileUtils.getDrawable2(R.drawable.gns_about);
+    mutedLogo = FileUtils.getDrawable(R.drawable.glu_logo_muted);
+    aboutIcon = FileUtils.getDrawable(R.drawable.gns_about);
 
     colorFilter = new LightingColorFilter(0xFF000000, 0xFFFFF716);
 
@@ -593,7 +593,7 @@ public class ResFileDownloadView extends View {
   }
 
   /**
-   * Only buttons and tooltips become activeDialog. onTick2 reads its id once and clears it.
+   * Only buttons and tooltips become activeDialog. onTick reads its id once and clears it.
    */
   public void setDialog(BaseWidget dialog) {
     if (dialog instanceof ButtonElement || dialog instanceof PulseTooltip) {
@@ -647,7 +647,7 @@ public class ResFileDownloadView extends View {
   }
 
   public void setState(int newState) {
-    // STATE_START is the "no change" value returned by onTick2. Passing it does nothing, not even
+    // STATE_START is the "no change" value returned by onTick. Passing it does nothing, not even
     // a widget rebuild.
     if (newState != STATE_START) {
       GameDebug.logWarning("newState=" + newState);
@@ -659,7 +659,7 @@ public class ResFileDownloadView extends View {
       }
 
       if (widgets.size() == 0) {
-        TitleBar titleBar = new TitleBar(FileUtils.getString2(R.string.app_name));
+        TitleBar titleBar = new TitleBar(FileUtils.getString(R.string.app_name));
         titleBar.setBounds(0, 0, screenWidth, 0);
         widgets.addElement(titleBar);
       } else {
@@ -672,7 +672,7 @@ public class ResFileDownloadView extends View {
       
       switch (newState) {
       // useSpecialFile and testDone are forced to true here. specialPending is cleared, so the
-      // else branch below is never taken. onTick2 then handles STATE_TEST_FILE on the next tick
+      // else branch below is never taken. onTick then handles STATE_TEST_FILE on the next tick
       // using these values, without calling testDownloadFile.
       case STATE_TEST_FILE:
     	useSpecialFile = true;
@@ -691,7 +691,7 @@ public class ResFileDownloadView extends View {
           }
           specialPending = ResourceDownloader.instance.verifySpecialFiles();
           if (specialPending) {
-            // While special files are still pending, the downloader stays paused. onTick2 then
+            // While special files are still pending, the downloader stays paused. onTick then
             // routes to play or play-or-delete.
             ResourceDownloader.instance.setPaused(specialPending);
             break;
@@ -726,18 +726,18 @@ public class ResFileDownloadView extends View {
           }
 
           if (useSpecialFile) {
-            message = message + String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), FileUtils.formatKilobytes(getDownloadTotal()));
+            message = message + String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), FileUtils.formatKilobytes(getDownloadTotal()));
           } else {
-            message = message + String.format(FileUtils.getString2(ResourceDownloader.instance.hasSpecialFiles() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
+            message = message + String.format(FileUtils.getString(ResourceDownloader.instance.hasSpecialFiles() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
                                                                                                                 : R.string.IDS_DOWNLOAD_PROMPT), FileUtils.formatKilobytes(getDownloadTotal()));
           }
 
           addChoices(
                   message, 
                   ID_PHONE_MEMORY, 
-                  FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY),
+                  FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY),
                   ID_SD_CARD, 
-                  FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
+                  FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
           break;
       }
       case STATE_DOWNLOADING:
@@ -753,10 +753,10 @@ public class ResFileDownloadView extends View {
           existingFileSize = 0;
         }
 
-        String message = String.format(FileUtils.getString2(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getSelectedOption(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
+        String message = String.format(FileUtils.getString(R.string.IDS_DOWNLOADING), FileUtils.formatWithCommas(getDownloadedSize(newState)), FileUtils.formatWithCommas(getDownloadTotal()));
 
         if (ResourceDownloader.instance.hasSpecialFiles()) {
-            message = message + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(newState));
+            message = message + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(newState));
         }
 
         addMessage(message);
@@ -778,15 +778,15 @@ public class ResFileDownloadView extends View {
       }
       case STATE_PREPARING:
         progressCountdown = 10000;
-        addMessage(FileUtils.getString2(R.string.IDS_PREPARING));
+        addMessage(FileUtils.getString(R.string.IDS_PREPARING));
         break;
       case STATE_DOWNLOADING_SPECIAL:
       {
         showWifiWarning();
         ResourceDownloader.instance.currentFileName = null;
         // This uses the old state, not newState, for the progress and file name text.
-        addMessage(String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getSelectedOption(state)), FileUtils.formatWithCommas(getDownloadTotal()))
-               + String.format(FileUtils.getString2(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state)));
+        addMessage(String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_1), FileUtils.formatWithCommas(getDownloadedSize(state)), FileUtils.formatWithCommas(getDownloadTotal()))
+               + String.format(FileUtils.getString(R.string.IDS_SPECIAL_DOWNLOADING_PART_2), getDownloadFileName(state)));
 
         String otherPath;
         
@@ -822,53 +822,53 @@ public class ResFileDownloadView extends View {
         addChoices(
                 errorMessage, 
                 ID_RETRY_ERROR, 
-                FileUtils.getString2(R.string.IDS_RETRY), 
+                FileUtils.getString(R.string.IDS_RETRY), 
                 ID_EXIT_ERROR, 
-                FileUtils.getString2(R.string.IDS_EXIT));
+                FileUtils.getString(R.string.IDS_EXIT));
         break;
       case STATE_RESUME:
       {
             String whichSDMessage;
             if (usePhoneMemory) {
-                whichSDMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY);
+                whichSDMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY);
             } else {
-                whichSDMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_OPTION_SD_CARD);
+                whichSDMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD);
             }
             
           addChoices(
-                  String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_RESUME_PROMPT), whichSDMessage), 
+                  String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_RESUME_PROMPT), whichSDMessage), 
                   ID_RESUME, 
-                  FileUtils.getString2(R.string.IDS_RESUME), 
+                  FileUtils.getString(R.string.IDS_RESUME), 
                   ID_RESTART, 
-                  FileUtils.getString2(R.string.IDS_RESTART));
+                  FileUtils.getString(R.string.IDS_RESTART));
         break;
       }
       case STATE_RESTART_CONFIRM:
         addChoices(
-                FileUtils.getString2(R.string.IDS_RESTART_CONFIRM), 
+                FileUtils.getString(R.string.IDS_RESTART_CONFIRM), 
                 ID_RESTART_CONFIRM_YES, 
-                FileUtils.getString2(R.string.IDS_YES), 
+                FileUtils.getString(R.string.IDS_YES), 
                 ID_RESTART_CONFIRM_NO, 
-                FileUtils.getString2(R.string.IDS_NO));
+                FileUtils.getString(R.string.IDS_NO));
         break;
       case STATE_PLAY_OR_DELETE:
             addChoices(
-                    FileUtils.getString2(R.string.IDS_PLAY_OR_DELETE_PROMPT), 
+                    FileUtils.getString(R.string.IDS_PLAY_OR_DELETE_PROMPT), 
                     ID_PLAY, 
-                    FileUtils.getString2(R.string.IDS_PLAY), 
+                    FileUtils.getString(R.string.IDS_PLAY), 
                     ID_DELETE, 
-                    FileUtils.getString2(R.string.IDS_DELETE));
+                    FileUtils.getString(R.string.IDS_DELETE));
         break;
       case STATE_DELETE_CONFIRM:
       {
     	  String message = "";
-    	  message += String.format(FileUtils.getString2(R.string.IDS_DELETE_CONFIRM), FileUtils.formatKilobytes(getDownloadTotal()));
+    	  message += String.format(FileUtils.getString(R.string.IDS_DELETE_CONFIRM), FileUtils.formatKilobytes(getDownloadTotal()));
     	  addChoices(
              message, 
              ID_DELETE_YES, 
-             FileUtils.getString2(R.string.IDS_YES), 
+             FileUtils.getString(R.string.IDS_YES), 
              ID_DELETE_NO, 
-             FileUtils.getString2(R.string.IDS_NO));
+             FileUtils.getString(R.string.IDS_NO));
         break;
       }
       case STATE_DELETING:
@@ -878,9 +878,9 @@ public class ResFileDownloadView extends View {
         File selectedFile = new File(FileUtils.getSaveFilePath());
         GameDebug.logWarning("Deleting " + selectedFile.getAbsolutePath());
         if (selectedFile.delete()) {
-          deleteMessage = FileUtils.getString2(R.string.IDS_DELETE_SUCCESS);
+          deleteMessage = FileUtils.getString(R.string.IDS_DELETE_SUCCESS);
         } else {
-          deleteMessage = FileUtils.getString2(R.string.IDS_DELETE_FAILED);
+          deleteMessage = FileUtils.getString(R.string.IDS_DELETE_FAILED);
         }
         addMessage(deleteMessage);
         break;
@@ -892,11 +892,11 @@ public class ResFileDownloadView extends View {
       case STATE_AIRMAIL_PROMPT:
         if (BuildSettings.pushEnabled && !AirmailState.isPromptAnswered()) {
           addChoices(
-                  String.format(FileUtils.getString2(R.string.IDS_AIRMAIL_PROMPT), FileUtils.getString2(R.string.app_name)), 
+                  String.format(FileUtils.getString(R.string.IDS_AIRMAIL_PROMPT), FileUtils.getString(R.string.app_name)), 
                   ID_AIRMAIL_YES, 
-                  FileUtils.getString2(R.string.IDS_YES), 
+                  FileUtils.getString(R.string.IDS_YES), 
                   ID_AIRMAIL_NO, 
-                  FileUtils.getString2(R.string.IDS_NO));
+                  FileUtils.getString(R.string.IDS_NO));
         } else {
           setState(STATE_STARTING_GAME);
           return;
@@ -923,9 +923,9 @@ public class ResFileDownloadView extends View {
       String tooltip = null;
       
       if (newState == STATE_SELECT_DEST) {
-        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP);
+        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP);
       } else if (newState == STATE_DOWNLOADING || newState == STATE_DOWNLOADING_SPECIAL) {
-        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString2(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP) + " " + FileUtils.getString2(R.string.IDS_DOWNLOADING_TOOLTIP_ADDENDUM);
+        tooltip = GameLet.instance.sdkVersion < 5 ? FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP_16) : FileUtils.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP) + " " + FileUtils.getString(R.string.IDS_DOWNLOADING_TOOLTIP_ADDENDUM);
       }
 
       if (tooltip != null) {
@@ -1041,7 +1041,7 @@ public class ResFileDownloadView extends View {
       // add banner after text (so it appears on top)
       widgets.removeElementAt(0);
       
-      ad = new AdElement(FileUtils.getString2(R.string.IDS_ADS_TAPPING_IS_SAFE));
+      ad = new AdElement(FileUtils.getString(R.string.IDS_ADS_TAPPING_IS_SAFE));
 
       bannerTop = FileUtils.getScreenHeight() - adHeight - textSize;
       
@@ -1053,7 +1053,7 @@ public class ResFileDownloadView extends View {
   }
 
   /**
-   * Runs synchronously from onTick2. testingFile guards against re-entry and testDone signals the
+   * Runs synchronously from onTick. testingFile guards against re-entry and testDone signals the
    * result. The phone copy is checked before the SD copy.
    */
   public void testDownloadFile() {
@@ -1072,7 +1072,7 @@ public class ResFileDownloadView extends View {
     GameDebug.logWarning("testing: " + pathToTest + "   exists=" + file.exists());
 
     if (file.exists()) {
-      fileError = FileUtils.performChecksum2(file);
+      fileError = FileUtils.performChecksum(file);
       fileFound = fileError == null;
     } else {
       pathToTest = FileUtils.getExternalFilePath();
@@ -1080,12 +1080,11 @@ public class ResFileDownloadView extends View {
       GameDebug.logWarning("testing: " + pathToTest + "   exists=" + file.exists());
 
       if (file.exists()) {
-        fileError = FileUtils.performChecksum2(file);
+        fileError = FileUtils.performChecksum(file);
         fileFound = (fileError == null);
 
         if (fileFound) {
-          // This flag is set when the SD copy passes the checksum, despite its name.
-          corruptOnSd = true;
+          verifiedOnSd = true;
         }
       }
     }
@@ -1111,9 +1110,9 @@ public class ResFileDownloadView extends View {
     int h, w;
 
     long now = System.currentTimeMillis();
-    // Frame delta passed to onTick2. The first frame measures from field initialisation.
+    // Frame delta passed to onTick. The first frame measures from field initialisation.
     int elapsedTime = (int)(now - lastFrameTime);
-    onTick2(elapsedTime);
+    onTick(elapsedTime);
     lastFrameTime = now;
 
     // Portrait fits the logo to the width, centred vertically. Landscape fits it to the height
@@ -1138,7 +1137,7 @@ public class ResFileDownloadView extends View {
     }
 
     // Redraws every 100 ms while a download worker exists, otherwise every 10 ms. This also paces
-    // onTick2.
+    // onTick.
     if (ResourceDownloader.instance.worker != null) {
       postInvalidateDelayed(100);
     } else {
@@ -1173,7 +1172,7 @@ public class ResFileDownloadView extends View {
     switch(event.getAction()) {
     // Down presses every widget under the point. Up releases those under the point and clears the
     // rest, so dragging off a button cancels it.
-    case 0: // down
+    case MotionEvent.ACTION_DOWN:
       touchDown = true;
       for(int i = 0; i < widgets.size(); ++i) {
         if (((BaseWidget)widgets.elementAt(i)).contains(x, y)) {
@@ -1181,7 +1180,7 @@ public class ResFileDownloadView extends View {
         }
       }
       break;
-    case 1: // up
+    case MotionEvent.ACTION_UP:
       for(int i = 0; i < widgets.size(); ++i) {
         if (((BaseWidget)widgets.elementAt(i)).contains(x, y)) {
           ((BaseWidget)widgets.elementAt(i)).onRelease(x, y);

@@ -60,10 +60,10 @@ public class ResourceDownloader {
     String url = null;
     HttpURLConnection connection = null;
     FileOutputStream output = null;
-    boolean gotUrl = false;
+    boolean keptData = false;
     boolean resume = false;
     File f = null;
-    final boolean overwrite = false;
+    final boolean append = false;
     boolean special = type == 1;
 
     if (special) {
@@ -118,13 +118,13 @@ public class ResourceDownloader {
       // A block count of 0 means StatFs gave no usable figures, so space is probed by writing
       // instead.
       if (statFS.getBlockCount() == 0) availBytes = -1;
-      else availBytes = (long) ((long) statFS.getBlockSize() * statFS.getAvailableBlocks());
+      else availBytes = (long) statFS.getBlockSize() * statFS.getAvailableBlocks();
 
       if (availBytes == -1) {
         GameDebug.logWarning("Could not determine space available. Doing it the old fashioned way.");
 
         // Probe for free space by writing a temp file of the expected size.
-        output = new FileOutputStream(outTemp, overwrite);
+        output = new FileOutputStream(outTemp, append);
         outTemp.delete();
         outTemp.createNewFile();
 
@@ -137,7 +137,7 @@ public class ResourceDownloader {
             output.write(sharedBuffer, 0, sharedBuffer.length);
           } catch (IOException e) {
             GameDebug.logWarning("Could not create temp file. Insufficient storage. bailing...");
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(expectedBytes));
 
             try {
@@ -172,7 +172,7 @@ public class ResourceDownloader {
 
         if (expectedBytes > availBytes) {
           GameDebug.logWarning("Insufficient storage. bailing...");
-          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
+          errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE_DETAILED),
               FileUtils.formatWithCommas(expectedBytes), FileUtils.formatWithCommas(availBytes));
           throw new Exception();
         }
@@ -197,22 +197,22 @@ public class ResourceDownloader {
         } else if (special) {
           // On a 206 reply the body holds only the bytes after startOffset, so the offset is added
           // back before comparing with the full size. On 200 the body is the whole file.
-          checkPassed = ((statusCode == 206 ? startOffset : 0) + content_length) == getExpectedSize();
+          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == getExpectedSize();
         } else if (type == 0) {
-          checkPassed = ((statusCode == 206 ? startOffset : 0) + content_length) == GameLet.resFileId;
+          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == GameLet.resFileId;
         } else {
           checkPassed = true;
         }
 
         if (!checkPassed) {
-          errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
-              FileUtils.getString2(R.string.app_name), GameLet.instance.versionString);
+          errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_BAD_SIZE),
+              FileUtils.getString(R.string.app_name), GameLet.instance.versionString);
           throw new Exception();
         }
 
-        if (statusCode == 206) {
+        if (statusCode == HttpURLConnection.HTTP_PARTIAL) {
           GameDebug.logWarning("Resume successful.");
-        } else if (statusCode == 200) {
+        } else if (statusCode == HttpURLConnection.HTTP_OK) {
           // We thought we were resuming, but hey, it wasn't supported.
           if (startOffset != 0) {
             GameDebug.logWarning("Resume not supported.");
@@ -301,7 +301,7 @@ public class ResourceDownloader {
             }
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(getExpectedSize()));
             try {
               output.close();
@@ -323,7 +323,7 @@ public class ResourceDownloader {
             if (mainFile) ResFileDownloadView.current.existingFileSize += len;
           } catch (IOException ioe) {
             // Assume the disk is full.
-            errorMessage = String.format(FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
+            errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
                 FileUtils.formatWithCommas(GameLet.resFileId));
             try {
               output.close();
@@ -343,14 +343,14 @@ public class ResourceDownloader {
       output = null;
 
       // A cancel leaves a partial file on disk, which a later call resumes.
-      if (ResFileDownloadView.current.pleaseWait) errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
+      if (ResFileDownloadView.current.pleaseWait) errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_CANCELLED_BY_USER);
       else errorMessage = null;
     } catch (ProtocolException pe) {
       GameDebug.logError("Connection failed, error: " + statusCode + "  " + pe, pe);
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED);
     } catch (IOException e) {
       GameDebug.logError("Filename: " + f.getAbsolutePath(), e);
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
     } catch (ArrayIndexOutOfBoundsException aioobe) {
       GameDebug.logError("Logic error: " + aioobe, aioobe);
       if (special) {
@@ -361,7 +361,7 @@ public class ResourceDownloader {
       // Errors found above already carry their message.
       if (errorMessage == null) {
         GameDebug.logError("Unknown download error.", any);
-        errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
+        errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_UNKNOWN_REASON) + " (" + any.toString() + ")";
       }
     } finally {
       if (output != null) {
@@ -388,21 +388,21 @@ public class ResourceDownloader {
     if (f.exists()) {
       if (f.length() == 0) {
         f.delete();
-        gotUrl = false;
+        keptData = false;
       } else {
-        gotUrl = true;
+        keptData = true;
       }
     }
 
     // A zero byte count for main or special means nothing usable was kept, so any file left is
     // removed.
     if (view.existingFileSize == 0 && (type == 0 || type == 1)) {
-      gotUrl = false;
+      keptData = false;
       if (f.exists()) f.delete();
     }
 
     if (!f.exists() && errorMessage == null) {
-      errorMessage = FileUtils.getString2(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
+      errorMessage = FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
     }
 
     if (errorMessage == null) {
@@ -416,7 +416,7 @@ public class ResourceDownloader {
     } else {
       if (type == 0) {
         // On failure complete is kept true if it was already set, or set when data reached disk.
-        complete = complete || gotUrl;
+        complete = complete || keptData;
         saveStatus();
       }
     }
