@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: the views over the game, the global navigation screen, the web overlay and the virtual cursor. */
+/** The views over the game, the global navigation screen, the web overlay and the virtual cursor. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest
 {

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Issue 7: the game's sound, music, vibration and movies, each called as the game calls them
+ * The game's sound, music, vibration and movies, each called as the game calls them
  * (GluJNICallback) on the game screen.
  */
 @RunWith(RobolectricTestRunner.class)
