@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class GameOverlayView extends View {
    private final String runKey = "run";
    private final String waitKey = "wait";
    private final int noValue = -1;
-   private final int opaqueBlack = -16777216;
+   private final int opaqueBlack = Color.BLACK;
    private final int semiTransparent = -1073741760;
    private Vector commandQueue = new Vector();
    private Vector stringQueue = new Vector();

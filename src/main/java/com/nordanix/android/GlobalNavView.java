@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.nordanix.android.spacebros.R;
@@ -72,7 +73,7 @@ public class GlobalNavView extends BaseWebView {
     }
 
     private boolean isLargeScreen() {
-        return (GameLet.instance.sdkVersion >= 9);
+        return (GameLet.instance.sdkVersion >= Build.VERSION_CODES.GINGERBREAD);
     }
 
     @Override

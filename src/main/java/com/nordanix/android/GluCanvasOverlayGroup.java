@@ -370,7 +370,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	{
 		if(isViewVisible(GCOVG_AD_FULLSCREEN_WEBVIEW))
 		{
-			if(keyCode == GCOVG_CLOSE_BUTTON)
+			if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				onViewDismissed(GCOVG_CLOSE_BUTTON);
 			}

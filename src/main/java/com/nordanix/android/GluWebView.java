@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -40,8 +41,7 @@ public class GluWebView extends OverlayWebView {
         paint = new Paint();
         paint.setAntiAlias(false);
         paint.setStrokeWidth(1.0F);
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         setWebViewClient(new WebViewClientImpl(this));
     }
 

@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -40,8 +41,8 @@ public class InputHelper {
 
 	public static boolean isSpecialTouch(MotionEvent event) {
 
-		// Compares the event's input source against one fixed source value.
-		return FileUtils.getMotionEventSource(event) == 0x00100008;
+		// Compares the event's input source against the touchpad source.
+		return FileUtils.getMotionEventSource(event) == InputDevice.SOURCE_TOUCHPAD;
 	}
 
 	/**

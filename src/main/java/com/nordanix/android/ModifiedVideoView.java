@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -80,8 +81,7 @@ public class ModifiedVideoView
         videoWidth = 0;
         videoHeight = 0;
         getHolder().addCallback(surfaceCallback);
-        // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -131,8 +131,7 @@ public class ModifiedVideoView
                 mediaPlayer.setDisplay(surfaceHolder);
                 // The OEM music state is recorded before its flag is cleared.
                 soundWasEnabled = SoundManager.isOemMusicPlaying();
-                // 3 is AudioManager.STREAM_MUSIC.
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 SoundManager.instance.clearOemMusicFlag();
                 mediaPlayer.setScreenOnWhilePlaying(true);
                 // prepareAsync returns at once. The state stays 1 until the prepared listener
@@ -146,12 +145,12 @@ public class ModifiedVideoView
                 targetState = -1;
                 // On failure, both states become -1 and the error listener gets what=1
                 // (MEDIA_ERROR_UNKNOWN).
-                internalErrorListener.onError(mediaPlayer, 1, 0);
+                internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalArgumentException illegalargumentexception) {
                 Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), illegalargumentexception);
                 currentState = -1;
                 targetState = -1;
-                internalErrorListener.onError(mediaPlayer, 1, 0);
+                internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -261,7 +260,7 @@ public class ModifiedVideoView
     {
         boolean flag;
         // Back, volume up and down, menu, call and end-call keys give false.
-        if(i != 4 && i != 24 && i != 25 && i != 82 && i != 5 && i != 6)
+        if(i != KeyEvent.KEYCODE_BACK && i != KeyEvent.KEYCODE_VOLUME_UP && i != KeyEvent.KEYCODE_VOLUME_DOWN && i != KeyEvent.KEYCODE_MENU && i != KeyEvent.KEYCODE_CALL && i != KeyEvent.KEYCODE_ENDCALL)
             flag = true;
         else
             flag = false;

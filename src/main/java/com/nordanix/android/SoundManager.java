@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
@@ -119,8 +120,8 @@ public class SoundManager {
 
       this.oemMusicPlaying = instance.audioManager.isMusicActive();
       if(this.oemMusicPlaying) {
-         // Stream 3 is the music stream; its volume is saved only while other music is active.
-         this.savedVolume = instance.audioManager.getStreamVolume(3);
+         // The music stream's volume is saved only while other music is active.
+         this.savedVolume = instance.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       }
 
    }
@@ -317,21 +318,20 @@ public class SoundManager {
          this.bitDepth = bitDepth;
          this.channels = channelCount;
          this.sampleRate = sampleRate;
-         byte channelConfig = 2;
-         // Channel config 2 and 3 mean mono and stereo; format 2 and 3 mean 16-bit and 8-bit PCM.
+         int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
          // Any depth other than 16 is treated as 8-bit.
          if(channelCount == 2) {
-            channelConfig = 3;
+            channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
          }
 
-         byte format = 3;
+         int format = AudioFormat.ENCODING_PCM_8BIT;
          if(bitDepth == 16) {
-            format = 2;
+            format = AudioFormat.ENCODING_PCM_16BIT;
          }
 
          // Twice the minimum buffer size, to leave room against underruns.
          int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, format) * 2;
-         this.audioTrack = new AudioTrack(3, sampleRate, channelConfig, format, bufferSize, 1);
+         this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, format, bufferSize, AudioTrack.MODE_STREAM);
          // Applies the stored level to the new track and allows MP3 playback again.
          this.setVolume(this.volumeLevel);
          this.enableMp3();

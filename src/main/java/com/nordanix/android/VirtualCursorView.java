@@ -72,7 +72,7 @@ public class VirtualCursorView extends View
 		{
 			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(pointerId, pressed, centerX, centerY))
 			{
-				TouchInput.instance.sendTouch(1, centerX, centerY, 1024);
+				TouchInput.instance.sendTouch(MotionEvent.ACTION_UP, centerX, centerY, 1024);
 			}
 			
 			clickHeld = false;
@@ -85,7 +85,7 @@ public class VirtualCursorView extends View
 			pointerId = GluCanvasOverlayGroup.instance.hitTestView(centerX, centerY);
 			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(pointerId, pressed, centerX, centerY))
 			{
-				TouchInput.instance.sendTouch(0, centerX, centerY, 1024);
+				TouchInput.instance.sendTouch(MotionEvent.ACTION_DOWN, centerX, centerY, 1024);
 			}
 			
 			clickHeld = true;
@@ -191,8 +191,8 @@ public class VirtualCursorView extends View
 		
 		int keyCode = k.getKeyCode();
 		
-		// Key code 23 is the d-pad center, which acts as the click.
-		if (DeviceProfile.hasSonyR800() && keyCode == 23)
+		// The d-pad center acts as the click.
+		if (DeviceProfile.hasSonyR800() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
 			GameDebug.logWarning("Cursor click.");
 			updateClick(k.getAction() == KeyEvent.ACTION_DOWN);
@@ -256,7 +256,7 @@ public class VirtualCursorView extends View
 				deltaX = (dx * 100) / 180;
 				deltaY = (dy * 100) / 180;
 			}
-			else if (action == MotionEvent.ACTION_UP || action == 6)
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
 			{
 				deltaX = 0;
 				deltaY = 0;
