@@ -123,11 +123,11 @@ public class AlertView extends View {
 			
 			startTime = System.currentTimeMillis();
 			
-			GluCanvasOverlayGroup.instance.setViewVisible(7, true);
+			GluCanvasOverlayGroup.instance.setViewVisible(GluCanvasOverlayGroup.GCOVG_ALERT_VIEW, true);
 		} else {
 			currentMessage = null;
 			
-			GluCanvasOverlayGroup.instance.setViewVisible(7, false);
+			GluCanvasOverlayGroup.instance.setViewVisible(GluCanvasOverlayGroup.GCOVG_ALERT_VIEW, false);
 		}
 	}
 	

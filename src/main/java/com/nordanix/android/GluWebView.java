@@ -19,13 +19,13 @@ public class GluWebView extends OverlayWebView {
     protected void onBackPressed() {
         // Back with no history hides overlay view 5 instead of leaving.
         GameDebug.logWarning("back pressed with empty history");
-        GluCanvasOverlayGroup.instance.setViewVisible(5, false);
+        GluCanvasOverlayGroup.instance.setViewVisible(GluCanvasOverlayGroup.GCOVG_MENU_WEBVIEW, false);
     }
 
     public final boolean hasBackAction() {
         // True only while the overlay group exists and view 5 is visible.
         return GluCanvasOverlayGroup.instance != null &&
-                GluCanvasOverlayGroup.instance.isViewVisible(5);
+                GluCanvasOverlayGroup.instance.isViewVisible(GluCanvasOverlayGroup.GCOVG_MENU_WEBVIEW);
     }
 
     public static GluWebView instance = null;

@@ -135,7 +135,7 @@ public class VirtualCursorView extends View
 		centerX = FileUtils.getHigh16(posX);
 		centerY = FileUtils.getHigh16(posY);
 		
-		GluCanvasOverlayGroup.instance.moveView(12, getCursorLeft(), getCursorTop());
+		GluCanvasOverlayGroup.instance.moveView(GluCanvasOverlayGroup.GCOVG_VIRTUAL_CURSOR_VIEW, getCursorLeft(), getCursorTop());
 	}
 	
 	
@@ -179,7 +179,7 @@ public class VirtualCursorView extends View
 	{
 		if (isInputAvailable())
 		{
-			GluCanvasOverlayGroup.instance.setViewVisible(12, active);
+			GluCanvasOverlayGroup.instance.setViewVisible(GluCanvasOverlayGroup.GCOVG_VIRTUAL_CURSOR_VIEW, active);
 		}
 	}
 	
