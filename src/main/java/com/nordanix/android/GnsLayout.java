@@ -1,8 +1,8 @@
 package com.nordanix.android;
 
 /**
- * Layout of the settings switches. SwitchWidget builds its Widget from settings.labelFont and
- * settings.labelColor as the row width and row height.
+ * Layout of the settings switches. SwitchWidget builds its Widget from settings.rowWidth and
+ * settings.rowHeight.
  */
 public class GnsLayout
 {
@@ -12,13 +12,13 @@ public class GnsLayout
 	public static int thumbRadius = 8;
 	public static int marginMedium = 12;
 	
-	public int labelFont = 1;
-	public int labelColor = 1;
+	public int rowWidth = 1;
+	public int rowHeight = 1;
 	
 	public GnsLayout(int rowWidth, int rowHeight)
 	{
-		labelFont = rowWidth;
-		labelColor = rowHeight;
+		this.rowWidth = rowWidth;
+		this.rowHeight = rowHeight;
 		
 		thumbRadius = FileUtils.scaleToScreen(8);
 		marginMedium = GnsPanel.marginMedium;

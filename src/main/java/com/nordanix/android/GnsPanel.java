@@ -14,18 +14,18 @@ public class GnsPanel
 	public static int marginMedium = 12;
 	
 	// paint of the widget labels
-	public Paint fillPaint = null;
+	public Paint labelPaint = null;
 	
 	public GnsPanel()
 	{
 		marginSmall = FileUtils.scaleToScreen(4);
 		marginMedium = FileUtils.scaleToScreen(12);
 		
-		fillPaint = new Paint();
-		fillPaint.setAntiAlias(true);
-		fillPaint.setTextSize(FileUtils.scaleToScreen(15));
-		fillPaint.setColor(0xFF202020);
-		fillPaint.setTextAlign(Paint.Align.LEFT);
+		labelPaint = new Paint();
+		labelPaint.setAntiAlias(true);
+		labelPaint.setTextSize(FileUtils.scaleToScreen(15));
+		labelPaint.setColor(0xFF202020);
+		labelPaint.setTextAlign(Paint.Align.LEFT);
 		
 		instance = this;
 	} // constructor

@@ -18,15 +18,15 @@ public class NavWidgetPanel
 	
 	public static int marginSmall = 4;
 	// drag distance that turns a press in an open list into scrolling
-	public static int selectorHeight = 10;
+	public static int dragThreshold = 10;
 	public static int borderPadding = 6;
 	
 	// scratch rectangle for rounded borders
 	public static RectF bounds = new RectF();
 	
 	// gradient of a pressed row and of a normal row
-	public static int[] borderColors = { 0xFF9CC3EE, 0xFF3A7BD5 };
-	public static int[] highlightColors = { 0xFFFFFFFF, 0xFFD6D6D6 };
+	public static int[] pressedRowColors = { 0xFF9CC3EE, 0xFF3A7BD5 };
+	public static int[] rowColors = { 0xFFFFFFFF, 0xFFD6D6D6 };
 	
 	public Paint centerTextPaint = null;
 	public Paint borderPaint = null;
@@ -44,7 +44,7 @@ public class NavWidgetPanel
 		new GnsPanel();
 		
 		marginSmall = FileUtils.scaleToScreen(4);
-		selectorHeight = FileUtils.scaleToScreen(10);
+		dragThreshold = FileUtils.scaleToScreen(10);
 		borderPadding = FileUtils.scaleToScreen(6);
 		
 		this.panelWidth = width;
@@ -96,7 +96,7 @@ public class NavWidgetPanel
 		if (width != panelWidth)
 		{
 			panelWidth = width;
-			GnsLayout.settings.labelFont = getRowWidth();
+			GnsLayout.settings.rowWidth = getRowWidth();
 			for (int i = 0; i < widgets.size(); i++)
 			{
 				Widget w = (Widget)widgets.elementAt(i);
@@ -143,7 +143,7 @@ public class NavWidgetPanel
 	
 	private static boolean isPromptOpen()
 	{
-		return PromptButtonWidget.activePrompt != null && PromptButtonWidget.activePrompt.boundsDirty;
+		return PromptButtonWidget.activePrompt != null && PromptButtonWidget.activePrompt.promptOpen;
 	} // isPromptOpen
 	
 	public void draw(Canvas c)

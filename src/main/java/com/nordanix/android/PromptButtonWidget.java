@@ -15,7 +15,7 @@ public abstract class PromptButtonWidget extends Widget
 	public Rect bounds = new Rect();
 	
 	// set while the prompt is open over other widgets
-	public boolean boundsDirty = false;
+	public boolean promptOpen = false;
 	public boolean pressed = false;
 	
 	public PromptButtonWidget(String title, int width, int height)
@@ -40,7 +40,7 @@ public abstract class PromptButtonWidget extends Widget
 	{
 		drawLabel(canvas);
 		
-		FileUtils.drawGradientRect(canvas, pressed ? NavWidgetPanel.borderColors : NavWidgetPanel.highlightColors,
+		FileUtils.drawGradientRect(canvas, pressed ? NavWidgetPanel.pressedRowColors : NavWidgetPanel.rowColors,
 				true, bounds.left, bounds.top, bounds.right, bounds.bottom);
 		NavWidgetPanel.bounds.set(bounds);
 		canvas.drawRoundRect(NavWidgetPanel.bounds, (float) NavWidgetPanel.borderPadding, (float) NavWidgetPanel.borderPadding, NavWidgetPanel.instance.borderPaint);

@@ -37,9 +37,9 @@ public class ScrollableList extends PromptButtonWidget {
 		if (notify) {
 			notifySelected((Integer) itemIds.elementAt(selectedIndex));
 		}
-		// Clearing boundsDirty when closed pairs with updateBounds setting it, so redraw covers
+		// Clearing promptOpen when closed pairs with updateBounds setting it, so redraw covers
 		// the expanded area only while open.
-		boundsDirty = false;
+		promptOpen = false;
 	}
 	
 	private void updateBounds() {
@@ -93,7 +93,7 @@ public class ScrollableList extends PromptButtonWidget {
 		dragging = false;
 		scrolling = false;
 		
-		boundsDirty = true;
+		promptOpen = true;
 	}
 	
 	private void dragScroll(int currentY) {
@@ -152,7 +152,7 @@ public class ScrollableList extends PromptButtonWidget {
 				int y = topY + (i * itemHeight);
 				
 				FileUtils.drawGradientRect(g, (i == pressedIndex) ? 
-						NavWidgetPanel.borderColors : NavWidgetPanel.highlightColors, 
+						NavWidgetPanel.pressedRowColors : NavWidgetPanel.rowColors, 
 						true, x, y, x + w, y + itemHeight);
 				g.drawText((String) items.elementAt(i), x + (w >> 1), y + (itemHeight >> 1) + p.getTextSize() / 2.0F, p);
 			}
@@ -204,7 +204,7 @@ public class ScrollableList extends PromptButtonWidget {
 			} else if (dragging && action == MotionEvent.ACTION_MOVE) {
 				if (scrolling) {
 					dragScroll(pY);
-				} else if (Math.abs(pY - lastY) >= NavWidgetPanel.selectorHeight) {
+				} else if (Math.abs(pY - lastY) >= NavWidgetPanel.dragThreshold) {
 					scrolling = true;
 					pressedIndex = -1;
 					dragScroll(pY);
@@ -213,8 +213,8 @@ public class ScrollableList extends PromptButtonWidget {
 				if (scrolling) {
 					dragScroll(pY);
 					scrolling = false;
-				} else if ((Math.abs(pY - lastY) < NavWidgetPanel.selectorHeight) 
-						&& (Math.abs(pX - downX) < NavWidgetPanel.selectorHeight)) {
+				} else if ((Math.abs(pY - lastY) < NavWidgetPanel.dragThreshold) 
+						&& (Math.abs(pX - downX) < NavWidgetPanel.dragThreshold)) {
 					//Update index (even if it is the same) and collapse
 					setSelectedIndex(pressedIndex);
 					collapse(true);

@@ -12,8 +12,8 @@ import com.nordanix.android.spacebros.R;
  */
 public class SwitchWidget extends Widget {
 	
-	public SwitchWidget( String label, int id, boolean on, int indent ) {
-		super( GnsLayout.settings.labelFont, GnsLayout.settings.labelColor, indent, id );
+	public SwitchWidget( String label, int id, boolean on, int rowTop ) {
+		super( GnsLayout.settings.rowWidth, GnsLayout.settings.rowHeight, rowTop, id );
 		
 		setLabel( label );
 		

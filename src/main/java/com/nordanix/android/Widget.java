@@ -28,11 +28,11 @@ public abstract class Widget {
 
    public void drawLabel(Canvas canvas) {
       if(this.label != null) {
-         float textSize = GnsPanel.instance.fillPaint.getTextSize();
+         float textSize = GnsPanel.instance.labelPaint.getTextSize();
          float centerY = (float)(this.top + (this.bottom - this.top) / 2);
          float baseline = textSize / 2.0F + centerY;
          float x = (float)(this.left + GnsPanel.marginSmall);
-         Paint paint = GnsPanel.instance.fillPaint;
+         Paint paint = GnsPanel.instance.labelPaint;
          canvas.drawText(this.label, x, baseline, paint);
       }
 

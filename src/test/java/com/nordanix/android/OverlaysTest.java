@@ -170,7 +170,7 @@ public class OverlaysTest
 		// open again and tap beside the list: it closes and nothing is chosen
 		tap(gns.webView, list.bounds.centerX(), list.bounds.centerY());
 		tap(gns.webView, 2, rows.bottom + rowHeight);
-		assertFalse(list.boundsDirty);
+		assertFalse(list.promptOpen);
 		assertEquals(1, ShadowGluJNI.calls("gnsCallbackEvent").size());
 
 		// BACK on the About page closes the screen and the game resumes, given neither half of it
