@@ -77,25 +77,25 @@ public class GameOverlayView extends View {
       GameDebug.logSink = this;
    }
 
-   public static int getTwoThirdsWidth() {
-      // These use the screen height for the width and the width for the height. For example, with
+   public static int getConsoleHeight() {
+      // Two thirds of the screen height. For example, with
       // a screen 800 wide and 480 high, this gives 320.
       return FileUtils.getScreenHeight() * 2 / 3;
    }
 
-   public static int getTwoThirdsHeight() {
+   public static int getConsoleWidth() {
       return FileUtils.getScreenWidth() * 2 / 3;
    }
 
-   public static int getLowerPanelHeight() {
+   public static int getConsoleLeft() {
       // Two thirds of the width left over after the two-thirds band. With a width of 800: (800 -
       // 533) * 2 / 3 = 178.
-      return (FileUtils.getScreenWidth() - getTwoThirdsHeight()) * 2 / 3;
+      return (FileUtils.getScreenWidth() - getConsoleWidth()) * 2 / 3;
    }
 
-   public static int getRightPanelWidth() {
+   public static int getConsoleTop() {
       // One third of the height left over. With a height of 480: (480 - 320) / 3 = 53.
-      return (FileUtils.getScreenHeight() - getTwoThirdsWidth()) / 3;
+      return (FileUtils.getScreenHeight() - getConsoleHeight()) / 3;
    }
 
    // While pinned, moveView leaves the banner ad where it is.

@@ -260,10 +260,10 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_GAME_OVERLAY_VIEW:
 				{
 				    ViewSlot ov = new ViewSlot(new GameOverlayView(GameLet.instance), i);
-                    ov.bounds.left = GameOverlayView.getLowerPanelHeight();
-                    ov.bounds.right = ov.bounds.left + GameOverlayView.getTwoThirdsHeight();
-                    ov.bounds.top = GameOverlayView.getRightPanelWidth();
-                    ov.bounds.bottom = ov.bounds.top + GameOverlayView.getTwoThirdsWidth();
+                    ov.bounds.left = GameOverlayView.getConsoleLeft();
+                    ov.bounds.right = ov.bounds.left + GameOverlayView.getConsoleWidth();
+                    ov.bounds.top = GameOverlayView.getConsoleTop();
+                    ov.bounds.bottom = ov.bounds.top + GameOverlayView.getConsoleHeight();
                     views.add(ov);
 				    
 					break;
