@@ -72,7 +72,7 @@ public class GlobalNavView extends BaseWebView {
         return GlobalNavView2.layoutWidth - (margin << 1) - (padding << 1);
     }
 
-    private boolean isLargeScreen() {
+    private boolean isGingerbreadOrLater() {
         return (GameLet.instance.sdkVersion >= Build.VERSION_CODES.GINGERBREAD);
     }
 
@@ -111,7 +111,7 @@ public class GlobalNavView extends BaseWebView {
     @Override
     protected int computeVerticalScrollOffset() {
         scrollY = super.computeVerticalScrollOffset();
-        if (isLargeScreen() && isActive()) {
+        if (isGingerbreadOrLater() && isActive()) {
             scrollY = scrollOffset;
         }
         return scrollY;
@@ -125,7 +125,7 @@ public class GlobalNavView extends BaseWebView {
     @Override
     public void onDraw(Canvas c) {
         if (isActive()) {
-            if (isLargeScreen()) {
+            if (isGingerbreadOrLater()) {
                 c.translate(0, -scrollY);
             }
             NavWidgetPanel.instance.setPanelWidth(getWidth() - (margin << 1));
@@ -144,7 +144,7 @@ public class GlobalNavView extends BaseWebView {
                 c.drawText((String) lines.elementAt(n), x, ty + (n * textSize), labelPaint);
             }
             NavWidgetPanel.instance.draw(c);
-            if (isLargeScreen()) {
+            if (isGingerbreadOrLater()) {
                 c.translate(0, +scrollY);
             }
             invalidate();
@@ -160,7 +160,7 @@ public class GlobalNavView extends BaseWebView {
             if (NavWidgetPanel.instance.onTouch(event.getAction(), (int) event.getX(), (int) event.getY()
                     + computeVerticalScrollOffset())) {
                 return true;
-            } else if (isLargeScreen()) {
+            } else if (isGingerbreadOrLater()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();
