@@ -49,7 +49,7 @@ public class GameView extends ModifiedGLSurfaceView
 		new NativeBridgeState();
 		setRenderer(new GameRenderer());
 		activeView = this;
-		InputHelper.enableKeyHandling();
+		InputHelper.enablePositionEvents();
 	} // initialize
 
 
@@ -67,7 +67,7 @@ public class GameView extends ModifiedGLSurfaceView
 
 	public void destroy()
 	{
-		InputHelper.disableKeyHandling();
+		InputHelper.disablePositionEvents();
 		activeView = null;
 		onPause();
 	} // destroy

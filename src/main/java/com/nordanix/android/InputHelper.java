@@ -29,7 +29,7 @@ public class InputHelper {
 	/**
 	 * Turn on position event processing, once.
 	 */
-	public static void enableKeyHandling() {
+	public static void enablePositionEvents() {
 
 		// The active flag keeps position event processing from being switched on twice.
 		if (DeviceProfile.hasSonyR800() && !active) {
@@ -39,7 +39,7 @@ public class InputHelper {
 		}
 	}
 
-	public static boolean isSpecialTouch(MotionEvent event) {
+	public static boolean isTouchpadEvent(MotionEvent event) {
 
 		// Compares the event's input source against the touchpad source.
 		return FileUtils.getMotionEventSource(event) == InputDevice.SOURCE_TOUCHPAD;
@@ -48,7 +48,7 @@ public class InputHelper {
 	/**
 	 * Turn off position event processing if it was turned on.
 	 */
-	public static void disableKeyHandling() {
+	public static void disablePositionEvents() {
 
 		if (DeviceProfile.hasSonyR800() && active) {
 

@@ -32,7 +32,7 @@ public class VirtualCursorView extends View
 	public int deltaY = 0;
 	
 	private boolean clickHeld = false;
-	private int pointerId = -1;
+	private int clickedSlot = -1;
 	
 	private long lastTickTime = 0L;
 	
@@ -70,7 +70,7 @@ public class VirtualCursorView extends View
 	{
 		if (!pressed && clickHeld)
 		{
-			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(pointerId, pressed, centerX, centerY))
+			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(clickedSlot, pressed, centerX, centerY))
 			{
 				TouchInput.instance.sendTouch(MotionEvent.ACTION_UP, centerX, centerY, 1024);
 			}
@@ -82,8 +82,8 @@ public class VirtualCursorView extends View
 			// Resets touch state so a stale touch cannot mix with the cursor click.
 			TouchInput.instance.reset();
 			
-			pointerId = GluCanvasOverlayGroup.instance.hitTestView(centerX, centerY);
-			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(pointerId, pressed, centerX, centerY))
+			clickedSlot = GluCanvasOverlayGroup.instance.hitTestView(centerX, centerY);
+			if (!GluCanvasOverlayGroup.instance.dispatchTouchToView(clickedSlot, pressed, centerX, centerY))
 			{
 				TouchInput.instance.sendTouch(MotionEvent.ACTION_DOWN, centerX, centerY, 1024);
 			}
@@ -98,7 +98,7 @@ public class VirtualCursorView extends View
 	{
 		if (!isInputAvailable() || !isVisible()) return false;
 		
-		if (DeviceProfile.hasSonyR800()) return InputHelper.isSpecialTouch(event);
+		if (DeviceProfile.hasSonyR800()) return InputHelper.isTouchpadEvent(event);
 		
 		return false;
 	}
@@ -185,35 +185,35 @@ public class VirtualCursorView extends View
 	
 
 	// ----------------------------------------------------------------------------------------
-	public boolean handleKey(KeyEvent k)
+	public boolean handleKey(KeyEvent event)
 	{
 		if (!isInputAvailable() || !isVisible()) return false;
 		
-		int keyCode = k.getKeyCode();
+		int keyCode = event.getKeyCode();
 		
 		// The d-pad center acts as the click.
 		if (DeviceProfile.hasSonyR800() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
 			GameDebug.logWarning("Cursor click.");
-			updateClick(k.getAction() == KeyEvent.ACTION_DOWN);
+			updateClick(event.getAction() == KeyEvent.ACTION_DOWN);
 		}
 		else if (DeviceProfile.hasSonyR800())
 		{
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			{
-				upPressed = k.getAction() == KeyEvent.ACTION_DOWN;
+				upPressed = event.getAction() == KeyEvent.ACTION_DOWN;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 			{
-				downPressed = k.getAction() == KeyEvent.ACTION_DOWN;
+				downPressed = event.getAction() == KeyEvent.ACTION_DOWN;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			{
-				leftPressed = k.getAction() == KeyEvent.ACTION_DOWN;
+				leftPressed = event.getAction() == KeyEvent.ACTION_DOWN;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			{
-				rightPressed = k.getAction() == KeyEvent.ACTION_DOWN;
+				rightPressed = event.getAction() == KeyEvent.ACTION_DOWN;
 			}
 			else
 			{
@@ -238,7 +238,7 @@ public class VirtualCursorView extends View
 		
 		boolean sonyR800      = DeviceProfile.hasSonyR800();
 
-		if ((sonyR800) && InputHelper.isSpecialTouch(event))
+		if ((sonyR800) && InputHelper.isTouchpadEvent(event))
 		{
 			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)
 			{
