@@ -24,9 +24,9 @@ public class ModifiedVideoView
     /**
      * Maps 0 to 10 onto 0.0 to 1.0. For example, 3 gives 0.3, which is the default.
      */
-    public static void setVolumeScale(int i)
+    public static void setVolumeScale(int volume)
     {
-        float f = i;
+        float f = volume;
         volumeScale = f / 10F;
     }
 
@@ -49,17 +49,17 @@ public class ModifiedVideoView
         initVideoView();
     }
 
-    public ModifiedVideoView(Context context, AttributeSet attributeset)
+    public ModifiedVideoView(Context context, AttributeSet attrs)
     {
         // Delegates to the three-argument constructor.
-        this(context, attributeset, 0);
+        this(context, attrs, 0);
         this.context = context;
         initVideoView();
     }
 
-    public ModifiedVideoView(Context context, AttributeSet attributeset, int i)
+    public ModifiedVideoView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         tag = "VideoView";
         currentState = 0;
         targetState = 0;
@@ -90,10 +90,10 @@ public class ModifiedVideoView
     }
 
     /**
-     * flag true also clears targetState. openVideo passes false, so a pending start or pause
+     * clearTarget true also clears targetState. openVideo passes false, so a pending start or pause
      * survives a reopen.
      */
-    void releaseMediaPlayer(boolean flag)
+    void releaseMediaPlayer(boolean clearTarget)
     {
         if(mediaPlayer != null)
         {
@@ -101,7 +101,7 @@ public class ModifiedVideoView
             mediaPlayer.release();
             mediaPlayer = null;
             currentState = 0;
-            if(flag)
+            if(clearTarget)
                 targetState = 0;
         }
     }
@@ -139,15 +139,15 @@ public class ModifiedVideoView
                 mediaPlayer.prepareAsync();
                 currentState = 1;
                 clearPendingState();
-            } catch (IOException ioexception) {
-                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), ioexception);
+            } catch (IOException e) {
+                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), e);
                 currentState = -1;
                 targetState = -1;
                 // On failure, both states become -1 and the error listener gets what=1
                 // (MEDIA_ERROR_UNKNOWN).
                 internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            } catch (IllegalArgumentException illegalargumentexception) {
-                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), illegalargumentexception);
+            } catch (IllegalArgumentException e) {
+                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), e);
                 currentState = -1;
                 targetState = -1;
                 internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -171,28 +171,28 @@ public class ModifiedVideoView
         return mediaPlayer != null && currentState != -1 && currentState != 0 && currentState != 1;
     }
 
-    public void seekTo(int i)
+    public void seekTo(int msec)
     {
         if(isInPlaybackState())
         {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(msec);
             seekWhenPrepared = 0;
         } else
         {
             // A seek before the player is ready is stored. A direct seek clears the stored value
             // to 0.
-            seekWhenPrepared = i;
+            seekWhenPrepared = msec;
         }
     }
 
-    public void setOnCompletionListener(MediaPlayer.OnCompletionListener oncompletionlistener)
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
     {
-        completionListener = oncompletionlistener;
+        completionListener = listener;
     }
 
-    public void setOnErrorListener(MediaPlayer.OnErrorListener onerrorlistener)
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener)
     {
-        errorListener = onerrorlistener;
+        errorListener = listener;
     }
 
     public void setVideoURI(Uri uri)
@@ -204,9 +204,9 @@ public class ModifiedVideoView
         invalidate();
     }
 
-    public void setVideoPath(String s)
+    public void setVideoPath(String path)
     {
-        setVideoURI(Uri.parse(s));
+        setVideoURI(Uri.parse(path));
     }
 
     public void stopPlayback()
@@ -256,37 +256,37 @@ public class ModifiedVideoView
         return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
+        boolean isKeyCodeSupported;
         // Back, volume up and down, menu, call and end-call keys give false.
-        if(i != KeyEvent.KEYCODE_BACK && i != KeyEvent.KEYCODE_VOLUME_UP && i != KeyEvent.KEYCODE_VOLUME_DOWN && i != KeyEvent.KEYCODE_MENU && i != KeyEvent.KEYCODE_CALL && i != KeyEvent.KEYCODE_ENDCALL)
-            flag = true;
+        if(keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_ENDCALL)
+            isKeyCodeSupported = true;
         else
-            flag = false;
-        if(isInPlaybackState() && flag)
+            isKeyCodeSupported = false;
+        if(isInPlaybackState() && isKeyCodeSupported)
             ;
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int k = getDefaultSize(videoWidth, i);
-        int l = getDefaultSize(videoHeight, j);
+        int width = getDefaultSize(videoWidth, widthMeasureSpec);
+        int height = getDefaultSize(videoHeight, heightMeasureSpec);
         if(videoWidth > 0 && videoHeight > 0)
         {
             // Aspect fit. For example, a 640x360 video in 800x600: 640*600 > 800*360, so the
             // height becomes 360*800/640 = 450, giving 800x450.
-            if(videoWidth * l > k * videoHeight)
-                l = (videoHeight * k) / videoWidth;
+            if(videoWidth * height > width * videoHeight)
+                height = (videoHeight * width) / videoWidth;
             else
-            if(videoWidth * l < k * videoHeight)
-                k = (videoWidth * l) / videoHeight;
+            if(videoWidth * height < width * videoHeight)
+                width = (videoWidth * height) / videoHeight;
         }
-        setMeasuredDimension(k, l);
+        setMeasuredDimension(width, height);
     }
 
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         if(isInPlaybackState()) {
        }
@@ -294,7 +294,7 @@ public class ModifiedVideoView
        return false;
     }
 
-    public boolean onTrackballEvent(MotionEvent motionevent)
+    public boolean onTrackballEvent(MotionEvent event)
     {
         if(isInPlaybackState()) {
         }
