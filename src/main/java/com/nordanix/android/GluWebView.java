@@ -31,9 +31,9 @@ public class GluWebView extends OverlayWebView {
     public static GluWebView instance = null;
     public Paint paint = null;
 
-    public GluWebView(Context arg, AttributeSet overlayView)
+    public GluWebView(Context context, AttributeSet attrs)
     {
-        super(arg);
+        super(context);
         setId(4342358);
         // Each new view replaces the static instance, so the last one constructed wins.
         instance = this;

@@ -11,7 +11,7 @@ import com.nordanix.android.spacebros.R;
 public class PulseTooltip extends BaseWidget
 {
 	public int  phase  = 0;
-	public float        scale2 = 1f;
+	public float        iconScale = 1f;
 	
 	public String  title    = FileUtils.getString2(R.string.IDS_TOOLTIP_TITLE);
 	public String  text     = null;
@@ -44,16 +44,16 @@ public class PulseTooltip extends BaseWidget
 		if (phase < 500)
 		{
 			int tmp = phase;
-			// Folds 0..500 into a triangle peaking at 250, so at phase 250 scale2 is 1 + 250/2000
+			// Folds 0..500 into a triangle peaking at 250, so at phase 250 iconScale is 1 + 250/2000
 			// = 1.125.
 			if (tmp > 250) tmp = 500 - tmp;
-			scale2 = 1f + ((float) tmp) / 2000f;
+			iconScale = 1f + ((float) tmp) / 2000f;
 		}
 		else
 		{
 			int tmp = phase - 500;
 			if (tmp > 250) tmp = 500 - tmp;
-			scale2 = 1f - ((float) tmp) / 2000f;
+			iconScale = 1f - ((float) tmp) / 2000f;
 		}
 	}	
 	
@@ -82,13 +82,13 @@ public class PulseTooltip extends BaseWidget
 		
 		int iconSize = getIconSize();
 		
-		// For a 26 px icon at scale2 1.125, ox = (29 >> 1) - 13 = 1, and at 0.875 it is 11 - 13 =
+		// For a 26 px icon at iconScale 1.125, ox = (29 >> 1) - 13 = 1, and at 0.875 it is 11 - 13 =
 		// -2.
-		int tmp1 = (int) (iconSize * scale2) >> 1;
+		int tmp1 = (int) (iconSize * iconScale) >> 1;
 		int tmp2 = (iconSize >> 1);
 		
 		int ox = tmp1 - tmp2;
-		int oy = ((int) (iconSize * scale2) >> 1) - (iconSize >> 1);
+		int oy = ((int) (iconSize * iconScale) >> 1) - (iconSize >> 1);
 		
 		d.setBounds(left - ox, top - oy, left + ox + iconSize - 1, top + oy + iconSize - 1);
 		d.draw(canvas);

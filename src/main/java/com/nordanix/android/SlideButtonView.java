@@ -20,9 +20,9 @@ public class SlideButtonView extends View {
     private Rect buttonRect = new Rect();
     private Rect iconRect = new Rect();
 
-    public SlideButtonView(GlobalNavView2 _screen) {
+    public SlideButtonView(GlobalNavView2 screen) {
         super(GameLet.instance);
-        screen = _screen;
+        this.screen = screen;
         setId(R.id.gns_slide_button_view);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);

@@ -370,8 +370,8 @@ public class SoundManager {
 
    }
 
-   public void vibrate(boolean checkValue, int durationMs) {
-      if(checkValue) {
+   public void vibrate(boolean on, int durationMs) {
+      if(on) {
          this.vibrator.vibrate(durationMs);
       } else {
          this.vibrator.cancel();
