@@ -43,7 +43,7 @@ public abstract class PromptButtonWidget extends Widget
 		FileUtils.drawGradientRect(canvas, pressed ? NavWidgetPanel.pressedRowColors : NavWidgetPanel.rowColors,
 				true, bounds.left, bounds.top, bounds.right, bounds.bottom);
 		NavWidgetPanel.bounds.set(bounds);
-		canvas.drawRoundRect(NavWidgetPanel.bounds, (float) NavWidgetPanel.borderPadding, (float) NavWidgetPanel.borderPadding, NavWidgetPanel.instance.borderPaint);
+		canvas.drawRoundRect(NavWidgetPanel.bounds, NavWidgetPanel.borderPadding, NavWidgetPanel.borderPadding, NavWidgetPanel.instance.borderPaint);
 	} // drawBackground
 	
 	public void drawText(Canvas canvas, String text)

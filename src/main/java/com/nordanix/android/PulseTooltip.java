@@ -47,13 +47,13 @@ public class PulseTooltip extends BaseWidget
 			// Folds 0..500 into a triangle peaking at 250, so at phase 250 iconScale is 1 + 250/2000
 			// = 1.125.
 			if (tmp > 250) tmp = 500 - tmp;
-			iconScale = 1f + ((float) tmp) / 2000f;
+			iconScale = 1f + tmp / 2000f;
 		}
 		else
 		{
 			int tmp = phase - 500;
 			if (tmp > 250) tmp = 500 - tmp;
-			iconScale = 1f - ((float) tmp) / 2000f;
+			iconScale = 1f - tmp / 2000f;
 		}
 	}	
 	

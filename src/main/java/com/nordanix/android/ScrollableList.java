@@ -159,11 +159,11 @@ public class ScrollableList extends PromptButtonWidget {
 			g.restore();
 			
 			// The border sits half the padding outside the list rectangle on each side.
-			NavWidgetPanel.bounds.top = listRect.top - ((float) NavWidgetPanel.borderPadding) / 2f;
-			NavWidgetPanel.bounds.left = listRect.left - ((float) NavWidgetPanel.borderPadding) / 2f;
-			NavWidgetPanel.bounds.bottom = listRect.bottom + ((float) NavWidgetPanel.borderPadding) / 2f;
-			NavWidgetPanel.bounds.right = listRect.right + ((float) NavWidgetPanel.borderPadding) / 2f;
-			g.drawRoundRect(NavWidgetPanel.bounds, (float) NavWidgetPanel.borderPadding, (float) NavWidgetPanel.borderPadding, NavWidgetPanel.instance.borderPaint);
+			NavWidgetPanel.bounds.top = listRect.top - NavWidgetPanel.borderPadding / 2f;
+			NavWidgetPanel.bounds.left = listRect.left - NavWidgetPanel.borderPadding / 2f;
+			NavWidgetPanel.bounds.bottom = listRect.bottom + NavWidgetPanel.borderPadding / 2f;
+			NavWidgetPanel.bounds.right = listRect.right + NavWidgetPanel.borderPadding / 2f;
+			g.drawRoundRect(NavWidgetPanel.bounds, NavWidgetPanel.borderPadding, NavWidgetPanel.borderPadding, NavWidgetPanel.instance.borderPaint);
 			
 		} 
 		else {			

@@ -29,9 +29,9 @@ public abstract class Widget {
    public void drawLabel(Canvas canvas) {
       if(this.label != null) {
          float textSize = GnsPanel.instance.labelPaint.getTextSize();
-         float centerY = (float)(this.top + (this.bottom - this.top) / 2);
+         float centerY = this.top + (this.bottom - this.top) / 2;
          float baseline = textSize / 2.0F + centerY;
-         float x = (float)(this.left + GnsPanel.marginSmall);
+         float x = this.left + GnsPanel.marginSmall;
          Paint paint = GnsPanel.instance.labelPaint;
          canvas.drawText(this.label, x, baseline, paint);
       }
@@ -64,7 +64,7 @@ public abstract class Widget {
    }
 
    public void sendSimpleGnsEvent(int event) {
-      this.sendGnsEvent(event, (String)null);
+      this.sendGnsEvent(event, null);
    }
 
    public void setHeight(int height) {
