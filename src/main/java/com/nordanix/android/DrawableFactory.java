@@ -85,8 +85,7 @@ public class DrawableFactory {
         c.drawLine(borderWidth + 1, height - borderWidth - 1, width - borderWidth - 2, height - borderWidth - 1, p);
         c.drawLine(borderWidth, borderWidth + 1, borderWidth, height - borderWidth - 2, p);
         c.drawLine(width - borderWidth - 1, borderWidth + 1, width - borderWidth - 1, height - borderWidth - 1, p);
-        BitmapDrawable d = new BitmapDrawable(bm);
-        return d;
+        return new BitmapDrawable(bm);
     }
 
     public static Drawable createBackgroundDrawable(int width, int height) {
@@ -128,8 +127,7 @@ public class DrawableFactory {
         c.drawLine(borderWidth + 1, height - borderWidth - 1, width - borderWidth - 2, height - borderWidth - 1, p);
         c.drawLine(borderWidth, borderWidth + 1, borderWidth, height - borderWidth - 2, p);
         c.drawLine(width - borderWidth - 1, borderWidth + 1, width - borderWidth - 1, height - borderWidth - 1, p);
-        BitmapDrawable d = new BitmapDrawable(bm);
-        return d;
+        return new BitmapDrawable(bm);
     }
 
 }

@@ -529,8 +529,6 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int N = views.size();
-		
 		int height = FileUtils.getScreenHeight();
 		int width = FileUtils.getScreenWidth();
 

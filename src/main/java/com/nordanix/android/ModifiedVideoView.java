@@ -26,8 +26,7 @@ public class ModifiedVideoView
      */
     public static void setVolumeScale(int volume)
     {
-        float f = volume;
-        volumeScale = f / 10F;
+        volumeScale = volume / 10F;
     }
 
     public ModifiedVideoView(Context context)
@@ -140,14 +139,14 @@ public class ModifiedVideoView
                 currentState = 1;
                 clearPendingState();
             } catch (IOException e) {
-                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), e);
+                Log.w(tag, "Unable to open content: " + videoUri, e);
                 currentState = -1;
                 targetState = -1;
                 // On failure, both states become -1 and the error listener gets what=1
                 // (MEDIA_ERROR_UNKNOWN).
                 internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalArgumentException e) {
-                Log.w(tag, (new StringBuilder()).append("Unable to open content: ").append(videoUri).toString(), e);
+                Log.w(tag, "Unable to open content: " + videoUri, e);
                 currentState = -1;
                 targetState = -1;
                 internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -84,10 +84,7 @@ public class PulseTooltip extends BaseWidget
 		
 		// For a 26 px icon at iconScale 1.125, ox = (29 >> 1) - 13 = 1, and at 0.875 it is 11 - 13 =
 		// -2.
-		int tmp1 = (int) (iconSize * iconScale) >> 1;
-		int tmp2 = (iconSize >> 1);
-		
-		int ox = tmp1 - tmp2;
+		int ox = ((int) (iconSize * iconScale) >> 1) - (iconSize >> 1);
 		int oy = ((int) (iconSize * iconScale) >> 1) - (iconSize >> 1);
 		
 		d.setBounds(left - ox, top - oy, left + ox + iconSize - 1, top + oy + iconSize - 1);
