@@ -37,7 +37,7 @@ public class ModifiedVideoView
         targetState = 0;
         surfaceHolder = null;
         mediaPlayer = null;
-        soundWasEnabled = false;
+        oemMusicWasPlaying = false;
         videoSizeChangedListener = new VideoSizeListener(this);
         internalPreparedListener = new InternalPreparedListener(this);
         internalCompletionListener = new InternalCompletionListener(this);
@@ -64,7 +64,7 @@ public class ModifiedVideoView
         targetState = 0;
         surfaceHolder = null;
         mediaPlayer = null;
-        soundWasEnabled = false;
+        oemMusicWasPlaying = false;
         videoSizeChangedListener = new VideoSizeListener(this);
         internalPreparedListener = new InternalPreparedListener(this);
         internalCompletionListener = new InternalCompletionListener(this);
@@ -129,7 +129,7 @@ public class ModifiedVideoView
                 mediaPlayer.setDataSource(context, videoUri);
                 mediaPlayer.setDisplay(surfaceHolder);
                 // The OEM music state is recorded before its flag is cleared.
-                soundWasEnabled = SoundManager.isOemMusicPlaying();
+                oemMusicWasPlaying = SoundManager.isOemMusicPlaying();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 SoundManager.instance.clearOemMusicFlag();
                 mediaPlayer.setScreenOnWhilePlaying(true);
@@ -315,7 +315,7 @@ public class ModifiedVideoView
     int seekWhenPrepared;
     boolean canPause;
     boolean canSeekBack;
-    private boolean soundWasEnabled;
+    private boolean oemMusicWasPlaying;
     public static float volumeScale = 0.3F;
     int currentState;
     int targetState;
