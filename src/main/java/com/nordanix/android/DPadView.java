@@ -23,12 +23,12 @@ public class DPadView extends View
 	private Paint paint = null;
 	private Rect buttonRect = new Rect();
 	
-	public DPadView(Context context, boolean aboveScreen)
+	public DPadView(Context context, boolean home)
 	{
 		super(context);
 		
-		keyCode = aboveScreen ? KeyEvent.KEYCODE_HOME : KeyEvent.KEYCODE_BACK;
-		label = FileUtils.getString2(aboveScreen ? R.string.IDS_DPAD_HOME : R.string.IDS_DPAD_BACK);
+		keyCode = home ? KeyEvent.KEYCODE_HOME : KeyEvent.KEYCODE_BACK;
+		label = FileUtils.getString2(home ? R.string.IDS_DPAD_HOME : R.string.IDS_DPAD_BACK);
 		
 		paint = new Paint();
 		paint.setAntiAlias(true);

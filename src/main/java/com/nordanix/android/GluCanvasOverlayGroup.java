@@ -224,17 +224,17 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_CLOSE_BUTTON: //bottom right corner
 				{
 					CloseButtonView cbv = new CloseButtonView(GameLet.instance, FileUtils.getString2(R.string.IDS_CLOSE), i);
-					ViewSlot fillV = new ViewSlot(cbv, i);
+					ViewSlot ov = new ViewSlot(cbv, i);
 					int width = FileUtils.scaleToScreen(100);
 					int height = FileUtils.scaleToScreen(60);
 					
 					// The right and bottom edges stop one pixel short of the screen edge.
-					fillV.bounds.right = FileUtils.getScreenWidth() - 1;
-					fillV.bounds.bottom  = FileUtils.getScreenHeight() - 1;
-					fillV.bounds.left = FileUtils.getScreenWidth() - width;
-					fillV.bounds.top = FileUtils.getScreenHeight() - height;
+					ov.bounds.right = FileUtils.getScreenWidth() - 1;
+					ov.bounds.bottom  = FileUtils.getScreenHeight() - 1;
+					ov.bounds.left = FileUtils.getScreenWidth() - width;
+					ov.bounds.top = FileUtils.getScreenHeight() - height;
 					
-					views.add(fillV);
+					views.add(ov);
 					break;
 				}
 				
@@ -272,16 +272,16 @@ public class GluCanvasOverlayGroup extends ViewGroup
                 case GCOVG_UPPER_DPAD:
                 case GCOVG_LOWER_DPAD:
                 {
-                    boolean aboveScreen = (i == GCOVG_UPPER_DPAD);
+                    boolean upper = (i == GCOVG_UPPER_DPAD);
                     
-                    DPadView dpv = new DPadView(GameLet.instance, aboveScreen);
+                    DPadView dpv = new DPadView(GameLet.instance, upper);
                     ViewSlot ov = new ViewSlot(dpv, i);
                     
                     ov.bounds.left = 0;
                     // The upper pad's bottom sits on the screen bottom, and the lower pad sits one
                     // pad height above it. With a 480 screen and 100 pad: upper 380..480, lower
                     // 280..380.
-                    ov.bounds.bottom = FileUtils.getScreenHeight() - (aboveScreen ? 0 : dpv.getPadHeight());
+                    ov.bounds.bottom = FileUtils.getScreenHeight() - (upper ? 0 : dpv.getPadHeight());
                     ov.bounds.right = ov.bounds.left + dpv.getPadWidth();
                     ov.bounds.top = ov.bounds.bottom - dpv.getPadHeight();
                     ov.visible = false;
