@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.nordanix.android.spacebros.R;
@@ -71,8 +72,8 @@ public class GlobalNavView extends BaseWebView {
         return GlobalNavView2.layoutWidth - (margin << 1) - (padding << 1);
     }
 
-    private boolean isLargeScreen() {
-        return (GameLet.instance.sdkVersion >= 9);
+    private boolean isGingerbreadOrLater() {
+        return (GameLet.instance.sdkVersion >= Build.VERSION_CODES.GINGERBREAD);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class GlobalNavView extends BaseWebView {
     @Override
     protected int computeVerticalScrollOffset() {
         scrollY = super.computeVerticalScrollOffset();
-        if (isLargeScreen() && isActive()) {
+        if (isGingerbreadOrLater() && isActive()) {
             scrollY = scrollOffset;
         }
         return scrollY;
@@ -124,7 +125,7 @@ public class GlobalNavView extends BaseWebView {
     @Override
     public void onDraw(Canvas c) {
         if (isActive()) {
-            if (isLargeScreen()) {
+            if (isGingerbreadOrLater()) {
                 c.translate(0, -scrollY);
             }
             NavWidgetPanel.instance.setPanelWidth(getWidth() - (margin << 1));
@@ -143,7 +144,7 @@ public class GlobalNavView extends BaseWebView {
                 c.drawText((String) lines.elementAt(n), x, ty + (n * textSize), labelPaint);
             }
             NavWidgetPanel.instance.draw(c);
-            if (isLargeScreen()) {
+            if (isGingerbreadOrLater()) {
                 c.translate(0, +scrollY);
             }
             invalidate();
@@ -159,7 +160,7 @@ public class GlobalNavView extends BaseWebView {
             if (NavWidgetPanel.instance.onTouch(event.getAction(), (int) event.getX(), (int) event.getY()
                     + computeVerticalScrollOffset())) {
                 return true;
-            } else if (isLargeScreen()) {
+            } else if (isGingerbreadOrLater()) {
                 int action = event.getAction();
                 int x = (int) event.getX();
                 int y = (int) event.getY();

@@ -224,17 +224,17 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_CLOSE_BUTTON: //bottom right corner
 				{
 					CloseButtonView cbv = new CloseButtonView(GameLet.instance, FileUtils.getString(R.string.IDS_CLOSE), i);
-					ViewSlot fillV = new ViewSlot(cbv, i);
+					ViewSlot ov = new ViewSlot(cbv, i);
 					int width = FileUtils.scaleToScreen(100);
 					int height = FileUtils.scaleToScreen(60);
 					
 					// The right and bottom edges stop one pixel short of the screen edge.
-					fillV.bounds.right = FileUtils.getScreenWidth() - 1;
-					fillV.bounds.bottom  = FileUtils.getScreenHeight() - 1;
-					fillV.bounds.left = FileUtils.getScreenWidth() - width;
-					fillV.bounds.top = FileUtils.getScreenHeight() - height;
+					ov.bounds.right = FileUtils.getScreenWidth() - 1;
+					ov.bounds.bottom  = FileUtils.getScreenHeight() - 1;
+					ov.bounds.left = FileUtils.getScreenWidth() - width;
+					ov.bounds.top = FileUtils.getScreenHeight() - height;
 					
-					views.add(fillV);
+					views.add(ov);
 					break;
 				}
 				
@@ -260,10 +260,10 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case GCOVG_GAME_OVERLAY_VIEW:
 				{
 				    ViewSlot ov = new ViewSlot(new GameOverlayView(GameLet.instance), i);
-                    ov.bounds.left = GameOverlayView.getLowerPanelHeight();
-                    ov.bounds.right = ov.bounds.left + GameOverlayView.getTwoThirdsHeight();
-                    ov.bounds.top = GameOverlayView.getRightPanelWidth();
-                    ov.bounds.bottom = ov.bounds.top + GameOverlayView.getTwoThirdsWidth();
+                    ov.bounds.left = GameOverlayView.getConsoleLeft();
+                    ov.bounds.right = ov.bounds.left + GameOverlayView.getConsoleWidth();
+                    ov.bounds.top = GameOverlayView.getConsoleTop();
+                    ov.bounds.bottom = ov.bounds.top + GameOverlayView.getConsoleHeight();
                     views.add(ov);
 				    
 					break;
@@ -272,16 +272,16 @@ public class GluCanvasOverlayGroup extends ViewGroup
                 case GCOVG_UPPER_DPAD:
                 case GCOVG_LOWER_DPAD:
                 {
-                    boolean aboveScreen = (i == GCOVG_UPPER_DPAD);
+                    boolean upper = (i == GCOVG_UPPER_DPAD);
                     
-                    DPadView dpv = new DPadView(GameLet.instance, aboveScreen);
+                    DPadView dpv = new DPadView(GameLet.instance, upper);
                     ViewSlot ov = new ViewSlot(dpv, i);
                     
                     ov.bounds.left = 0;
                     // The upper pad's bottom sits on the screen bottom, and the lower pad sits one
                     // pad height above it. With a 480 screen and 100 pad: upper 380..480, lower
                     // 280..380.
-                    ov.bounds.bottom = FileUtils.getScreenHeight() - (aboveScreen ? 0 : dpv.getPadHeight());
+                    ov.bounds.bottom = FileUtils.getScreenHeight() - (upper ? 0 : dpv.getPadHeight());
                     ov.bounds.right = ov.bounds.left + dpv.getPadWidth();
                     ov.bounds.top = ov.bounds.bottom - dpv.getPadHeight();
                     ov.visible = false;
@@ -370,7 +370,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	{
 		if(isViewVisible(GCOVG_AD_FULLSCREEN_WEBVIEW))
 		{
-			if(keyCode == GCOVG_CLOSE_BUTTON)
+			if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				onViewDismissed(GCOVG_CLOSE_BUTTON);
 			}
@@ -529,8 +529,6 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int N = views.size();
-		
 		int height = FileUtils.getScreenHeight();
 		int width = FileUtils.getScreenWidth();
 

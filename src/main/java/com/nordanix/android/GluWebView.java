@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -18,21 +19,21 @@ public class GluWebView extends OverlayWebView {
     protected void onBackPressed() {
         // Back with no history hides overlay view 5 instead of leaving.
         GameDebug.logWarning("back pressed with empty history");
-        GluCanvasOverlayGroup.instance.setViewVisible(5, false);
+        GluCanvasOverlayGroup.instance.setViewVisible(GluCanvasOverlayGroup.GCOVG_MENU_WEBVIEW, false);
     }
 
     public final boolean hasBackAction() {
         // True only while the overlay group exists and view 5 is visible.
         return GluCanvasOverlayGroup.instance != null &&
-                GluCanvasOverlayGroup.instance.isViewVisible(5);
+                GluCanvasOverlayGroup.instance.isViewVisible(GluCanvasOverlayGroup.GCOVG_MENU_WEBVIEW);
     }
 
     public static GluWebView instance = null;
     public Paint paint = null;
 
-    public GluWebView(Context arg, AttributeSet overlayView)
+    public GluWebView(Context context, AttributeSet attrs)
     {
-        super(arg);
+        super(context);
         setId(4342358);
         // Each new view replaces the static instance, so the last one constructed wins.
         instance = this;
@@ -40,8 +41,7 @@ public class GluWebView extends OverlayWebView {
         paint = new Paint();
         paint.setAntiAlias(false);
         paint.setStrokeWidth(1.0F);
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         setWebViewClient(new WebViewClientImpl(this));
     }
 

@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -28,7 +29,7 @@ public class InputHelper {
 	/**
 	 * Turn on position event processing, once.
 	 */
-	public static void enableKeyHandling() {
+	public static void enablePositionEvents() {
 
 		// The active flag keeps position event processing from being switched on twice.
 		if (DeviceProfile.hasSonyR800() && !active) {
@@ -38,16 +39,16 @@ public class InputHelper {
 		}
 	}
 
-	public static boolean isSpecialTouch(MotionEvent event) {
+	public static boolean isTouchpadEvent(MotionEvent event) {
 
-		// Compares the event's input source against one fixed source value.
-		return FileUtils.getMotionEventSource(event) == 0x00100008;
+		// Compares the event's input source against the touchpad source.
+		return FileUtils.getMotionEventSource(event) == InputDevice.SOURCE_TOUCHPAD;
 	}
 
 	/**
 	 * Turn off position event processing if it was turned on.
 	 */
-	public static void disableKeyHandling() {
+	public static void disablePositionEvents() {
 
 		if (DeviceProfile.hasSonyR800() && active) {
 
