@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads, offers, analytics and install tracking (issue 9), called as the game calls them. */
+/** Ads, offers, analytics and install tracking, called as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: in-app purchases, called as the game calls them, against the unpaid billing stand-in. */
+/** In-app purchases, called as the game calls them, against the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest
 {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Social jobs (issue 10): Facebook through facebookEvent, OpenFeint through the community calls. */
+/** Social jobs: Facebook through facebookEvent, OpenFeint through the community calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
 {
