@@ -128,7 +128,7 @@ public class AdManager {
 		}
 		
 		GameDebug.logWarning("Setting up the default ad provider spec.");
-		setPercentages(StoreConfig.itemTiers);
+		setPercentages(StoreConfig.adPercentages);
 		
 		thread = new AdSpecThread();
 		thread.start();

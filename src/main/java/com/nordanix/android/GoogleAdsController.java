@@ -57,13 +57,13 @@ public class GoogleAdsController extends ControllerBase {
 		return req;
 	}
 
-	private static final String STRINGS_TABLE[] = StoreConfig.genreTags;
+	private static final String STRINGS_TABLE[] = StoreConfig.adKeywords;
 	
 	private static String strings[] = null;
 	
 	/**
 	 * Builds a fresh array from STRINGS_TABLE each call, so changes to strings never touch the
-	 * shared genre table.
+	 * shared keyword table.
 	 */
 	private void copyStringTable() {
 		strings = new String[STRINGS_TABLE.length];

@@ -14,8 +14,9 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 	public char[] charResult = new char[1];
 	private static boolean initialized = false;
 	/**
-	 * The keys are either achievement indices into StoreConfig.appIds, or leaderboard ids parsed
-	 * from StoreConfig.promoIds. Each value is the last progress or score reported for that key.
+	 * The keys are either achievement indices into StoreConfig.achievementIds, or leaderboard
+	 * ids parsed from StoreConfig.leaderboardIds. Each value is the last progress or score
+	 * reported for that key.
 	 */
 	private Map /*<int,int>*/ pendingScores;
 	
@@ -53,18 +54,18 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 			Map.Entry entry = (Map.Entry) entryObject;
 			Integer appIndex = (Integer) entry.getKey();
 			GameDebug.logWarning("OF: saving " + appIndex + "(" + (Integer) entry.getValue() +")");
-			// Leaderboard keys are checked before the index range, so a promo id that is small
+			// Leaderboard keys are checked before the index range, so a leaderboard id that is small
 			// enough is never treated as an achievement index.
-			if (appIndex.intValue() == Integer.valueOf(StoreConfig.promoIds[0]).intValue()) {
+			if (appIndex.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[0]).intValue()) {
 				com.openfeint.api.a.bd score = new com.openfeint.api.a.bd(((Integer) entry.getValue()).intValue());
-				score.a(new com.openfeint.api.a.k(StoreConfig.promoIds[0]), null);
+				score.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[0]), null);
 				GameDebug.logWarning("OF: leaderboard:" + appIndex);
-			} else if (appIndex.intValue() == Integer.valueOf(StoreConfig.promoIds[1]).intValue()) {
+			} else if (appIndex.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[1]).intValue()) {
 				com.openfeint.api.a.bd score = new com.openfeint.api.a.bd(((Integer) entry.getValue()).intValue());
-				score.a(new com.openfeint.api.a.k(StoreConfig.promoIds[1]), null);
+				score.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[1]), null);
 				GameDebug.logWarning("OF: leaderboard:" + appIndex);
-			} else if (appIndex.intValue() > -1 && appIndex.intValue() < StoreConfig.appIds.length) {
-				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[appIndex.intValue()]);
+			} else if (appIndex.intValue() > -1 && appIndex.intValue() < StoreConfig.achievementIds.length) {
+				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[appIndex.intValue()]);
 				achievement.a(((Integer) entry.getValue()).intValue(), null);
 				// A progress of 100 also unlocks the achievement.
 				if (((Integer) entry.getValue()).intValue() == 100) {
@@ -100,8 +101,8 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 			break;
 		case 3: // Unlock achievement
 			if ( com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
-				if (arg1 > -1 && arg1 < StoreConfig.appIds.length) {
-					com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[arg1]);
+				if (arg1 > -1 && arg1 < StoreConfig.achievementIds.length) {
+					com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[arg1]);
 					achievement.a((com.openfeint.api.a.aa) null);
 				}
 			}
@@ -113,16 +114,16 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 		case 4: // Submit score to the first leaderboard
 			if ( com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
 				com.openfeint.api.a.bd score = new com.openfeint.api.a.bd(arg1);
-				score.a(new com.openfeint.api.a.k(StoreConfig.promoIds[0]), null);
+				score.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[0]), null);
 			}
 			
-			pendingScores.put(Integer.valueOf(StoreConfig.promoIds[0]), arg1);
+			pendingScores.put(Integer.valueOf(StoreConfig.leaderboardIds[0]), arg1);
 			saveLocal();
 			break;
 		case 5: // Update achievement progress
 			if ( com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
-				if (arg1 > -1 && arg1 < StoreConfig.appIds.length) {
-					com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[arg1]);
+				if (arg1 > -1 && arg1 < StoreConfig.achievementIds.length) {
+					com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[arg1]);
 					achievement.a(arg2, null);
 				}
 			}
@@ -154,9 +155,9 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 			}
 		}
 		if (GameLet.pendingFlag && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
-			if (!(categoryId < 0 || categoryId >= StoreConfig.appIds.length)) {
-				GameDebug.logWarning("Achievement event: " + StoreConfig.appIds[categoryId] + " unlocked=" + complete + " currentValue=" + amount + " goalValue=" + total);
-				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.appIds[categoryId]);
+			if (!(categoryId < 0 || categoryId >= StoreConfig.achievementIds.length)) {
+				GameDebug.logWarning("Achievement event: " + StoreConfig.achievementIds[categoryId] + " unlocked=" + complete + " currentValue=" + amount + " goalValue=" + total);
+				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[categoryId]);
 				if (amount != 0) {
 					// Values above 100 are sent as 100, which unlocks.
 					if (value > 100) {
@@ -193,10 +194,10 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 		}
 		
 		if (GameLet.pendingFlag && com.openfeint.api.a_2.c() && com.openfeint.api.a_2.b()) {
-			if (!(categoryId < 0 || categoryId >= StoreConfig.promoIds.length)) {
+			if (!(categoryId < 0 || categoryId >= StoreConfig.leaderboardIds.length)) {
 				if (score != 0) {
 					com.openfeint.api.a.bd s = new com.openfeint.api.a.bd(score);
-					s.a(new com.openfeint.api.a.k(StoreConfig.promoIds[categoryId]), null);
+					s.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[categoryId]), null);
 				}
 			} else {
 				System.out.println("INVALID LEADERBOARD: " + categoryId);
@@ -204,8 +205,8 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 		}
 		// Narrowing to int can change scores outside the int range. An invalid category has no
 		// leaderboard to keep the score for.
-		if (!(categoryId < 0 || categoryId >= StoreConfig.promoIds.length)) {
-			pendingScores.put(Integer.valueOf(StoreConfig.promoIds[categoryId]), (int) score);
+		if (!(categoryId < 0 || categoryId >= StoreConfig.leaderboardIds.length)) {
+			pendingScores.put(Integer.valueOf(StoreConfig.leaderboardIds[categoryId]), (int) score);
 			saveLocal();
 		}
 		return 0;
@@ -255,7 +256,7 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 			Dashboard.c();
 			break;
 		case 3:
-			Dashboard.a(StoreConfig.promoIds[n]);
+			Dashboard.a(StoreConfig.leaderboardIds[n]);
 			break;
 		case 4:
 			result = 1;

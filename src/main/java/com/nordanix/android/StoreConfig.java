@@ -14,7 +14,7 @@ public class StoreConfig
 
 	// Ad network index (AdManager.AD_NETWORK_*) -> CountFlag(percentage, allowed); used until
 	// AdSpecThread brings a spec.
-	public static Hashtable itemTiers = new Hashtable();
+	public static Hashtable adPercentages = new Hashtable();
 
 	// Banner background: start/end colour pairs, one band each.
 	public static int[] gradientColorsA = { 0xFF3C4A5C, 0xFF222C38, 0xFF1A222C, 0xFF0C1016 };
@@ -23,13 +23,13 @@ public class StoreConfig
 	public static int[] gradientColorsB = { 0xFF2E6FB0, 0xFF16385A };
 
 	// Keywords for ad requests.
-	public static String[] genreTags = { "games", "arcade", "action", "space", "shooter" };
+	public static String[] adKeywords = { "games", "arcade", "action", "space", "shooter" };
 
 	// OpenFeint achievement ids, indexed by the game's achievement number.
-	public static String[] appIds = { "100001", "100002", "100003", "100004", "100005", "100006", "100007", "100008" };
+	public static String[] achievementIds = { "100001", "100002", "100003", "100004", "100005", "100006", "100007", "100008" };
 
 	// OpenFeint leaderboard ids (numeric), indexed by the game's leaderboard number.
-	public static String[] promoIds = { "200001", "200002" };
+	public static String[] leaderboardIds = { "200001", "200002" };
 
 	static
 	{
@@ -38,9 +38,9 @@ public class StoreConfig
 		coinPackPrices.put("CoinPack3", Long.valueOf(1));
 		coinPackPrices.put("CoinPack4", Long.valueOf(1));
 
-		itemTiers.put(Integer.valueOf(AdManager.AD_NETWORK_ADSENSE), new CountFlag(0, true));
-		itemTiers.put(Integer.valueOf(AdManager.AD_NETWORK_ADMARVEL), new CountFlag(0, true));
-		itemTiers.put(Integer.valueOf(AdManager.AD_NETWORK_ADMOB), new CountFlag(100, true));
-		itemTiers.put(Integer.valueOf(AdManager.AD_NETWORK_INCENTIVE_SERVICE), new CountFlag(0, true));
+		adPercentages.put(Integer.valueOf(AdManager.AD_NETWORK_ADSENSE), new CountFlag(0, true));
+		adPercentages.put(Integer.valueOf(AdManager.AD_NETWORK_ADMARVEL), new CountFlag(0, true));
+		adPercentages.put(Integer.valueOf(AdManager.AD_NETWORK_ADMOB), new CountFlag(100, true));
+		adPercentages.put(Integer.valueOf(AdManager.AD_NETWORK_INCENTIVE_SERVICE), new CountFlag(0, true));
 	}
 }
