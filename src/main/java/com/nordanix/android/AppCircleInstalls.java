@@ -351,7 +351,7 @@ public class AppCircleInstalls
 		return newInstalls;
 	} // getInstallCount
 
-	public void start2() {
+	public void start() {
 		if (AppCircleInstalls.isDisabled()) {
 			Analytics.start(GameLet.instance);
 		}
@@ -365,7 +365,7 @@ public class AppCircleInstalls
 
 			startFetch();
 		}
-	} // start2
+	} // start
 
 	public void tickFetchTimer(final int ms) {
 		if (fetchTimer != UNUSED) {

@@ -201,7 +201,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 13)
 		{
-			instance.submitQueuedFeed2();
+			instance.submitQueuedFeed();
 		}
 		else if (id == 14)
 		{
@@ -225,7 +225,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 19)
 		{
-			instance.submitQueuedFriendFeed2();
+			instance.submitQueuedFriendFeed();
 		}
 		else if (id == 20)
 		{
@@ -623,7 +623,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 
 	
 	// ----------------------------------------------------------------------------------------
-	public void submitQueuedFeed2()
+	public void submitQueuedFeed()
 	{
 		// Posting needs a body and a logged-in state; the post is handed to the handler's message
 		// 1.
@@ -651,7 +651,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
 	// ----------------------------------------------------------------------------------------
-	public void submitQueuedFriendFeed2()
+	public void submitQueuedFriendFeed()
 	{
 		if (queuedFriendMessage == null || queuedFriendUid == null)
 		{

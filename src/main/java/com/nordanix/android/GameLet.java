@@ -223,7 +223,7 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
         new FacebookConnect();
         new TapjoyAdapter();
         updateSmallScreenFlag();
-        new AppCircleInstalls().start2();
+        new AppCircleInstalls().start();
         AdManager.initProviders();
         AdManager.prepareAds();
 

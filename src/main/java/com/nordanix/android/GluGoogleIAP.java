@@ -84,7 +84,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	 * Sends queued requests in order and removes each one only after it is sent. On the first send
 	 * failure, it rebinds and leaves that request at the head so the next setMode tick retries it.
 	 */
-	private	void runPendingRequests2()
+	private	void runPendingRequests()
 	{
 		GameDebug.logWarning("runPendingRequests()");
 		int maxStartId = -1;
@@ -233,7 +233,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		} 
     }
 	
-	private void handleCommand2(Intent intent, int handle)
+	private void handleCommand(Intent intent, int handle)
 	{
 		if(intent == null)
 		{
@@ -563,7 +563,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	{
         if(pendingRequests.peek() != null)
         {
-			runPendingRequests2();
+			runPendingRequests();
 		} else
         if(!restoreNeeded && billingSupported && initialized)
         {
@@ -838,7 +838,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		// system before that are dropped.
 		if(instance != null && GameLet.instance != null)
 		{
-			handleCommand2(intent, startId);
+			handleCommand(intent, startId);
 		}
 		else
 		if(GameLet.instance != null)

@@ -198,7 +198,7 @@ public class AdsTest
 		// A build with AppCircle: its install tracking starts as GameLet starts it. The install
 		// count request goes to the outside host, which this closed network cannot reach.
 		BuildSettings.appCircleEnabled = true;
-		AppCircleInstalls.instance.start2();
+		AppCircleInstalls.instance.start();
 		join(WorkerThread.class);
 		assertEquals(0, tapjoy(20, 0));
 		assertEquals(0, tapjoy(14, 0));
