@@ -6,15 +6,15 @@ import android.os.RemoteException;
 import com.nordanix.googleiap.ResponseCode;
 
 public abstract class BillingRequest {
-   private final int apiVersion;
+   private final int startId;
    protected long requestId;
 
-   public BillingRequest(int apiVersion) {
-      this.apiVersion = apiVersion;
+   public BillingRequest(int startId) {
+      this.startId = startId;
    }
 
-   public int getApiVersion() {
-      return this.apiVersion;
+   public int getStartId() {
+      return this.startId;
    }
 
    protected Bundle makeRequestBundle(String method) {

@@ -97,9 +97,9 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 					if(request.sendRequest())
 					{
 						pendingRequests.remove();
-						if(maxStartId < request.getApiVersion())
+						if(maxStartId < request.getStartId())
 						{
-							maxStartId = request.getApiVersion();
+							maxStartId = request.getStartId();
 						}
 					}
 					else
@@ -112,7 +112,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 				else
 				{
 					// The service is stopped only if at least one request went out. The highest
-					// getApiVersion value seen is passed to stopSelf.
+					// start id seen is passed to stopSelf.
 					if(maxStartId >= 0)
 					{
 						GameDebug.logWarning((new StringBuilder()).append("stopping service, startId: ").append(maxStartId).toString());
