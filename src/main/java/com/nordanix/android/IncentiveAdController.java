@@ -191,7 +191,7 @@ public class IncentiveAdController extends ControllerBase {
 					} else {
 						tapjoyAd.normalClicked = true;
 						if (incentiveMode == 0) {
-							TapjoyAdapter.instance.registerCallbacks();
+							TapjoyAdapter.instance.requestDisplayAd();
 						} else {
 							if (incentiveMode != 1) {
 								throw new RuntimeException("incentive mode = " + incentiveMode

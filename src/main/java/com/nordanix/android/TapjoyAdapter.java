@@ -159,7 +159,7 @@ public class TapjoyAdapter implements com.tapjoy.o
 			startFetch();
 		} // if
 		requestFeaturedApp();
-		registerCallbacks();
+		requestDisplayAd();
 	} // init
 	
 	
@@ -187,10 +187,10 @@ public class TapjoyAdapter implements com.tapjoy.o
 	/**
 	 * Asks for a new display banner; the answer comes to getDisplayAdResponse.
 	 */
-	public void registerCallbacks()
+	public void requestDisplayAd()
 	{
 		com.tapjoy.l.a().getDisplayAd(this);
-	} // registerCallbacks
+	} // requestDisplayAd
 	
 	
 	/**
