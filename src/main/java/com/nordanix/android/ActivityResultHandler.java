@@ -89,7 +89,7 @@ public class ActivityResultHandler implements KeyValueStore
 	@Override
 	public String getIdentifier()
 	{
-		return IapManager.getDelimiter("en", "US");
+		return IapManager.getCurrencySymbol("en", "US");
 	}
 
 	@Override

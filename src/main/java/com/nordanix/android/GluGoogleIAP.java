@@ -543,7 +543,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	@Override
 	public String getIdentifier()
 	{
-		return IapManager.getDelimiter("en", "US");
+		return IapManager.getCurrencySymbol("en", "US");
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class IapManager {
       return name;
    }
 
-   public static final String getDelimiter(String separator1, String separator2) {
+   public static final String getCurrencySymbol(String language, String country) {
       return "$";
    }
 
