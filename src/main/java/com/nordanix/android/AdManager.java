@@ -201,75 +201,75 @@ public class AdManager {
 	}
 	
 	// Dispatch an ad command by its code; returns the command's result or 0
-	public static int handleCommand( int command, int width, byte[] params ) {
-		int k = 0;
+	public static int handleCommand( int command, int arg, byte[] params ) {
+		int result = 0;
 		
 		// With ads off, command 15 still reports ready so the caller does not wait for a banner;
 		// all other commands return 0.
 		if( !BuildSettings.adsEnabled && command == 15 ) {
 			
-			k = 1;
+			result = 1;
 		}
 		else if( BuildSettings.adsEnabled ) {
 			
 			if( command == 1 ) {
-				onEvent( width );
+				onEvent( arg );
 			}
 			else if( command == 2 ) {
-				setAdVisibility( width );
+				setAdVisibility( arg );
 			}
 			else if( command == 3 ) { 
-				k = getStatus();
+				result = getStatus();
 			}
 			else if( command == 4 ) {
 				pauseAds();
 			}
 			else if( command == 6 ) {
-				k = getProviderStatus( width );
+				result = getProviderStatus( arg );
 			}
 			else if( command == 7 ) {
-				requestAd( width );
+				requestAd( arg );
 			}
 			else if( command == 8 ) {
-				k = updateAds( width );
+				result = updateAds( arg );
 			}
 			else if( command == 9 ) {
-				k = isBannerReady() ? 1 : 0;
+				result = isBannerReady() ? 1 : 0;
 			}
 			else if( command == 10 ) {
-				k = isExpandableReady() ? 1 : 0;
+				result = isExpandableReady() ? 1 : 0;
 			}
 			else if( command == 11 ) {
-				k = isFullscreenReady() ? 1 : 0;
+				result = isFullscreenReady() ? 1 : 0;
 			}
 			else if( command == 12 ) {
-				setBlockTimeout( width );
+				setBlockTimeout( arg );
 			}
 			else if( command == 13 ) {
-				k = isBlockExpired() ? 1 : 0;
+				result = isBlockExpired() ? 1 : 0;
 			}
 			else if( command == 14 ) {
-				setAdFlag( width );
+				setAdFlag( arg );
 			}
 			else if( command == 15 ) {
-				k = isBannerReady() ? 1 : 0;
+				result = isBannerReady() ? 1 : 0;
 			}
 			else if( command == 16 ) {
-				k = getAdState();
+				result = getAdState();
 			}
 			else if( command == 17 ) {
-				setLayoutMode(width);
+				setLayoutMode(arg);
 			}
 			else if (command == 18) {
-				setFullscreenFlag(width);
+				setFullscreenFlag(arg);
 			}
 			else if (command == 19) {
-				setExpandableFlag(width);
+				setExpandableFlag(arg);
 			}
 		
 		}
 		
-		return k;
+		return result;
 	}
 	
 	public static String adStateName( int internalStateName ) {
@@ -479,13 +479,13 @@ public class AdManager {
 		currentProvider.postPrimary( event );
 	}
 	
-	public static void requestAd( int position ) {
+	public static void requestAd( int state ) {
 		// Before a GameView exists, requests go to the primary provider rather than the current
 		// one.
 		if( GameView.instance == null )
-			primaryProvider.setState( position );
+			primaryProvider.setState( state );
 		else
-			currentProvider.setState( position );
+			currentProvider.setState( state );
 	}
 	
 	public static void setActiveMode( int mode ) {
