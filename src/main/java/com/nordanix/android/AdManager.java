@@ -21,7 +21,7 @@ public class AdManager {
 		primaryProvider.reset();
 	}
 	
-	public static void releaseProviders() {
+	public static void startProviders() {
 		int j = 0;
 		
 		while( j < providers.size() ) { 

@@ -29,7 +29,7 @@ public class GameContainer extends FrameLayout
 		
 		gameView = new GameView(GameLet.instance);
 		
-		AdManager.releaseProviders();
+		AdManager.startProviders();
 		
 		overlayGroup = new GluCanvasOverlayGroup(GameLet.instance);
 		overlayGroup.createViews();
