@@ -27,48 +27,48 @@ public class GoogleAdsController extends ControllerBase {
 	}
 	
 	/**
-	 * Null colour, location or url arguments are skipped, so the request keeps whatever the
+	 * Null colour arguments are skipped, so the request keeps whatever the
 	 * builder defaulted to for that field.
 	 */
 	private com.google.ads.c buildAdRequest(com.google.ads.v format, 
 											String background, 
 										    String primary, 
 										    String border, 
-										    String location, 
-										    String url) {
+										    String urlColor, 
+										    String linkColor) {
 		com.google.ads.c req = new com.google.ads.c("YOUR_ADMOB_PUBLISHER_ID")
 		.h("Example Studio").a("Star Blitz").a(format).b("YOUR_ADMOB_CHANNEL_ID")
-		.i(strings[FileUtils.randomBelow(strings.length)]).a(false);
+		.i(keywords[FileUtils.randomBelow(keywords.length)]).a(false);
 		if (background != null) {
 			req.d(background);
 		}
 		if (primary != null) {
 			req.c(primary);
 		}
-		if (location != null) {
-			req.e(location);
+		if (urlColor != null) {
+			req.e(urlColor);
 		}
 		if (border != null) {
 			req.f(border);
 		}
-		if (url != null) {
-			req.g(url);
+		if (linkColor != null) {
+			req.g(linkColor);
 		}
 		return req;
 	}
 
-	private static final String STRINGS_TABLE[] = StoreConfig.adKeywords;
+	private static final String KEYWORD_TABLE[] = StoreConfig.adKeywords;
 	
-	private static String strings[] = null;
+	private static String keywords[] = null;
 	
 	/**
-	 * Builds a fresh array from STRINGS_TABLE each call, so changes to strings never touch the
+	 * Builds a fresh array from KEYWORD_TABLE each call, so changes to keywords never touch the
 	 * shared keyword table.
 	 */
-	private void copyStringTable() {
-		strings = new String[STRINGS_TABLE.length];
-		for (int i = 0; i < STRINGS_TABLE.length; i++) {
-			strings[i] = STRINGS_TABLE[i];
+	private void copyKeywords() {
+		keywords = new String[KEYWORD_TABLE.length];
+		for (int i = 0; i < KEYWORD_TABLE.length; i++) {
+			keywords[i] = KEYWORD_TABLE[i];
 		}
 	}
 
@@ -228,7 +228,7 @@ public class GoogleAdsController extends ControllerBase {
 	@Override
 	public void reset() {
 		GameDebug.logWarning("~~ createAds()");
-		copyStringTable();
+		copyKeywords();
 		// The inline view is created even with ads disabled so getViewC never returns null after
 		// reset.
 		inlineAdView = new GoogleAdView(GameLet.instance);
