@@ -176,10 +176,10 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public int getLevel(int levelId) {
+	public int getLevel(int elapsed) {
 		if (GameView.instance == null) {
 			if (smallAdTimer > 0 && adState == 7) {
-				smallAdTimer -= levelId;
+				smallAdTimer -= elapsed;
 				if (smallAdTimer <= 0) {
 					// Going to 1 first is required because setState ignores a request equal to the
 					// current state, so 7 alone would not reload.
@@ -190,9 +190,9 @@ public class GoogleAdsController extends ControllerBase {
 			return 1;
 		}
 		++menuState;
-		selection += levelId;
+		selection += elapsed;
 		if (phase > 0) {
-			phase -= levelId;
+			phase -= elapsed;
 			if (phase <= 0) {
 				// Zero here means no state was queued during the delay, and setState(0) will then
 				// run anyway.
@@ -206,17 +206,17 @@ public class GoogleAdsController extends ControllerBase {
 			}
 		}
 		if (flags > 0) {
-			flags -= levelId;
+			flags -= elapsed;
 		}
 		if (rotateTimer > 0 && adState == 3) {
-			rotateTimer -= levelId;
+			rotateTimer -= elapsed;
 			if (rotateTimer <= 0) {
 				GluCanvasOverlayGroup.instance.requestHide();
 				rotateTimer = 1000 * 30;
 			}
 		}
 		if (largeAdTimer > 0 && adState == 7) {
-			largeAdTimer -= levelId;
+			largeAdTimer -= elapsed;
 			if (largeAdTimer <= 0) {
 				GluCanvasOverlayGroup.instance.requestShow();
 				largeAdTimer = 1000 * 45;
