@@ -109,9 +109,6 @@ public class GoogleAdsController extends ControllerBase {
 			if (smallAdView == null || largeAdView == null) {
 				return;
 			}
-			GameView view = GameView.instance;
-			GoogleAdView small = smallAdView;
-			GoogleAdView large = largeAdView;
 			if (adState != state) {
 				switch (state) {
 				case 1:
