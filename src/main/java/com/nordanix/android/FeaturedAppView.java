@@ -82,28 +82,16 @@ public class FeaturedAppView extends View {
       this.normalBanner = null;
       this.normalClicked = false;
       this.setId(4342349);
-      int normalSize = FileUtils.scaleTo320(14);
-      this.textSize = normalSize;
-      int smallSize = FileUtils.scaleTo320(8);
-      this.smallTextSize = smallSize;
+      this.textSize = FileUtils.scaleTo320(14);
+      this.smallTextSize = FileUtils.scaleTo320(8);
       if(IncentiveAdController.incentiveMode == 1) {
-         int width = this.scaledWidth();
-         int height = this.scaledHeight();
-         Drawable drawable = DrawableFactory.createBackgroundDrawable(width, height);
-         this.background = drawable;
+         this.background = DrawableFactory.createBackgroundDrawable(this.scaledWidth(), this.scaledHeight());
       } else {
-         int width = this.scaledWidth();
-         int height = this.scaledHeight();
-         Drawable drawable = DrawableFactory.createHeaderDrawable(width, height);
-         this.background = drawable;
+         this.background = DrawableFactory.createHeaderDrawable(this.scaledWidth(), this.scaledHeight());
       }
 
-      Drawable backgroundDrawable = this.background;
-      int boundsWidth = this.scaledWidth();
-      int boundsHeight = this.scaledHeight();
-      backgroundDrawable.setBounds(0, 0, boundsWidth, boundsHeight);
-      Paint paint = new Paint();
-      this.earnPaint = paint;
+      this.background.setBounds(0, 0, this.scaledWidth(), this.scaledHeight());
+      this.earnPaint = new Paint();
       this.earnPaint.setAntiAlias(true);
       this.earnPaint.setFilterBitmap(true);
       this.earnPaint.setTextSize((float)this.textSize);
@@ -112,22 +100,16 @@ public class FeaturedAppView extends View {
       this.earnPaint.setFakeBoldText(true);
       this.detailPaint = new Paint(this.earnPaint);
       this.installPaint = new Paint(this.earnPaint);
-      Paint copy = new Paint(this.earnPaint);
-      this.pricePaint = copy;
-      int spacing = FileUtils.scaleTo320(4);
-      this.gap = spacing;
+      this.pricePaint = new Paint(this.earnPaint);
+      this.gap = FileUtils.scaleTo320(4);
    }
 
    private void drawShadowedText(Canvas canvas, String text, int x, int y, Paint paint) {
       int offset = FileUtils.scaleTo320(2);
       paint.setColor(-2147483648);
-      float shadowX = (float)(x + offset);
-      float shadowY = (float)(offset + y);
-      canvas.drawText(text, shadowX, shadowY, paint);
+      canvas.drawText(text, (float)(x + offset), (float)(offset + y), paint);
       paint.setColor(-1);
-      float textX = (float)x;
-      float textY = (float)y;
-      canvas.drawText(text, textX, textY, paint);
+      canvas.drawText(text, (float)x, (float)y, paint);
    }
 
    final int scaledWidth() {
@@ -241,8 +223,7 @@ public class FeaturedAppView extends View {
          GameDebug.logWarning("Attempted to get featured app icon while thread is active.");
       } else {
          this.iconUrl = iconUrl;
-         IconDownloadThread thread = new IconDownloadThread(this, iconUrl);
-         this.iconThread = thread;
+         this.iconThread = new IconDownloadThread(this, iconUrl);
          this.iconThread.start();
       }
    }
@@ -255,32 +236,26 @@ public class FeaturedAppView extends View {
          int width = this.getWidth();
          int height = this.getHeight();
          if(this.isOfferReady()) {
-            Drawable backgroundDrawable = this.background;
-            backgroundDrawable.draw(canvas);
+            this.background.draw(canvas);
             if(this.earnLabel == null) {
                String earnFormat;
                Object[] earnArgs;
                if(IncentiveAdController.incentiveMode == 1) {
                   earnFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
                   earnArgs = new Object[2];
-                  Integer amount = Integer.valueOf(2);
-                  earnArgs[0] = amount;
+                  earnArgs[0] = Integer.valueOf(2);
                   earnArgs[1] = this.appName;
                } else {
                   earnFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_EARN);
                   earnArgs = new Object[2];
-                  Integer amount = Integer.valueOf(this.points);
-                  earnArgs[0] = amount;
+                  earnArgs[0] = Integer.valueOf(this.points);
                   earnArgs[1] = this.appName;
                }
 
                this.earnLabel = String.format(earnFormat, earnArgs);
                String detailFormat = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_WHAT_TO_GET);
-               Object[] detailArgs = new Object[1];
-               detailArgs[0] = this.whatToGet;
-               this.detailLabel = String.format(detailFormat, detailArgs);
-               String installFor = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_INSTALL_FOR);
-               this.installLabel = installFor;
+               this.detailLabel = String.format(detailFormat, this.whatToGet);
+               this.installLabel = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_INSTALL_FOR);
                if(this.price.startsWith("$")) {
                   this.priceLabel = this.price;
                } else {
@@ -288,8 +263,7 @@ public class FeaturedAppView extends View {
                }
 
                if(this.priceLabel.equals("$0.00") || this.priceLabel.equals("$Free") || this.priceLabel.equals("$FREE")) {
-                  String free = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_FREE);
-                  this.priceLabel = free;
+                  this.priceLabel = FileUtils.getString2(R.string.TAPJOY_EARN_STRING_PRETTY_FREE);
                }
 
                FileUtils.fitTextToWidth(this.earnLabel, this.earnPaint, DrawableFactory.contentRect.right - DrawableFactory.contentRect.left);
@@ -351,13 +325,11 @@ public class FeaturedAppView extends View {
                      if(IncentiveAdController.incentiveMode == 1) {
                         AppCircleInstalls.instance.logAdEvent();
                      } else {
-                        String offerUrl = this.url;
-                        GameLet.instance.openUrlInternal(offerUrl, false, true);
+                        GameLet.instance.openUrlInternal(this.url, false, true);
                      }
                   } else if(this.isNormalBannerReady()) {
                      IncentiveAdController.instance.rotateTimer = 1;
-                     String bannerUrl = this.normalUrl;
-                     GameLet.instance.openUrlInternal(bannerUrl, false, true);
+                     GameLet.instance.openUrlInternal(this.normalUrl, false, true);
                   }
                }
             }
@@ -385,16 +357,12 @@ public class FeaturedAppView extends View {
    }
 
    public void setIcon(byte[] iconData, String source) {
-      ByteArrayInputStream stream = new ByteArrayInputStream(iconData);
-      String sourceName = FileUtils.nullToDefault(source);
-      Drawable drawable = Drawable.createFromStream(stream, sourceName);
-      this.icon = drawable;
+      this.icon = Drawable.createFromStream(new ByteArrayInputStream(iconData), FileUtils.nullToDefault(source));
       if(this.icon == null) {
          GameDebug.logWarning("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\nFAILED TO CREATE ICON FROM DATA: "
                + source
                + "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n");
-         Drawable fallback = FileUtils.getDrawable2(R.drawable.genericapp);
-         this.icon = fallback;
+         this.icon = FileUtils.getDrawable2(R.drawable.genericapp);
       }
 
    }
@@ -406,8 +374,7 @@ public class FeaturedAppView extends View {
    public void setNormalBanner(Bitmap bitmap, String bannerUrl) {
       synchronized(this) {
          GameDebug.logWarning("Setting normal TJ banner ad. URL=" + bannerUrl);
-         BitmapDrawable drawable = new BitmapDrawable(bitmap);
-         this.normalBanner = drawable;
+         this.normalBanner = new BitmapDrawable(bitmap);
          this.hasNormalBanner = true;
          this.normalUrl = bannerUrl;
          this.normalClicked = false;
