@@ -94,7 +94,7 @@ public class FeaturedAppView extends View {
       this.earnPaint = new Paint();
       this.earnPaint.setAntiAlias(true);
       this.earnPaint.setFilterBitmap(true);
-      this.earnPaint.setTextSize((float)this.textSize);
+      this.earnPaint.setTextSize(this.textSize);
       this.earnPaint.setColor(-1);
       this.earnPaint.setTextAlign(Paint.Align.CENTER);
       this.earnPaint.setFakeBoldText(true);
@@ -107,9 +107,9 @@ public class FeaturedAppView extends View {
    private void drawShadowedText(Canvas canvas, String text, int x, int y, Paint paint) {
       int offset = FileUtils.scaleTo320(2);
       paint.setColor(-2147483648);
-      canvas.drawText(text, (float)(x + offset), (float)(offset + y), paint);
+      canvas.drawText(text, x + offset, offset + y, paint);
       paint.setColor(-1);
-      canvas.drawText(text, (float)x, (float)y, paint);
+      canvas.drawText(text, x, y, paint);
    }
 
    final int scaledWidth() {
@@ -121,10 +121,10 @@ public class FeaturedAppView extends View {
    }
 
    public synchronized void resetLabels() {
-      this.earnPaint.setTextSize((float)this.textSize);
-      this.detailPaint.setTextSize((float)this.textSize);
-      this.installPaint.setTextSize((float)this.smallTextSize);
-      this.pricePaint.setTextSize((float)this.textSize);
+      this.earnPaint.setTextSize(this.textSize);
+      this.detailPaint.setTextSize(this.textSize);
+      this.installPaint.setTextSize(this.smallTextSize);
+      this.pricePaint.setTextSize(this.textSize);
       this.earnLabel = null;
       this.detailLabel = null;
       this.installLabel = null;
