@@ -3,6 +3,7 @@ package com.nordanix.android;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -95,7 +96,7 @@ public class FeaturedAppView extends View {
       this.earnPaint.setAntiAlias(true);
       this.earnPaint.setFilterBitmap(true);
       this.earnPaint.setTextSize(this.textSize);
-      this.earnPaint.setColor(-1);
+      this.earnPaint.setColor(Color.WHITE);
       this.earnPaint.setTextAlign(Paint.Align.CENTER);
       this.earnPaint.setFakeBoldText(true);
       this.detailPaint = new Paint(this.earnPaint);
@@ -108,7 +109,7 @@ public class FeaturedAppView extends View {
       int offset = FileUtils.scaleTo320(2);
       paint.setColor(-2147483648);
       canvas.drawText(text, x + offset, offset + y, paint);
-      paint.setColor(-1);
+      paint.setColor(Color.WHITE);
       canvas.drawText(text, x, y, paint);
    }
 
@@ -306,18 +307,18 @@ public class FeaturedAppView extends View {
       boolean handled;
       if(!this.isContentReady()) {
          handled = false;
-      } else if(this.getVisibility() != 0) {
+      } else if(this.getVisibility() != View.VISIBLE) {
          handled = false;
       } else {
          int x = (int)event.getX();
          int y = (int)event.getY();
          switch(event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             if(x > 0 && y > 0 && x < this.getWidth() && y < this.getHeight()) {
                this.pressed = true;
             }
             break;
-         case 1:
+         case MotionEvent.ACTION_UP:
             if(this.pressed) {
                this.pressed = false;
                if(x > 0 && y > 0 && x < this.getWidth() && y < this.getHeight()) {
