@@ -320,22 +320,22 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 
     		// The database paths come from replacing "/cache" in the cache dir path with the
     		// databases folder.
-    		File  etcDir       = GameLet.instance.getCacheDir();
-    		File  webDb1       = new File(FileUtils.stripTrailingSlash(etcDir.getAbsolutePath()).replace("/cache", "/databases/webview.db"));
-    		File  webDb2       = new File(FileUtils.stripTrailingSlash(etcDir.getAbsolutePath()).replace("/cache", "/databases/webviewCache.db"));
+    		File  cacheDir       = GameLet.instance.getCacheDir();
+    		File  webViewDb      = new File(FileUtils.stripTrailingSlash(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webview.db"));
+    		File  webViewCacheDb = new File(FileUtils.stripTrailingSlash(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webviewCache.db"));
     		
-    		if(webDb1.exists())
+    		if(webViewDb.exists())
     		{
-            	webDb1.delete();    			
+            	webViewDb.delete();    			
     		}
     		else
     		{
     			GameDebug.logWarning("No webview DB to delete.");
     		}
 
-    		if(webDb2.exists())
+    		if(webViewCacheDb.exists())
     		{
-    			webDb2.delete();
+    			webViewCacheDb.delete();
     		}
     		else
     		{
@@ -454,10 +454,10 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
     // ----------------------------------------------------------------------------------------
-	public void sendPicture(String extraInfo)
+	public void sendPicture(String friendName)
 	{
-		// pictureCache is keyed by extraInfo; a miss sends event 10 with no payload.
-		String uid = (String) pictureCache.get(extraInfo);
+		// pictureCache maps a friend's name to the uid; a miss sends event 10 with no payload.
+		String uid = (String) pictureCache.get(friendName);
 		GluJNI.sendFacebookEvent(10, 0, (uid == null) ? null : FileUtils.encodeUtf8(uid, true));
 	}
 	
