@@ -27,12 +27,12 @@ class UserInfoCallback extends JsonRequestListener
 
 			GameDebug.logWarning("uid = " + userId + ", name = " + userName);
 
-			final byte[] userIdUtf8 = FileUtils.toBytes(userId);
+			final byte[] userIdBytes = FileUtils.toBytes(userId);
 			final byte[] nameUtf8 = FileUtils.encodeUtf8(userName, true);
 
 			// Id and name are sent before the status call so native code has them when the status
 			// arrives.
-			GluJNI.sendFacebookEvent(6, 0, userIdUtf8);
+			GluJNI.sendFacebookEvent(6, 0, userIdBytes);
 			GluJNI.sendFacebookEvent(8, 0, nameUtf8);
 			GluJNI.sendFacebookEvent(4, 1, (byte[])null);
 
