@@ -315,7 +315,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 
     		// The database paths come from replacing "/cache" in the cache dir path with the
@@ -344,7 +344,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -370,7 +370,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 4, null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -389,12 +389,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -414,12 +414,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -511,7 +511,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		else
 		{
 			GameDebug.logWarning("FB connect login attempt when online play disabled. (not necessarily a bug)");
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
         	GameDebug.logWarning("FB logout exception (probably harmless): " + e);
         }
         
-        GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
+        GluJNI.sendFacebookEvent(4, 4, null);
 	}
 	
 

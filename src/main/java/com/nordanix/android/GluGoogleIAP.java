@@ -776,7 +776,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 					purchaseCountdown = PURCHASE_TIMEOUT;
 					purchaseState = 0;
 					
-					purchaseThread = (Thread)new PurchaseThread(this);
+					purchaseThread = new PurchaseThread(this);
 					purchaseThread.start();
 				}
 			}

@@ -53,7 +53,7 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 		for (Object entryObject : pendingScores.entrySet()) {
 			Map.Entry entry = (Map.Entry) entryObject;
 			Integer appIndex = (Integer) entry.getKey();
-			GameDebug.logWarning("OF: saving " + appIndex + "(" + (Integer) entry.getValue() +")");
+			GameDebug.logWarning("OF: saving " + appIndex + "(" + entry.getValue() +")");
 			// Leaderboard keys are checked before the index range, so a leaderboard id that is small
 			// enough is never treated as an achievement index.
 			if (appIndex.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[0]).intValue()) {

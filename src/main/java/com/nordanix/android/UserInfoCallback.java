@@ -34,7 +34,7 @@ class UserInfoCallback extends JsonRequestListener
 			// arrives.
 			GluJNI.sendFacebookEvent(6, 0, userIdBytes);
 			GluJNI.sendFacebookEvent(8, 0, nameUtf8);
-			GluJNI.sendFacebookEvent(4, 1, (byte[])null);
+			GluJNI.sendFacebookEvent(4, 1, null);
 
 			onFinish(true);
 		} // try 
@@ -52,7 +52,7 @@ class UserInfoCallback extends JsonRequestListener
 	{
 		if (!ok)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[])null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			FacebookConnect.state = 5;
 		} // if
 
