@@ -115,7 +115,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 					// start id seen is passed to stopSelf.
 					if(maxStartId >= 0)
 					{
-						GameDebug.logWarning((new StringBuilder()).append("stopping service, startId: ").append(maxStartId).toString());
+						GameDebug.logWarning("stopping service, startId: " + maxStartId);
 						stopSelf(maxStartId);
 					}
 					GameDebug.logWarning("end runPendingRequests()");
@@ -160,7 +160,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 				}
 			} catch(SecurityException securityexception)
 			{
-				GameDebug.logWarning((new StringBuilder()).append("Security exception: ").append(securityexception).toString());
+				GameDebug.logWarning("Security exception: " + securityexception);
 			} 
 			return false;
 		}
@@ -299,7 +299,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	final void requestPurchase(String productId)
     {
         String query;
-        GameDebug.logWarning((new StringBuilder()).append("Requesting purchase for ").append(productId).toString());
+        GameDebug.logWarning("Requesting purchase for " + productId);
         if(GameDebug.logSink.productOverride != null)
         {
             GameDebug.fail("No hack for you!");
