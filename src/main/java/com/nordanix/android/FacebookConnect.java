@@ -138,7 +138,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
 	// ----------------------------------------------------------------------------------------
-	public static int handleNativeCall(int id, int param, byte outBytes[], char outChars[])
+	public static int handleNativeCall(int id, int param, byte bytes[], char text[])
 	{
 		if (id == 1)
 		{
@@ -156,9 +156,9 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 3)
 		{
-			// Ids 3, 4 and 5 call new String on outChars without a null check, so callers must
+			// Ids 3, 4 and 5 call new String on text without a null check, so callers must
 			// pass characters.
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(6);
 		}
 		else if (id == 6)
@@ -167,21 +167,21 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 4)
 		{
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(7);
 		}
 		else if (id == 5)
 		{
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(8);
 		}
 		else if (id == 7)
 		{
-			instance.setAppId(new String(outChars));
+			instance.setAppId(new String(text));
 		}
 		else if (id == 8)
 		{
-			instance.requestFriendPicture(new String(outChars));
+			instance.requestFriendPicture(new String(text));
 		}
 		else if (id == 9)
 		{
@@ -189,15 +189,15 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 10)
 		{
-			instance.setUserName((outChars != null) ? new String(outChars) : null);
+			instance.setUserName((text != null) ? new String(text) : null);
 		}
 		else if (id == 11)
 		{
-			instance.setFeedLink((outChars != null) ? new String(outChars) : null);
+			instance.setFeedLink((text != null) ? new String(text) : null);
 		}
 		else if (id == 12)
 		{
-			instance.setQueuedFeedBody((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFeedBody((text != null) ? new String(text) : null);
 		}
 		else if (id == 13)
 		{
@@ -205,23 +205,23 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 14)
 		{
-			instance.setQueuedFriendMessage((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendMessage((text != null) ? new String(text) : null);
 		}
 		else if (id == 15)
 		{
-			instance.setQueuedFriendUid((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendUid((text != null) ? new String(text) : null);
 		}
 		else if (id == 16)
 		{
-			instance.setQueuedFriendPicture((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendPicture((text != null) ? new String(text) : null);
 		}
 		else if (id == 17)
 		{
-			instance.setQueuedFriendLink((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendLink((text != null) ? new String(text) : null);
 		}
 		else if (id == 18)
 		{
-			instance.setQueuedFriendName((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendName((text != null) ? new String(text) : null);
 		}
 		else if (id == 19)
 		{
@@ -229,15 +229,15 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 20)
 		{
-			instance.sendPicture((outChars != null) ? new String(outChars) : null);
+			instance.sendPicture((text != null) ? new String(text) : null);
 		}
 		else if (id == 21)
 		{
-			instance.setPictureSize((outChars != null) ? new String(outChars) : null);
+			instance.setPictureSize((text != null) ? new String(text) : null);
 		}
 		else if (id == 22)
 		{
-			instance.setAccessToken((outChars != null) ? new String(outChars) : null);
+			instance.setAccessToken((text != null) ? new String(text) : null);
 		}
 		
 		return 0;
