@@ -52,26 +52,26 @@ public class OpenFeintBridge extends com.openfeint.api.f {
 	private void resendCached() {
 		for (Object entryObject : pendingScores.entrySet()) {
 			Map.Entry entry = (Map.Entry) entryObject;
-			Integer appIndex = (Integer) entry.getKey();
-			GameDebug.logWarning("OF: saving " + appIndex + "(" + entry.getValue() +")");
+			Integer key = (Integer) entry.getKey();
+			GameDebug.logWarning("OF: saving " + key + "(" + entry.getValue() +")");
 			// Leaderboard keys are checked before the index range, so a leaderboard id that is small
 			// enough is never treated as an achievement index.
-			if (appIndex.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[0]).intValue()) {
+			if (key.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[0]).intValue()) {
 				com.openfeint.api.a.bd score = new com.openfeint.api.a.bd(((Integer) entry.getValue()).intValue());
 				score.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[0]), null);
-				GameDebug.logWarning("OF: leaderboard:" + appIndex);
-			} else if (appIndex.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[1]).intValue()) {
+				GameDebug.logWarning("OF: leaderboard:" + key);
+			} else if (key.intValue() == Integer.valueOf(StoreConfig.leaderboardIds[1]).intValue()) {
 				com.openfeint.api.a.bd score = new com.openfeint.api.a.bd(((Integer) entry.getValue()).intValue());
 				score.a(new com.openfeint.api.a.k(StoreConfig.leaderboardIds[1]), null);
-				GameDebug.logWarning("OF: leaderboard:" + appIndex);
-			} else if (appIndex.intValue() > -1 && appIndex.intValue() < StoreConfig.achievementIds.length) {
-				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[appIndex.intValue()]);
+				GameDebug.logWarning("OF: leaderboard:" + key);
+			} else if (key.intValue() > -1 && key.intValue() < StoreConfig.achievementIds.length) {
+				com.openfeint.api.a.z achievement = new com.openfeint.api.a.z(StoreConfig.achievementIds[key.intValue()]);
 				achievement.a(((Integer) entry.getValue()).intValue(), null);
 				// A progress of 100 also unlocks the achievement.
 				if (((Integer) entry.getValue()).intValue() == 100) {
 					achievement.a((com.openfeint.api.a.aa) null);
 				}
-				GameDebug.logWarning("OF: achivement:" + appIndex);
+				GameDebug.logWarning("OF: achivement:" + key);
 			}
 		}
 		GameDebug.logWarning("OF: resend the cached achivement and leaderboards to server.");
