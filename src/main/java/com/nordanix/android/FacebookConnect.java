@@ -758,8 +758,8 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 				String size = pair.key;
 				// Files are cached per size as uid_size and then copied to uid plus extension for
 				// native code.
-				String uid2 = uid + "_" + size;
-				String ext  = findCachedPicture(basePath, uid2, expirationTime);
+				String sizedUid = uid + "_" + size;
+				String ext  = findCachedPicture(basePath, sizedUid, expirationTime);
 				
 				if (ext == null)
 				{
@@ -791,7 +791,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 						if (type == -1991225785 || type == 65496)
 						{
 							ext = FileUtils.getImageExtension(type);
-							dest = new File(basePath + uid2 + ext);
+							dest = new File(basePath + sizedUid + ext);
 						}
 						else if (type == 1195984440)
 						{
@@ -847,7 +847,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 				
 				if (ext != null)
 				{
-					File source = new File(basePath + uid2 + ext);
+					File source = new File(basePath + sizedUid + ext);
 					if (FileUtils.copyFile(source, new File(basePath + uid + ext)))
 					{
 						GameDebug.logWarning("Copied successfully for native. OLD=" + source.getAbsolutePath() + "  NEW=" + source.getAbsolutePath());
