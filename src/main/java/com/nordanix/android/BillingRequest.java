@@ -34,11 +34,7 @@ public abstract class BillingRequest {
    protected void onResult(ResponseCode responseCode) {}
 
    protected void logResponse(String method, Bundle response) {
-      StringBuilder builder = (new StringBuilder()).append(method).append(" received ");
-      int code = response.getInt("RESPONSE_CODE");
-      String codeName = ResponseCode.fromOrdinal(code).toString();
-      String text = builder.append(codeName).toString();
-      GameDebug.logWarning(text);
+      GameDebug.logWarning(method + " received " + ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE")));
    }
 
    protected abstract long callService() throws RemoteException;
