@@ -138,7 +138,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
 	// ----------------------------------------------------------------------------------------
-	public static int handleNativeCall(int id, int param, byte outBytes[], char outChars[])
+	public static int handleNativeCall(int id, int param, byte bytes[], char text[])
 	{
 		if (id == 1)
 		{
@@ -156,9 +156,9 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 3)
 		{
-			// Ids 3, 4 and 5 call new String on outChars without a null check, so callers must
+			// Ids 3, 4 and 5 call new String on text without a null check, so callers must
 			// pass characters.
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(6);
 		}
 		else if (id == 6)
@@ -167,21 +167,21 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 4)
 		{
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(7);
 		}
 		else if (id == 5)
 		{
-			GameLet.instance.extraInfo = new String(outChars);
+			GameLet.instance.extraInfo = new String(text);
 			GameLet.instance.messageHandler.sendEmptyMessage(8);
 		}
 		else if (id == 7)
 		{
-			instance.setAppId(new String(outChars));
+			instance.setAppId(new String(text));
 		}
 		else if (id == 8)
 		{
-			instance.requestFriendPicture(new String(outChars));
+			instance.requestFriendPicture(new String(text));
 		}
 		else if (id == 9)
 		{
@@ -189,55 +189,55 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (id == 10)
 		{
-			instance.setUserName((outChars != null) ? new String(outChars) : null);
+			instance.setUserName((text != null) ? new String(text) : null);
 		}
 		else if (id == 11)
 		{
-			instance.setFeedLink((outChars != null) ? new String(outChars) : null);
+			instance.setFeedLink((text != null) ? new String(text) : null);
 		}
 		else if (id == 12)
 		{
-			instance.setQueuedFeedBody((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFeedBody((text != null) ? new String(text) : null);
 		}
 		else if (id == 13)
 		{
-			instance.submitQueuedFeed2();
+			instance.submitQueuedFeed();
 		}
 		else if (id == 14)
 		{
-			instance.setQueuedFriendMessage((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendMessage((text != null) ? new String(text) : null);
 		}
 		else if (id == 15)
 		{
-			instance.setQueuedFriendUid((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendUid((text != null) ? new String(text) : null);
 		}
 		else if (id == 16)
 		{
-			instance.setQueuedFriendPicture((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendPicture((text != null) ? new String(text) : null);
 		}
 		else if (id == 17)
 		{
-			instance.setQueuedFriendLink((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendLink((text != null) ? new String(text) : null);
 		}
 		else if (id == 18)
 		{
-			instance.setQueuedFriendName((outChars != null) ? new String(outChars) : null);
+			instance.setQueuedFriendName((text != null) ? new String(text) : null);
 		}
 		else if (id == 19)
 		{
-			instance.submitQueuedFriendFeed2();
+			instance.submitQueuedFriendFeed();
 		}
 		else if (id == 20)
 		{
-			instance.sendPicture((outChars != null) ? new String(outChars) : null);
+			instance.sendPicture((text != null) ? new String(text) : null);
 		}
 		else if (id == 21)
 		{
-			instance.setPictureSize((outChars != null) ? new String(outChars) : null);
+			instance.setPictureSize((text != null) ? new String(text) : null);
 		}
 		else if (id == 22)
 		{
-			instance.setAccessToken((outChars != null) ? new String(outChars) : null);
+			instance.setAccessToken((text != null) ? new String(text) : null);
 		}
 		
 		return 0;
@@ -315,27 +315,27 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 
     		// The database paths come from replacing "/cache" in the cache dir path with the
     		// databases folder.
-    		File  etcDir       = GameLet.instance.getCacheDir();
-    		File  webDb1       = new File(FileUtils.stripTrailingSlash(etcDir.getAbsolutePath()).replace("/cache", "/databases/webview.db"));
-    		File  webDb2       = new File(FileUtils.stripTrailingSlash(etcDir.getAbsolutePath()).replace("/cache", "/databases/webviewCache.db"));
+    		File  cacheDir       = GameLet.instance.getCacheDir();
+    		File  webViewDb      = new File(FileUtils.stripTrailingSlash(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webview.db"));
+    		File  webViewCacheDb = new File(FileUtils.stripTrailingSlash(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webviewCache.db"));
     		
-    		if(webDb1.exists())
+    		if(webViewDb.exists())
     		{
-            	webDb1.delete();    			
+            	webViewDb.delete();    			
     		}
     		else
     		{
     			GameDebug.logWarning("No webview DB to delete.");
     		}
 
-    		if(webDb2.exists())
+    		if(webViewCacheDb.exists())
     		{
-    			webDb2.delete();
+    			webViewCacheDb.delete();
     		}
     		else
     		{
@@ -344,7 +344,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -370,7 +370,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 4, null);
 			state = 4;
 		}
 		else if (state == 7)
@@ -389,12 +389,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -414,12 +414,12 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		
 		if (state == 2)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			state = 5;
 		}
 		else if (state == 3)
 		{
-			GluJNI.sendFacebookEvent(4, 6, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 6, null);
 			state = 4;	
 		}
 		else if (state == 7)
@@ -454,10 +454,10 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
     // ----------------------------------------------------------------------------------------
-	public void sendPicture(String extraInfo)
+	public void sendPicture(String friendName)
 	{
-		// pictureCache is keyed by extraInfo; a miss sends event 10 with no payload.
-		String uid = (String) pictureCache.get(extraInfo);
+		// pictureCache maps a friend's name to the uid; a miss sends event 10 with no payload.
+		String uid = (String) pictureCache.get(friendName);
 		GluJNI.sendFacebookEvent(10, 0, (uid == null) ? null : FileUtils.encodeUtf8(uid, true));
 	}
 	
@@ -511,7 +511,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 		else
 		{
 			GameDebug.logWarning("FB connect login attempt when online play disabled. (not necessarily a bug)");
-			GluJNI.sendFacebookEvent(4, 5, (byte[]) null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
         	GameDebug.logWarning("FB logout exception (probably harmless): " + e);
         }
         
-        GluJNI.sendFacebookEvent(4, 4, (byte[]) null);
+        GluJNI.sendFacebookEvent(4, 4, null);
 	}
 	
 
@@ -623,7 +623,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 
 	
 	// ----------------------------------------------------------------------------------------
-	public void submitQueuedFeed2()
+	public void submitQueuedFeed()
 	{
 		// Posting needs a body and a logged-in state; the post is handed to the handler's message
 		// 1.
@@ -651,7 +651,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 	
 	
 	// ----------------------------------------------------------------------------------------
-	public void submitQueuedFriendFeed2()
+	public void submitQueuedFriendFeed()
 	{
 		if (queuedFriendMessage == null || queuedFriendUid == null)
 		{
@@ -758,8 +758,8 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 				String size = pair.key;
 				// Files are cached per size as uid_size and then copied to uid plus extension for
 				// native code.
-				String uid2 = uid + "_" + size;
-				String ext  = findCachedPicture(basePath, uid2, expirationTime);
+				String sizedUid = uid + "_" + size;
+				String ext  = findCachedPicture(basePath, sizedUid, expirationTime);
 				
 				if (ext == null)
 				{
@@ -791,7 +791,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 						if (type == -1991225785 || type == 65496)
 						{
 							ext = FileUtils.getImageExtension(type);
-							dest = new File(basePath + uid2 + ext);
+							dest = new File(basePath + sizedUid + ext);
 						}
 						else if (type == 1195984440)
 						{
@@ -847,7 +847,7 @@ public class FacebookConnect extends Thread implements Facebook.DialogListener
 				
 				if (ext != null)
 				{
-					File source = new File(basePath + uid2 + ext);
+					File source = new File(basePath + sizedUid + ext);
 					if (FileUtils.copyFile(source, new File(basePath + uid + ext)))
 					{
 						GameDebug.logWarning("Copied successfully for native. OLD=" + source.getAbsolutePath() + "  NEW=" + source.getAbsolutePath());

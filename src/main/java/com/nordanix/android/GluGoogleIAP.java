@@ -84,7 +84,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	 * Sends queued requests in order and removes each one only after it is sent. On the first send
 	 * failure, it rebinds and leaves that request at the head so the next setMode tick retries it.
 	 */
-	private	void runPendingRequests2()
+	private	void runPendingRequests()
 	{
 		GameDebug.logWarning("runPendingRequests()");
 		int maxStartId = -1;
@@ -97,9 +97,9 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 					if(request.sendRequest())
 					{
 						pendingRequests.remove();
-						if(maxStartId < request.getApiVersion())
+						if(maxStartId < request.getStartId())
 						{
-							maxStartId = request.getApiVersion();
+							maxStartId = request.getStartId();
 						}
 					}
 					else
@@ -112,10 +112,10 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 				else
 				{
 					// The service is stopped only if at least one request went out. The highest
-					// getApiVersion value seen is passed to stopSelf.
+					// start id seen is passed to stopSelf.
 					if(maxStartId >= 0)
 					{
-						GameDebug.logWarning((new StringBuilder()).append("stopping service, startId: ").append(maxStartId).toString());
+						GameDebug.logWarning("stopping service, startId: " + maxStartId);
 						stopSelf(maxStartId);
 					}
 					GameDebug.logWarning("end runPendingRequests()");
@@ -160,7 +160,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 				}
 			} catch(SecurityException securityexception)
 			{
-				GameDebug.logWarning((new StringBuilder()).append("Security exception: ").append(securityexception).toString());
+				GameDebug.logWarning("Security exception: " + securityexception);
 			} 
 			return false;
 		}
@@ -233,7 +233,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		} 
     }
 	
-	private void handleCommand2(Intent intent, int handle)
+	private void handleCommand(Intent intent, int handle)
 	{
 		if(intent == null)
 		{
@@ -299,7 +299,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	final void requestPurchase(String productId)
     {
         String query;
-        GameDebug.logWarning((new StringBuilder()).append("Requesting purchase for ").append(productId).toString());
+        GameDebug.logWarning("Requesting purchase for " + productId);
         if(GameDebug.logSink.productOverride != null)
         {
             GameDebug.fail("No hack for you!");
@@ -543,7 +543,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	@Override
 	public String getIdentifier()
 	{
-		return IapManager.getDelimiter("en", "US");
+		return IapManager.getCurrencySymbol("en", "US");
 	}
 
 	@Override
@@ -563,7 +563,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 	{
         if(pendingRequests.peek() != null)
         {
-			runPendingRequests2();
+			runPendingRequests();
 		} else
         if(!restoreNeeded && billingSupported && initialized)
         {
@@ -776,7 +776,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 					purchaseCountdown = PURCHASE_TIMEOUT;
 					purchaseState = 0;
 					
-					purchaseThread = (Thread)new PurchaseThread(this);
+					purchaseThread = new PurchaseThread(this);
 					purchaseThread.start();
 				}
 			}
@@ -838,7 +838,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, KeyValue
 		// system before that are dropped.
 		if(instance != null && GameLet.instance != null)
 		{
-			handleCommand2(intent, startId);
+			handleCommand(intent, startId);
 		}
 		else
 		if(GameLet.instance != null)

@@ -27,14 +27,14 @@ class UserInfoCallback extends JsonRequestListener
 
 			GameDebug.logWarning("uid = " + userId + ", name = " + userName);
 
-			final byte[] userIdUtf8 = FileUtils.toBytes(userId);
+			final byte[] userIdBytes = FileUtils.toBytes(userId);
 			final byte[] nameUtf8 = FileUtils.encodeUtf8(userName, true);
 
 			// Id and name are sent before the status call so native code has them when the status
 			// arrives.
-			GluJNI.sendFacebookEvent(6, 0, userIdUtf8);
+			GluJNI.sendFacebookEvent(6, 0, userIdBytes);
 			GluJNI.sendFacebookEvent(8, 0, nameUtf8);
-			GluJNI.sendFacebookEvent(4, 1, (byte[])null);
+			GluJNI.sendFacebookEvent(4, 1, null);
 
 			onFinish(true);
 		} // try 
@@ -52,7 +52,7 @@ class UserInfoCallback extends JsonRequestListener
 	{
 		if (!ok)
 		{
-			GluJNI.sendFacebookEvent(4, 5, (byte[])null);
+			GluJNI.sendFacebookEvent(4, 5, null);
 			FacebookConnect.state = 5;
 		} // if
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads, offers, analytics and install tracking (issue 9), called as the game calls them. */
+/** Ads, offers, analytics and install tracking, called as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {
@@ -198,7 +198,7 @@ public class AdsTest
 		// A build with AppCircle: its install tracking starts as GameLet starts it. The install
 		// count request goes to the outside host, which this closed network cannot reach.
 		BuildSettings.appCircleEnabled = true;
-		AppCircleInstalls.instance.start2();
+		AppCircleInstalls.instance.start();
 		join(WorkerThread.class);
 		assertEquals(0, tapjoy(20, 0));
 		assertEquals(0, tapjoy(14, 0));
