@@ -219,7 +219,7 @@ public class AdManager {
 				setAdVisibility( arg );
 			}
 			else if( command == 3 ) { 
-				result = getStatus();
+				result = getBannerWidth();
 			}
 			else if( command == 4 ) {
 				pauseAds();
@@ -255,7 +255,7 @@ public class AdManager {
 				result = isBannerReady() ? 1 : 0;
 			}
 			else if( command == 16 ) {
-				result = getAdState();
+				result = getBannerHeight();
 			}
 			else if( command == 17 ) {
 				setLayoutMode(arg);
@@ -307,8 +307,8 @@ public class AdManager {
 		return adStateName;
 	}
 	
-	public static int getAdState() {
-		return currentProvider.getIndex();
+	public static int getBannerHeight() {
+		return currentProvider.getBannerHeight();
 	}
 	
 	public static void setAdFlag( int adFlag ) {
@@ -334,7 +334,7 @@ public class AdManager {
 	}
 
 	public static int isBannerLoaded() {
-		return primaryProvider.getIndex();
+		return primaryProvider.getBannerHeight();
 	}
 
 	public static boolean isBannerReady() {
@@ -354,7 +354,7 @@ public class AdManager {
 	}
 	
 	public static int getPrimaryStatus() {
-		return primaryProvider.getLayer();
+		return primaryProvider.getLargeAdWidth();
 	}
 	
 	public static int updateAds( final int duration ) {
@@ -368,7 +368,7 @@ public class AdManager {
 		
 		while( k < 5 )
 		{
-			((ControllerBase)providers.elementAt(k)).getLevel( duration );
+			((ControllerBase)providers.elementAt(k)).tick( duration );
 			
 			k++;
 		}
@@ -453,13 +453,13 @@ public class AdManager {
 		ControllerBase selectedAdProvider = ((ControllerBase)providers.elementAt(adProviderIndex));
 		
 		// The overlay view is swapped before currentProvider changes.
-		GluCanvasOverlayGroup.instance.changeView(1, selectedAdProvider.getViewA());
-		GluCanvasOverlayGroup.instance.centerView(1, selectedAdProvider.getCount(), selectedAdProvider.getIndex());
+		GluCanvasOverlayGroup.instance.changeView(1, selectedAdProvider.getBannerView());
+		GluCanvasOverlayGroup.instance.centerView(1, selectedAdProvider.getBannerWidth(), selectedAdProvider.getBannerHeight());
 		
 		// Initialize to the previous state
 		currentProvider = selectedAdProvider;
 		
-		selectedAdProvider.setState(previousProvider.mapKey( 0 ));
+		selectedAdProvider.setState(previousProvider.getAdState( 0 ));
 		selectedAdProvider.phase = previousProvider.phase;
 		selectedAdProvider.timer = previousProvider.timer;
 		selectedAdProvider.flags = previousProvider.flags;
@@ -468,11 +468,11 @@ public class AdManager {
 	}
 	
 	public static int getProviderStatus( int status ) {
-		return currentProvider.mapKey( status );
+		return currentProvider.getAdState( status );
 	}
 	
-	public static int getStatus() {
-		return currentProvider.getCount();
+	public static int getBannerWidth() {
+		return currentProvider.getBannerWidth();
 	}
 	
 	public static void onEvent( int event ) {
@@ -500,15 +500,15 @@ public class AdManager {
 	}
 	
 	public static View getPrimaryView() {
-		return primaryProvider.getViewC();
+		return primaryProvider.getInlineView();
 	}
 	
  	public static View getFullscreenView() {
- 		return currentProvider.getViewB( );
+ 		return currentProvider.getFullscreenView( );
  	}
  	
 	public static View getBannerView() {
-		return currentProvider.getViewA( );
+		return currentProvider.getBannerView( );
 	}
 	
 	public static void showAds() {

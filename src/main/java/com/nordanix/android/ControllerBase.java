@@ -52,29 +52,29 @@ public abstract class ControllerBase {
 	
 	public abstract void setState(int state);
 	
-	public abstract int getLevel(int page);
+	public abstract int tick(int elapsed);
 	
-	public abstract int getMode();
+	public abstract int getLargeAdHeight();
 	
 	public abstract void reset();
 	
-	public abstract int mapKey(int keyCode);
+	public abstract int getAdState(int key);
 	
-	public abstract View getViewA();
+	public abstract View getBannerView();
 	
-	public abstract View getViewB();
+	public abstract View getFullscreenView();
 	
-	public abstract View getViewC();
+	public abstract View getInlineView();
 	
-	public abstract int getLayer();
+	public abstract int getLargeAdWidth();
 	
-	public abstract int getCount();
+	public abstract int getBannerWidth();
 	
 	public abstract boolean isDone();
 	
 	public abstract boolean isActive();
 	
-	public abstract int getIndex();
+	public abstract int getBannerHeight();
 	
 	public abstract void clear();
 	

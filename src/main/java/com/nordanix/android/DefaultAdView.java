@@ -29,7 +29,7 @@ public class DefaultAdView extends ControllerBase {
 	}
 	
 	@Override
-	public int mapKey(int key) {
+	public int getAdState(int key) {
 		return adState;
 	}
 	
@@ -50,7 +50,7 @@ public class DefaultAdView extends ControllerBase {
 		if (GameView.instance == null) {
 			return;
 		}
-		// A request during the transition delay waits in timer until getLevel runs it.
+		// A request during the transition delay waits in timer until tick runs it.
 		if (phase > 0) {
 			timer = state;
 			return;
@@ -69,13 +69,13 @@ public class DefaultAdView extends ControllerBase {
 			GluCanvasOverlayGroup.instance.setViewVisible(4, false);
 			GluCanvasOverlayGroup.instance.setViewVisible(3, false);
 			GluCanvasOverlayGroup.instance.setViewVisible(1, true);
-			GluCanvasOverlayGroup.instance.centerView(1, getCount(), getIndex());
+			GluCanvasOverlayGroup.instance.centerView(1, getBannerWidth(), getBannerHeight());
 		}
 		adState = state;
 	}
 	
 	@Override
-	public int getLevel(int time) {
+	public int tick(int time) {
 		if (GameView.instance == null) {
 			return 1;
 		}
@@ -101,33 +101,33 @@ public class DefaultAdView extends ControllerBase {
 	}
 	
 	@Override
-	public View getViewA() {
+	public View getBannerView() {
 		return bannerView;
 	}
 	
 	@Override
-	public View getViewB() {
+	public View getFullscreenView() {
 		return fullscreenView;
 	}
 	
 	@Override
-	public View getViewC() {
+	public View getInlineView() {
 		// No inline ad before the game view.
 		return null;
 	}
 	
 	@Override
-	public int getLayer() {
+	public int getLargeAdWidth() {
 		return 1;
 	}
 	
 	@Override
-	public int getMode() {
+	public int getLargeAdHeight() {
 		return 1;
 	}
 	
 	@Override
-	public int getCount() {
+	public int getBannerWidth() {
 		return FileUtils.scaleTo320(320);
 	}
 	
@@ -142,7 +142,7 @@ public class DefaultAdView extends ControllerBase {
 	}
 	
 	@Override
-	public int getIndex() {
+	public int getBannerHeight() {
 		return FileUtils.scaleTo320(50);
 	}
 	

@@ -73,7 +73,7 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public int mapKey(int key) {
+	public int getAdState(int key) {
 		return adState;
 	}
 
@@ -87,7 +87,7 @@ public class GoogleAdsController extends ControllerBase {
 
 	@Override
 	public void setState(int state) {
-		// State is forced to 1 so callers reading mapKey or isDone see a hidden ad rather than a
+		// State is forced to 1 so callers reading getAdState or isDone see a hidden ad rather than a
 		// stale one.
 		if (!BuildSettings.adsEnabled) {
 			adState = 1;
@@ -99,7 +99,7 @@ public class GoogleAdsController extends ControllerBase {
 		}
 		if (GameView.instance != null) {
 			// While a transition delay is still running, the request is parked in timer and
-			// applied by getLevel when phase reaches zero.
+			// applied by tick when phase reaches zero.
 			if (phase > 0) {
 				timer = state;
 				return;
@@ -125,9 +125,9 @@ public class GoogleAdsController extends ControllerBase {
 					GluCanvasOverlayGroup.instance.setViewVisible(3, false);
 					
 					GluCanvasOverlayGroup.instance.setViewVisible(1, true);
-					GluCanvasOverlayGroup.instance.centerView(1, this.getCount(), this.getIndex());
+					GluCanvasOverlayGroup.instance.centerView(1, this.getBannerWidth(), this.getBannerHeight());
 					GluCanvasOverlayGroup.instance.requestHide();
-					// Rotation period in milliseconds, counted down by getLevel: 30000 ms is 30 s
+					// Rotation period in milliseconds, counted down by tick: 30000 ms is 30 s
 					// between banner refreshes.
 					rotateTimer = 1000 * 30;
 					break;
@@ -140,7 +140,7 @@ public class GoogleAdsController extends ControllerBase {
 					GluCanvasOverlayGroup.instance.setViewVisible(2, true);
 					GluCanvasOverlayGroup.instance.setViewVisible(4, true);
 					GluCanvasOverlayGroup.instance.setViewVisible(3, true);
-					GluCanvasOverlayGroup.instance.centerView(3, this.getCount(), FileUtils.scaleTo320(250));
+					GluCanvasOverlayGroup.instance.centerView(3, this.getBannerWidth(), FileUtils.scaleTo320(250));
 					GluCanvasOverlayGroup.instance.requestShow();
 					// 45000 ms, so the large ad is re-shown every 45 s while state 7 holds.
 					largeAdTimer = 1000 * 45;
@@ -162,7 +162,7 @@ public class GoogleAdsController extends ControllerBase {
 				inlineAdView.setVisibility(View.VISIBLE);
 				inlineAdView.a(largeAdRequest);
 				adDelay = FileUtils.scaleTo320(250);
-				// 25 s later getLevel cycles the state through 1 back to 7 to load a new large ad.
+				// 25 s later tick cycles the state through 1 back to 7 to load a new large ad.
 				smallAdTimer  = 1000 * 25;
 				break;
 			default:
@@ -173,7 +173,7 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public int getLevel(int elapsed) {
+	public int tick(int elapsed) {
 		if (GameView.instance == null) {
 			if (smallAdTimer > 0 && adState == 7) {
 				smallAdTimer -= elapsed;
@@ -226,7 +226,7 @@ public class GoogleAdsController extends ControllerBase {
 	public void reset() {
 		GameDebug.logWarning("~~ createAds()");
 		copyKeywords();
-		// The inline view is created even with ads disabled so getViewC never returns null after
+		// The inline view is created even with ads disabled so getInlineView never returns null after
 		// reset.
 		inlineAdView = new GoogleAdView(GameLet.instance);
 		inlineAdView.setId(4342343);
@@ -250,29 +250,29 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public View getViewA() {
+	public View getBannerView() {
 		return smallAdView;
 	}
 
 	@Override
-	public View getViewB() {
+	public View getFullscreenView() {
 		return largeAdView;
 	}
 
 	@Override
-	public View getViewC() {
+	public View getInlineView() {
 		return inlineAdView;
 	}
 
 	@Override
-	public int getLayer() {
+	public int getLargeAdWidth() {
 		// Sizes are 320-based design units scaled to the screen: 300 by 250 for the large ad, 320
 		// by 50 for the banner.
 		return FileUtils.scaleTo320(300);
 	}
 
 	@Override
-	public int getMode() {
+	public int getLargeAdHeight() {
 		return FileUtils.scaleTo320(250);
 	}
 
@@ -293,7 +293,7 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public int getCount() {
+	public int getBannerWidth() {
 		return FileUtils.scaleTo320(320);
 	}
 
@@ -308,7 +308,7 @@ public class GoogleAdsController extends ControllerBase {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getBannerHeight() {
 		return FileUtils.scaleTo320(50);
 	}
 

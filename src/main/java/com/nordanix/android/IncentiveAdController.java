@@ -59,7 +59,7 @@ public class IncentiveAdController extends ControllerBase {
 	}
 	
 	@Override
-	public int mapKey(int mode) {
+	public int getAdState(int mode) {
 		return adState;
 	}
 
@@ -104,7 +104,7 @@ public class IncentiveAdController extends ControllerBase {
 				GluCanvasOverlayGroup.instance.setViewVisible(4, false);
 				GluCanvasOverlayGroup.instance.setViewVisible(3, false);
 				GluCanvasOverlayGroup.instance.setViewVisible(1, true);
-				GluCanvasOverlayGroup.instance.centerView(1, this.getCount(), this.getIndex());
+				GluCanvasOverlayGroup.instance.centerView(1, this.getBannerWidth(), this.getBannerHeight());
 				GluCanvasOverlayGroup.instance.requestHide();
 				//Reset rotate timer if not reset somewhere else
 				if(rotateTimer <= 0)
@@ -118,7 +118,7 @@ public class IncentiveAdController extends ControllerBase {
 	}
 
 	@Override
-	public int getLevel(int gameTime) {	
+	public int tick(int gameTime) {	
 		if (GameView.instance == null)
 			return 1;
 		if(incentiveMode == 1) {
@@ -216,12 +216,12 @@ public class IncentiveAdController extends ControllerBase {
 	}
 
 	@Override
-	public View getViewA() {
+	public View getBannerView() {
 		return tapjoyAd;
 	}
 
 	@Override
-	public View getViewB() {
+	public View getFullscreenView() {
 		if (placeholderView == null) {
 			placeholderView = new View(GameLet.instance);
 		}
@@ -229,24 +229,24 @@ public class IncentiveAdController extends ControllerBase {
 	}
 
 	@Override
-	public View getViewC() {
+	public View getInlineView() {
 		// This controller has no third view, so callers must handle null.
 		GameDebug.logSerious("no res view for tapjoy feature");
 		return null;
 	}
 
 	@Override
-	public int getLayer() {
+	public int getLargeAdWidth() {
 		return 1;
 	}
 
 	@Override
-	public int getMode() {
+	public int getLargeAdHeight() {
 		return 1;
 	}
 
 	@Override
-	public int getCount() {
+	public int getBannerWidth() {
 		return tapjoyAd.scaledWidth();
 	}
 
@@ -261,7 +261,7 @@ public class IncentiveAdController extends ControllerBase {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getBannerHeight() {
 		return tapjoyAd.scaledHeight();
 	}
 

@@ -17,7 +17,7 @@ public class PlaceholderPanel extends ControllerBase {
     }
 
     @Override
-    public int mapKey(int androidKey) {
+    public int getAdState(int key) {
         return 1;
     }
 
@@ -34,7 +34,7 @@ public class PlaceholderPanel extends ControllerBase {
     }
 
     @Override
-    public int getLevel(int levelType) {
+    public int tick(int elapsed) {
         return 0;
     }
 
@@ -47,27 +47,27 @@ public class PlaceholderPanel extends ControllerBase {
     }
 
     @Override
-    public View getViewA() {
+    public View getBannerView() {
         return firstView;
     }
 
     @Override
-    public View getViewB() {
+    public View getFullscreenView() {
         return secondView;
     }
 
     @Override
-    public View getViewC() {
+    public View getInlineView() {
         return thirdView;
     }
 
     @Override
-    public int getLayer() {
+    public int getLargeAdWidth() {
         return 1;
     }
 
     @Override
-    public int getMode() {
+    public int getLargeAdHeight() {
         return 1;
     }
 
@@ -80,7 +80,7 @@ public class PlaceholderPanel extends ControllerBase {
     }
 
     @Override
-    public int getCount() {
+    public int getBannerWidth() {
         return 1;
     }
 
@@ -95,7 +95,7 @@ public class PlaceholderPanel extends ControllerBase {
     }
 
     @Override
-    public int getIndex() {
+    public int getBannerHeight() {
         return 0;
     }
 
