@@ -3,15 +3,15 @@ package com.nordanix.android;
 /**
  * Per-device tables read by GameLet.selectLibrary, updateSmallScreenFlag and selectDeviceLibrary.
  * A null table means "no variants": this build has one game library (GameLet.libraryPath) and one
- * data file (GameLet.dataFileName, resFileSize, resFileId, resFileUrlKey), so only the screen
+ * data file (GameLet.dataFileName, resFileChecksum, resFileSize, resFileUrlKey), so only the screen
  * tiers and the special files are given.
  */
 public class DeviceTable
 {
 	// Library variants: index 0 with ATITC textures, 1 for small (HVGA) screens.
 	public static String[] libraryNames = null;
+	public static long[] libraryFileChecksums = null;
 	public static long[] libraryFileSizes = null;
-	public static long[] libraryFileIds = null;
 
 	// Slot -> data index. Slots 0-3 are the screen tiers (min side <=320, <=540, <1280, >=1280);
 	// slots 4-7, 8-11 and 12-15 the same tiers for the texture-format variants (atitcSupported,
@@ -20,8 +20,8 @@ public class DeviceTable
 	public static int[] tierIndexes = { 0, 1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	// Data-file variants by data index.
+	public static long[] dataFileChecksums = null;
 	public static long[] dataFileSizes = null;
-	public static long[] dataFileIds = null;
 	public static String[] resFileUrlKeys = null;
 
 	// Special files by data index: the files one download stream is split into (in the folder of

@@ -1842,18 +1842,18 @@ public class FileUtils {
         {
             long size = fileToCheckSum.length();
             
-            if (size != GameLet.resFileId)
+            if (size != GameLet.resFileSize)
             {
-                GameDebug.logWarning("File size check failed. Is " + size + ", expected " + GameLet.resFileId);
+                GameDebug.logWarning("File size check failed. Is " + size + ", expected " + GameLet.resFileSize);
                 
-                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileId));
+                return String.format(getString(R.string.IDS_CHECKSUM_FAILED_SIZE), Long.valueOf(size), Long.valueOf(GameLet.resFileSize));
             }
             
             long cs = GluJNI.computeChecksum(fileToCheckSum.getAbsolutePath(), (int)size, 0x400, 0x20000);
             
-            GameDebug.logWarning("Checksum result: " + cs + "   expected: " + GameLet.resFileSize);
+            GameDebug.logWarning("Checksum result: " + cs + "   expected: " + GameLet.resFileChecksum);
             
-            if (cs != GameLet.resFileSize)
+            if (cs != GameLet.resFileChecksum)
             {
                 return String.format(getString(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), Long.valueOf(cs));
             }

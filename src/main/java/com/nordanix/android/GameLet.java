@@ -35,8 +35,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
     public static String resFileUrlKey = "Glu-Res-File-URL";
     // properties key of the special files' URL (one stream holding all specialFiles)
     public static String specialResFileUrlKey = "Glu-Special-Res-File-URL";
-    public static long resFileSize = 202554746L;
-    public static long resFileId = 84145L;
+    public static long resFileChecksum = 202554746L;
+    public static long resFileSize = 84145L;
     public boolean engineReady;
     public static GameLet instance = null;
 
@@ -180,8 +180,8 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
             if (lib != -1) {
                 libraryPath = new String(DeviceTable.libraryNames[lib]);
                 resFileUrlKey = resFileUrlKey + "-" + lib;
+                resFileChecksum = DeviceTable.libraryFileChecksums[lib];
                 resFileSize = DeviceTable.libraryFileSizes[lib];
-                resFileId = DeviceTable.libraryFileIds[lib];
             }
         }
 
@@ -839,10 +839,10 @@ public class GameLet extends Activity implements DialogInterface.OnClickListener
 
         screenTier = DeviceTable.tierIndexes[screenTier];
 
-        if (DeviceTable.dataFileSizes != null) {
+        if (DeviceTable.dataFileChecksums != null) {
             dataFileName = dataFileNames[screenTier];
+            resFileChecksum = DeviceTable.dataFileChecksums[screenTier];
             resFileSize = DeviceTable.dataFileSizes[screenTier];
-            resFileId = DeviceTable.dataFileIds[screenTier];
             resFileUrlKey = DeviceTable.resFileUrlKeys[screenTier];
         }
 

@@ -183,7 +183,7 @@ public class ResFileDownloadView extends View {
     
     // Without useSpecialFile the main data file is what gets downloaded (STATE_DOWNLOADING).
     if (!useSpecialFile) {
-      retVal += (int) GameLet.resFileId;
+      retVal += (int) GameLet.resFileSize;
     } else if (ResourceDownloader.instance.hasSpecialFiles()) {
       retVal += ResourceDownloader.instance.getExpectedSize();
     }

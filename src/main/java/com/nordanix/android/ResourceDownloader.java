@@ -110,9 +110,8 @@ public class ResourceDownloader {
 
       byte[] sharedBuffer = new byte[4092];
       long availBytes = 0;
-      // GameLet.resFileId is used here as the total byte size of the main file. Example: size
-      // 1,000,000 with 400,000 on disk needs 600,000 bytes.
-      long expectedBytes = (GameLet.resFileId - startOffset);
+      // The bytes still to come: of a main file of 1,000,000 bytes with 400,000 on disk, 600,000.
+      long expectedBytes = (GameLet.resFileSize - startOffset);
       if (special) expectedBytes = (getExpectedSize() - startOffset);
 
       // A block count of 0 means StatFs gave no usable figures, so space is probed by writing
@@ -199,7 +198,7 @@ public class ResourceDownloader {
           // back before comparing with the full size. On 200 the body is the whole file.
           checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == getExpectedSize();
         } else if (type == 0) {
-          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == GameLet.resFileId;
+          checkPassed = ((statusCode == HttpURLConnection.HTTP_PARTIAL ? startOffset : 0) + content_length) == GameLet.resFileSize;
         } else {
           checkPassed = true;
         }
@@ -324,7 +323,7 @@ public class ResourceDownloader {
           } catch (IOException ioe) {
             // Assume the disk is full.
             errorMessage = String.format(FileUtils.getString(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE),
-                FileUtils.formatWithCommas(GameLet.resFileId));
+                FileUtils.formatWithCommas(GameLet.resFileSize));
             try {
               output.close();
               output = null;

@@ -134,15 +134,15 @@ public class DownloadTest
 	public void interruptedMainFileIsResumedCheckedThenTheSpecialFilesFollow() throws IOException
 	{
 		// an earlier run kept part of the main data file and marked the download complete
-		byte[] main = new byte[(int) GameLet.resFileId];
+		byte[] main = new byte[(int) GameLet.resFileSize];
 		new Random(3).nextBytes(main);
 		Files.write(new File(served, GameLet.dataFileName).toPath(), main);
 		Files.write(new File(save, GameLet.dataFileName).toPath(), Arrays.copyOf(main, 30000));
 		Files.write(new File(save, "dlstatus.dat").toPath(), new byte[] { 1 });
-		long checksum = GameLet.resFileSize;
+		long checksum = GameLet.resFileChecksum;
 		CRC32 crc = new CRC32();
 		crc.update(main);
-		GameLet.resFileSize = crc.getValue();
+		GameLet.resFileChecksum = crc.getValue();
 		try
 		{
 			host = Host.start();
@@ -159,7 +159,7 @@ public class DownloadTest
 		}
 		finally
 		{
-			GameLet.resFileSize = checksum;
+			GameLet.resFileChecksum = checksum;
 		}
 	}
 

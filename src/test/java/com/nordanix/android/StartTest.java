@@ -71,8 +71,8 @@ public class StartTest extends HostedTest
 	public void oneEntryLibraryTableLinksTheDefaultLibrary()
 	{
 		DeviceTable.libraryNames = new String[] { "libspacebros_atitc.so" };
+		DeviceTable.libraryFileChecksums = new long[] { 1L };
 		DeviceTable.libraryFileSizes = new long[] { 1L };
-		DeviceTable.libraryFileIds = new long[] { 1L };
 		try
 		{
 			host = Host.start();
@@ -84,8 +84,8 @@ public class StartTest extends HostedTest
 		finally
 		{
 			DeviceTable.libraryNames = null;
+			DeviceTable.libraryFileChecksums = null;
 			DeviceTable.libraryFileSizes = null;
-			DeviceTable.libraryFileIds = null;
 		}
 	}
 

@@ -69,7 +69,7 @@ public class Host
 		File save = RuntimeEnvironment.getApplication().getDir("save", 0);
 		try
 		{
-			writeFile(new File(save, GameLet.dataFileName), new byte[(int) GameLet.resFileId]);
+			writeFile(new File(save, GameLet.dataFileName), new byte[(int) GameLet.resFileSize]);
 			for (int t = 0; t < DeviceTable.specialFileTable.length; t++)
 				for (int i = 0; i < DeviceTable.specialFileTable[t].length; i++)
 					writeFile(new File(save, DeviceTable.specialFileTable[t][i]), new byte[DeviceTable.specialFileSizeTable[t][i]]);
